@@ -33,6 +33,7 @@ public class DebugCfgActivity extends BaseActivity implements View.OnClickListen
 			// Each selection changes the active server at once and persists it under "ip_url",
 			// which restoreStatus reads back on the next start.
 			Config.IP_ADDRESS = urls.get(position);
+			Config.followIpAddress();
 			SharedPreferences.Editor editor = mShareProfile.edit(); 
 			editor.putString("ip_url",Config.IP_ADDRESS);
 			editor.commit();
@@ -83,6 +84,7 @@ public class DebugCfgActivity extends BaseActivity implements View.OnClickListen
 		// nothing was saved, the default is the empty string. The spinner's selection callback can
 		// later overwrite it with whichever item is shown.
 		Config.IP_ADDRESS = portname;
+		Config.followIpAddress();
 	}
 
 	@Override

@@ -78,6 +78,7 @@ public class FlashActivity extends ADBaseActivity implements Animation.Animation
                 Config.IP_ADDRESS = portname;
             else
                 Config.IP_ADDRESS = "https://apitest.app.example";
+            Config.followIpAddress();
         }
 
     }

@@ -89,6 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 Config.IP_ADDRESS = "https://apitest.example";
             }
+            Config.followIpAddress();
             mBtnDebug.setVisibility(View.VISIBLE);
         } else {
             mBtnDebug.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.obverix.rantplus.activities.mall.MallActivity;
+import com.obverix.rantplus.activities.cloud.CloudMallIndexActivity;
 import com.obverix.rantplus.config.Config;
 
 /**
@@ -49,7 +49,7 @@ public class MainTabActivity extends TabActivity {
 		mTabHost = getTabHost();
 		// The order of these addTab calls fixes the indices that setActivity and the listener pass
 		// to setCurrentTab.
-		this.mTabHost.addTab(this.mTabHost.newTabSpec("mall").setIndicator("0").setContent(new Intent(this, MallActivity.class)));
+		this.mTabHost.addTab(this.mTabHost.newTabSpec("mall").setIndicator("0").setContent(new Intent(this, CloudMallIndexActivity.class)));
 		this.mTabHost.addTab(this.mTabHost.newTabSpec("myrestaurant").setIndicator("1").setContent(new Intent(this, MainActivity.class)));
 		
 		TabWidget tabing = this.mTabHost.getTabWidget();

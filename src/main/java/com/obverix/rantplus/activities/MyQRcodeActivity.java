@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.zaltavo.utils.ADImageLoader;
 import com.zaltavo.widgets.ADRoundImageView;
-import com.google.adzxing.BarcodeFormat;
-import com.google.adzxing.MultiFormatWriter;
-import com.google.adzxing.WriterException;
-import com.google.adzxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.obverix.rantplus.base.BaseActivity;
 import com.obverix.rantplus.config.Config;
 

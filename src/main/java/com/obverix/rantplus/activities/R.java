@@ -616,6 +616,13 @@ public final class R {
         public static final int ADonDown = 0x7f0a0042;
         public static final int ADonLongPress = 0x7f0a0043;
         public static final int ADonMove = 0x7f0a0044;
+        public static final int btn_check = 0x7f0a01e0;
+        public static final int btn_location_hand = 0x7f0a01e1;
+        public static final int edit_account = 0x7f0a01e2;
+        public static final int edit_checkingcode = 0x7f0a01e3;
+        public static final int edit_pwd = 0x7f0a01e4;
+        public static final int edit_pwd_confirm = 0x7f0a01e5;
+        public static final int edit_restaurant_addr = 0x7f0a01e6;
         public static final int Img_button = 0x7f0a01ac;
         public static final int Rbtn_mall = 0x7f0a014a;
         public static final int Rbtn_myrestaurant = 0x7f0a014b;
@@ -1215,7 +1222,9 @@ public final class R {
         public static final int receivedtracking = 0x7f030071;
         public static final int receivinggoods = 0x7f030072;
         public static final int recovery = 0x7f030073;
+        public static final int regist = 0x7f03008f;
         public static final int registcomplete_panel = 0x7f030074;
+        public static final int registimprove = 0x7f030090;
         public static final int registone = 0x7f030075;
         public static final int registtwo = 0x7f030076;
         public static final int request = 0x7f030077;

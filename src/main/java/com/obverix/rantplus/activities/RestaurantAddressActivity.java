@@ -20,7 +20,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.google.gson.Gson;
-import com.obverix.rantplus.LocationApplication;
+import com.obverix.rantplus.activities.LocationApplication;
 import com.obverix.rantplus.R;
 import com.obverix.rantplus.base.BaseActivity;
 import com.obverix.rantplus.commonutils.ReqUtil;

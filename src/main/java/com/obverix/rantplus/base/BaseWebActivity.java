@@ -633,6 +633,7 @@ public class BaseWebActivity extends ADBaseWebActivity {
         // restoring any activity overwrites them for all screens.
         Config.isDebug = savedInstanceState.getBoolean("debug");
         Config.IP_ADDRESS = savedInstanceState.getString("ip_address");
+        Config.followIpAddress();
         Config.USER_TOKEN = savedInstanceState.getString("usertoken");
     }
 

@@ -25,7 +25,7 @@ import com.obverix.rantplus.activities.R;
 import com.obverix.rantplus.activities.SecuritySettingActivity;
 import com.obverix.rantplus.activities.cloud.CloudMallIndexActivity;
 import com.obverix.rantplus.activities.cloud.CloudMallTabActivity;
-import com.obverix.rantplus.activities.mall.ShopCartActivity;
+import com.obverix.rantplus.activities.cloud.CloudCartActivity;
 import com.obverix.rantplus.config.Config;
 import com.obverix.rantplus.utils.CommonUtil;
 import com.obverix.web.WebDetailActivity;
@@ -196,7 +196,7 @@ public class CommonPlugin extends ADPlugin {
 				}
 
 			} else if (activityname.equals("ShopCart")) {
-				Intent intent = new Intent(this.ctx, ShopCartActivity.class);
+				Intent intent = new Intent(this.ctx, CloudCartActivity.class);
 				this.ctx.startActivity(intent);
 			}
 		} catch (JSONException e) {
@@ -212,7 +212,7 @@ public class CommonPlugin extends ADPlugin {
 			String target = jObj.getString("target");
 			String title = jObj.getString("title");
 			target += "Activity";
-			Class clz = this.getClassByName("com.obverix.activities.office." + target);
+			Class clz = this.getClassByName("com.obverix.rantplus.activities." + target);
 			Intent intent = new Intent(this.ctx, clz);
 			intent.putExtra("url", url);
 			intent.putExtra("data", data);
