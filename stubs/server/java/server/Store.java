@@ -75,11 +75,11 @@ public class Store {
         return null;
     }
 
-    /** The rows of a table whose field has the value as text. */
+    /** The rows of a table whose field has the value as text (all rows for a null field). */
     public synchronized JsonArray findAll(String table, String field, String value) {
         JsonArray rows = new JsonArray();
         for (JsonObject row : table(table)) {
-            if (str(row, field).equals(value)) {
+            if (field == null || str(row, field).equals(value)) {
                 rows.add(row);
             }
         }

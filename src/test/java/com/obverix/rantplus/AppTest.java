@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.obverix.rantplus.config.Config;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +27,18 @@ public abstract class AppTest {
     protected static BackendServer server;
 
     @Before
-    public void pointAppAtServer() {
-        if (server == null) server = BackendServer.start(0);
-        server.store().reset();
+    public void pointAppAtServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_PHONE_STATE");
+        server = BackendServer.start(0);
         prefs().edit().putString("ip_url", server.baseUrl()).commit();
         Config.IP_ADDRESS = server.baseUrl();
+        Config.followIpAddress();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     protected static Context app() {
