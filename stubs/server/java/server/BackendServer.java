@@ -90,6 +90,10 @@ public class BackendServer {
     /** Every area's paths are registered here. */
     private void registerAreas() {
         AccountApi.register(this);
+        OrdersApi.register(this);
+        StockApi.register(this);
+        PayApi.register(this);
+        CloudApi.register(this);
     }
 
     /** Registers a path (any case); a path ending in "*" covers every path that starts with it. */

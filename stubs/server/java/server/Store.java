@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +46,24 @@ public class Store {
 
     /** A store fresh from the class path resource "/seed.json". */
     public static Store fromSeed() {
-        return new Store(new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8));
+        Store store = new Store(new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8));
+        for (String area : new String[] {"orders", "stock", "pay", "cloud"}) {
+            InputStream in = Store.class.getResourceAsStream("/seed-" + area + ".json");
+            if (in != null) {
+                store.add(new Store(new InputStreamReader(in, StandardCharsets.UTF_8)));
+            }
+        }
+        return store;
+    }
+
+    /** Adds another seed's tables and settings to this one. */
+    private void add(Store other) {
+        for (Map.Entry<String, List<JsonObject>> e : other.mTables.entrySet()) {
+            table(e.getKey()).addAll(e.getValue());
+        }
+        for (Map.Entry<String, JsonElement> e : other.mSettings.entrySet()) {
+            mSettings.add(e.getKey(), e.getValue());
+        }
     }
 
     /** A field as text, "" when absent or null. */
