@@ -55,6 +55,9 @@ public class ADStepper extends LinearLayout {
     private void addButton(String text, final int step) {
         Button b = new Button(getContext());
         b.setText(text);
+        // narrow buttons leave the value its room
+        b.setMinWidth(0);
+        b.setMinimumWidth(0);
         b.setOnClickListener(v -> setValue(Math.max(0, mValue + step)));
         addView(b, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }

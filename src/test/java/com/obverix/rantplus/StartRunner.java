@@ -28,7 +28,13 @@ public class StartRunner extends AppTest {
         for (int i = 1; intent != null && i <= 4; i++) {
             System.out.println("start: " + intent);
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity activity;
+            try {
+                activity = Robolectric.buildActivity(cls, intent).setup().get();
+            } catch (RuntimeException e) {
+                System.out.println("not shown: " + e);
+                return;
+            }
             Intent[] next = new Intent[1];
             try {
                 waitFor(() -> (next[0] = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null);

@@ -127,12 +127,11 @@ import java.util.Map;
             }.getType());
         if (data.isEmpty()) {
           ADToastS(getString(R.string.no_msg));
-        } else {
-          getTotalInfo(data);
-          filterList(data);
-          for (int i = 0; i < mAdapter.getGroupCount(); i++) {
-            mListView.expandGroup(i);
-          }
+        }
+        getTotalInfo(data);
+        filterList(data);
+        for (int i = 0; i < mAdapter.getGroupCount(); i++) {
+          mListView.expandGroup(i);
         }
 
         onRefresh();

@@ -48,7 +48,7 @@ public class RegistActivity extends BaseActivity implements PopRegistComplete.on
             String action = intent.getAction();
             if (action.equals(LocationApplication.ACTION_GETLOCATION_INGO)) {
                 String content = intent.getStringExtra(LocationApplication.MSG_LOCATION_INFO);
-                if (!content.equals("")) {
+                if (content != null && !content.equals("")) { // the broadcast carries a BDLocation, not this JSON
                     try {
                         JSONObject locationObj = new JSONObject(content);
                         mLocationInfo = (BaiduLocationInfo)ADUtils.bindData(locationObj, BaiduLocationInfo.class);

@@ -99,7 +99,7 @@ public class ReceivedTracking implements Comparator<ReceivedTracking>{
 	public int compare(ReceivedTracking lhs, ReceivedTracking rhs) {
 		long ltime = ADUtils.convertDateTimeToStamp(lhs.getDeliveryDate());
 	    long rtime = ADUtils.convertDateTimeToStamp(rhs.getDeliveryDate());
-	    return (int)(rtime - ltime);
+	    return Long.compare(rtime, ltime);
 	}
 	
 	

@@ -89,7 +89,7 @@ public class RequestTracking implements Parcelable,Comparator<RequestTracking>{
 	public int compare(RequestTracking lhs, RequestTracking rhs) {
 		long ltime = ADUtils.convertDateTimeToStamp(lhs.getCommitDate());
 	    long rtime = ADUtils.convertDateTimeToStamp(rhs.getCommitDate());
-	    return (int)(rtime - ltime);
+	    return Long.compare(rtime, ltime);
 	}
 	
 	public RequestTracking(){}

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.obverix.rantplus.activities.R;
+import com.obverix.rantplus.config.Config;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -26,12 +27,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * WeChat payment of a plain amount: gets a prepay id from WeChat Pay's unified order, then hands
+ * WeChat payment of a plain amount: gets a prepay id from the unified order at the back end
+ * (Config.IP_ADDRESS + "/pay/unifiedorder", which places it with WeChat Pay), then hands
  * the signed PayReq to WeChat. The result comes back through WXPayEntryActivity, which sends it on
  * as the Constants.WEIXIN_ACTION_RESULT_MSG broadcast.
  */
 public class WXPayUtil {
-    private static final String UNIFIED_ORDER_URL = "https://api.mch.weixin.qq.com/pay/unifiedorder";
     /** The merchant's WeChat Pay account: merchant id, API key and payment-notice address. */
     private static final String MCH_ID = "YOUR_MCH_ID";
     private static final String API_KEY = "YOUR_API_KEY";
@@ -106,11 +107,13 @@ public class WXPayUtil {
             xml.append('<').append(e.getKey()).append('>').append(e.getValue())
                     .append("</").append(e.getKey()).append('>');
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(UNIFIED_ORDER_URL).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(Config.IP_ADDRESS + "/pay/unifiedorder").openConnection();
         conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream();
-             Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
+        // the order is written before the answer is asked for (asking sends the request)
+        try (OutputStream out = conn.getOutputStream()) {
             out.write(xml.append("</xml>").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
             Matcher m = Pattern.compile("<prepay_id>(?:<!\\[CDATA\\[)?(.*?)(?:]]>)?</prepay_id>")
                     .matcher(in.useDelimiter("\\A").hasNext() ? in.next() : "");
             return m.find() ? m.group(1) : null;

@@ -160,7 +160,8 @@ public class CloudMallIndexActivity extends BaseWebActivity {
                 for (int i = 0; i < mCarsSource.size(); i++) {
                     final CarModel mObj = mCarsSource.get(i);
                     if(mObj.getOId().equals(carOid)){
-                        mCarsGroup.check(i);
+                        // check() reports the change twice and the second load drops the notice params
+                        ((RadioButton) mCarsGroup.getChildAt(i)).setChecked(true);
                         break;
                     }
                 }
@@ -192,7 +193,7 @@ public class CloudMallIndexActivity extends BaseWebActivity {
                 for (int i = 0; i < mCarsSource.size(); i++) {
                     final CarModel mObj = mCarsSource.get(i);
                     if(mObj.getOId().equals(carOid)){
-                        mCarsGroup.check(i);
+                        ((RadioButton) mCarsGroup.getChildAt(i)).setChecked(true);
                        break;
                     }
                 }

@@ -1,0 +1,450 @@
+package com.obverix.rantplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.baidu.location.Address;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MapView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.obverix.rantplus.activities.DetailEditActivity;
+import com.obverix.rantplus.activities.EditInfoActivity;
+import com.obverix.rantplus.activities.FlashActivity;
+import com.obverix.rantplus.activities.LoginActivity;
+import com.obverix.rantplus.activities.MainActivity;
+import com.obverix.rantplus.activities.MainTabActivity;
+import com.obverix.rantplus.activities.MapLocationActivity;
+import com.obverix.rantplus.activities.MineActivity;
+import com.obverix.rantplus.activities.MyQRcodeActivity;
+import com.obverix.rantplus.activities.MyShareQRcodeActivity;
+import com.obverix.rantplus.activities.ProfileActivity;
+import com.obverix.rantplus.activities.R;
+import com.obverix.rantplus.activities.RecoveryActivity;
+import com.obverix.rantplus.activities.RestaurantAddressActivity;
+import com.obverix.rantplus.activities.RestaurantCategoryActivity;
+import com.obverix.rantplus.activities.SupplierActivity;
+import com.obverix.rantplus.activities.cloud.CloudMallIndexActivity;
+import com.obverix.rantplus.config.Config;
+import com.obverix.rantplus.models.RestCategory;
+import com.obverix.rantplus.models.Restaurant;
+import com.tencent.tauth.Tencent;
+import com.zaltavo.widgets.ADCustomDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** Issue 5: the home tabs, the main grid, mine, profile, the restaurant's editors, QR codes, map, supplier, recovery. */
+public class HomeTest extends AppTest {
+
+    @After
+    public void resetStatics() {
+        LocationClient.setLocation(null);
+        Config.isJustHaveLook = false;
+    }
+
+    /** Logs in as FlashActivity does with the stored account; returns the screen it opens. */
+    private Intent logIn(String name, String pwd) {
+        prefs().edit().putString("profilename", name).putString("profilepwd", pwd).commit();
+        return nextStarted(start(FlashActivity.class, new Intent(app(), FlashActivity.class)));
+    }
+
+    private static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void confirm() {
+        ((ADCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(Intent intent) {
+        return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The colour of the picture the stand-in back end serves at the path. */
+    private static int served(String path) {
+        return 0xff000000 | (path.hashCode() & 0xffffff);
+    }
+
+    private static int color(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(1, 1);
+    }
+
+    private Restaurant restaurant(String oid) {
+        return new Gson().fromJson(server.store().restaurant(oid), Restaurant.class);
+    }
+
+    /** The intent EditInfoActivity is opened with: the restaurant and every dish category. */
+    private Intent editInfo() {
+        ArrayList<RestCategory> all = new ArrayList<>();
+        for (com.google.gson.JsonElement c : server.store().findAll("dishCategories", null, null)) {
+            all.add(new Gson().fromJson(c, RestCategory.class));
+        }
+        return new Intent(app(), EditInfoActivity.class).putExtra("restaurant", restaurant("R1001"))
+                .putExtra("category", all);
+    }
+
+    @Test
+    public void mainTabSwitchesBetweenMallAndRestaurant() {
+        logIn("mall", "654321");
+        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(app(), MainTabActivity.class)).setup();
+        MainTabActivity tabs = c.get();
+        RadioButton mall = tabs.findViewById(R.id.Rbtn_mall);
+        assertEquals("绿叶商城", mall.getText().toString());
+        assertTrue(mall.isChecked());
+        assertTrue(tabs.getCurrentActivity() instanceof CloudMallIndexActivity);
+        tabs.findViewById(R.id.Rbtn_myrestaurant).performClick();
+        assertTrue(tabs.getCurrentActivity() instanceof MainActivity);
+        c.pause();
+        MainTabActivity.MCHECKTAB = MainTabActivity.MALL;
+        c.resume();
+        assertEquals(0, tabs.getTabHost().getCurrentTab());
+
+        logIn("demo", "123456");
+        tabs = start(MainTabActivity.class, new Intent(app(), MainTabActivity.class));
+        assertEquals(View.GONE, tabs.findViewById(R.id.Rg_btns).getVisibility());
+        assertTrue(tabs.getCurrentActivity() instanceof MainActivity);
+    }
+
+    @Test
+    public void mainGridOpensItsScreensAndPagesWithBadges() {
+        prefs().edit().putString("profileconfirm", "3").putString("profileinventory", "2").commit();
+        MainActivity main = start(MainActivity.class, logIn("demo", "123456"));
+        GridView grid = main.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, main.findViewById(R.id.slideshowView).getVisibility());
+        String[][] cells = {{"验货确认", "DeliveryConfirmActivity", "3"}, {"日常加单", "RequestActivity"},
+                {"对账付款", "SettlementActivity"}, {"盘点确认", "InventoryManageActivity", "2"},
+                {"日常换货", "ReturnsActivity"}, {"我的档案", "/Shop/my.html"}, {"我要投诉", "ComplainActivity"},
+                {"联系供应商", "SupplierActivity"}, {"积分商城", "/Shop/integralshop.html"},
+                {"我的积分", "/Shop/myintegral.html"}, {"关联餐厅", "/Shop/relation.html"}, {"关于", "AboutActivity"},
+                {"一键升级", null}};
+        assertEquals(cells.length, grid.getAdapter().getCount());
+        for (int i = 0; i < cells.length; i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            TextView label = cell.findViewById(R.id.list_main_button);
+            TextView badge = cell.findViewById(R.id.lable_point);
+            assertEquals(cells[i][0], label.getText().toString());
+            assertEquals(cells[i].length > 2 ? cells[i][2] : null,
+                    badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null);
+            if (cells[i][1] == null) continue;
+            label.performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (cells[i][1].startsWith("/")) {
+                assertEquals("WebDetailActivity", name(next));
+                assertEquals(Config.PAGE_ADDRESS + cells[i][1], next.getStringExtra("url"));
+                assertEquals(cells[i][0], next.getStringExtra("title"));
+            } else {
+                assertEquals(cells[i][1], name(next));
+            }
+        }
+        assertEquals("0", prefs().getString("profileconfirm", ""));
+        assertEquals("0", prefs().getString("profileinventory", ""));
+    }
+
+    @Test
+    public void enterpriseMainShowsTheBackEndsBannerAndMallEntries() {
+        logIn("mall", "654321");
+        MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class));
+        GridView grid = main.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 15);
+        assertEquals(View.GONE, main.findViewById(R.id.img_top).getVisibility());
+        ViewGroup pager = main.findViewById(R.id.viewpager_main);
+        waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).getBackground() instanceof BitmapDrawable
+                && color(pager.getChildAt(0).getBackground()) == served("/pic/ad1.png"));
+        pager.getChildAt(0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Config.PAGE_ADDRESS + "/shop/productdetail.html", next.getStringExtra("url"));
+        assertEquals("P1001", next.getStringExtra("data"));
+    }
+
+    @Test
+    public void updateCheckOffersTheUpgradeAndAForcedOneCannotBeDismissed() {
+        MainActivity main = start(MainActivity.class, logIn("demo", "123456"));
+        GridView grid = main.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        View upgrade = grid.getAdapter().getView(12, null, grid).findViewById(R.id.list_main_button);
+        upgrade.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog);
+        assertEquals("已是最新版本", ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString());
+
+        server.store().settings().addProperty("LatestAppVersion", 33);
+        upgrade.performClick();
+        waitFor(() -> "下载".equals(((ADCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().getText()));
+
+        server.store().settings().addProperty("IsForceUpdate", true);
+        main = start(MainActivity.class, logIn("demo", "123456"));
+        AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前版本已不能使用，请更新到最新版本。", shadowOf(forced).getMessage().toString());
+        assertFalse(shadowOf(forced).isCancelable());
+        forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void guestSeesTheGuestBannerAndLogOutClearsThePassword() {
+        Config.IsOpenEnterprise = Config.IsOpenPlatformMall = false;
+        LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        login.findViewById(R.id.btn_customer).performClick();
+        MainActivity main = start(MainActivity.class, nextStarted(login));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txt_showmode).getVisibility());
+        assertEquals("LoginActivity", name(click(main, R.id.btn_exitmode)));
+
+        main = start(MainActivity.class, logIn("demo", "123456"));
+        assertEquals(View.GONE, main.findViewById(R.id.txt_showmode).getVisibility());
+        main.findViewById(R.id.btn_title_right).performClick();
+        confirm();
+        assertEquals("LoginActivity", name(shadowOf(main).getNextStartedActivity()));
+        assertEquals("", prefs().getString("profilepwd", null));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mineShowsTheRestaurantAndOpensItsPages() {
+        server.store().restaurant("R1002").addProperty("PhotoUrl", server.baseUrl() + "/pic/mall.png");
+        logIn("mall", "654321");
+        MineActivity mine = start(MineActivity.class, new Intent(app(), MineActivity.class));
+        assertEquals("大河酒楼", text(mine, R.id.mine_name));
+        ImageView icon = mine.findViewById(R.id.mine_icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && color(icon.getDrawable()) == served("/pic/mall.png"));
+        Intent page = click(mine, R.id.look_information);
+        assertEquals(Config.PAGE_ADDRESS + "/Shop/my.html", page.getStringExtra("url"));
+        assertEquals("大河酒楼", page.getStringExtra("title"));
+        assertEquals(Config.PAGE_ADDRESS + "/vmall/wallet.html", click(mine, R.id.can_balance).getStringExtra("url"));
+        page = click(mine, R.id.btn_recycle_his);
+        assertEquals(Config.PAGE_ADDRESS + "/vmall/recylerecord.html", page.getStringExtra("url"));
+        assertEquals(Config.IP_ADDRESS_CLOUD, page.getStringExtra("baseUrl"));
+        assertEquals("ReceivingGoodsActivity", name(click(mine, R.id.shou_huo_xin_xi)));
+        Intent main = click(mine, R.id.can_ju_ye_wu);
+        assertEquals("MineActivity", main.getStringExtra("source"));
+        assertEquals(View.VISIBLE, start(MainActivity.class, main).findViewById(R.id.btn_title_left).getVisibility());
+        mine.findViewById(R.id.btn_logout).performClick();
+        confirm();
+        assertEquals("LoginActivity", name(shadowOf(mine).getNextStartedActivity()));
+        assertEquals("", prefs().getString("profilepwd", null));
+    }
+
+    @Test
+    public void profileLoadsAndOpensItsPanelsAndShares() {
+        server.store().restaurant("R1001").addProperty("PhotoUrl", server.baseUrl() + "/pic/demo.png");
+        logIn("demo", "123456");
+        LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("autologin", "1"));
+        ProfileActivity profile = start(ProfileActivity.class, nextStarted(login));
+        assertEquals("小桥面馆", text(profile, R.id.txt_title_content));
+        ImageView icon = profile.findViewById(R.id.img_profile);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && color(icon.getDrawable()) == served("/pic/demo.png"));
+        int[] panels = {R.id.panel_collecting, R.id.panel_exchange, R.id.panel_exchange_trace, R.id.panel_receive_trace,
+                R.id.panel_payment_list, R.id.panel_security, R.id.panel_about, R.id.panel_qrcode_rest, R.id.panel_qrcode_driver};
+        String[] screens = {"RecoveryActivity", "ReturnsActivity", "ExchangeTrackingActivity", "ReceivedTrackingActivity",
+                "PaymentListActivity", "SecuritySettingActivity", "AboutActivity", "MyShareQRcodeActivity", "MyShareQRcodeActivity"};
+        for (int i = 0; i < panels.length; i++) {
+            assertEquals(screens[i], name(click(profile, panels[i])));
+        }
+        profile.findViewById(R.id.panel_share_rest).performClick();
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        sheet.findViewWithTag("0").performClick();
+        assertEquals(Config.DOWNLOAD_REST_APP_ADDRESS, Tencent.lastShare().getString("targetUrl"));
+        profile.findViewById(R.id.panel_share_driver).performClick();
+        sheet.findViewWithTag("1").performClick();
+        Intent sms = shadowOf(profile).getNextStartedActivity();
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains(Config.DOWNLOAD_DRIVER_APP_ADDRESS));
+
+        Config.isJustHaveLook = true;
+        assertNull(click(profile, R.id.panel_security));
+        assertEquals("亲，目前您是游客身份，没有权限进行此操作哦！",
+                ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString());
+    }
+
+    @Test
+    public void editorsSaveTheWholeRestaurant() throws Exception {
+        logIn("demo", "123456");
+        EditInfoActivity edit = start(EditInfoActivity.class, editInfo());
+        assertEquals(" 川菜", text(edit, R.id.txt_main));
+
+        Intent toName = click(edit, R.id.panel_name_edit);
+        DetailEditActivity detail = start(DetailEditActivity.class, toName);
+        View save = detail.findViewById(R.id.btn_title_right);
+        assertFalse(save.isEnabled());
+        ((EditText) detail.findViewById(R.id.edit_content)).setText("小桥面馆二店");
+        save.performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("小桥面馆二店", server.store().restaurant("R1001").get("CompanyName").getAsString());
+        assertEquals(EditInfoActivity.REQUEST_EDIT_COMPLETED, shadowOf(detail).getResultCode());
+        shadowOf(edit).receiveResult(toName, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("小桥面馆二店", text(edit, R.id.txt_edit_restname));
+
+        RestaurantCategoryActivity cats = start(RestaurantCategoryActivity.class, click(edit, R.id.panel_maindish_edit));
+        GridView grid = cats.findViewById(R.id.stack_category);
+        ((CheckBox) grid.getChildAt(2)).setChecked(true);
+        cats.findViewById(R.id.btn_title_right).performClick();
+        waitFor(() -> server.store().restaurant("R1001").getAsJsonArray("SelectedDishCategories").size() == 2);
+        assertEquals("小桥面馆二店", server.store().restaurant("R1001").get("CompanyName").getAsString());
+
+        // the camera writes its picture where the screen asked; the upload sends it as Base64
+        edit.findViewById(R.id.panel_icon_edit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        Bitmap photo = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> "图片提交成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(server.baseUrl() + "/photo/R1001.jpg",
+                server.store().restaurant("R1001").get("PhotoUrl").getAsString());
+        assertTrue(server.store().file("/photo/R1001.jpg").length > 0);
+    }
+
+    @Test
+    public void addressChecksItsFieldsFillsTheLocationAndOpensTheMap() {
+        logIn("demo", "123456");
+        Restaurant none = restaurant("R1001");
+        none.setProvince("");
+        none.setCity("");
+        none.setCounty("");
+        Intent intent = new Intent(app(), RestaurantAddressActivity.class).putExtra("restaurant", none);
+        RestaurantAddressActivity address = start(RestaurantAddressActivity.class, intent);
+        click(address, R.id.btn_title_right);
+        assertEquals("请填写您的省市区区域!", ShadowToast.getTextOfLatestToast());
+
+        LocationClient.setLocation(new BDLocation(32.06, 118.78, new Address("南京市", "鼓楼区", "中山路", "90号")));
+        address = start(RestaurantAddressActivity.class, intent);
+        assertEquals("南京市鼓楼区", text(address, R.id.txt_area));
+        EditText detail = address.findViewById(R.id.edit_address_detail);
+        detail.setText("");
+        click(address, R.id.btn_title_right);
+        assertEquals("请填写您的详细地址!", ShadowToast.getTextOfLatestToast());
+        detail.setText("中山路90号");
+        click(address, R.id.btn_title_right);
+        waitFor(address::isFinishing);
+        JsonObject stored = server.store().restaurant("R1001");
+        assertEquals("南京市鼓楼区中山路90号", stored.get("City").getAsString() + stored.get("County").getAsString()
+                + stored.get("Address").getAsString());
+        assertEquals(EditInfoActivity.REQUEST_EDIT_COMPLETED, shadowOf(address).getResultCode());
+
+        // with its area kept, the address is geocoded; the area panel opens the map there
+        address = start(RestaurantAddressActivity.class, new Intent(app(), RestaurantAddressActivity.class)
+                .putExtra("restaurant", restaurant("R1001")));
+        Intent toMap = click(address, R.id.panel_address_edit);
+        assertEquals("32.06", toMap.getStringExtra("lat"));
+        MapLocationActivity map = start(MapLocationActivity.class, toMap);
+        MapView view = map.findViewById(R.id.mapview);
+        assertEquals(118.78, view.getMap().getMapStatus().target.longitude, 1e-9);
+        click(map, R.id.btn_title_right);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static String decode(ImageView view) throws Exception {
+        Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap white = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(white);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(code, 0, 0, null);
+        int[] px = new int[white.getWidth() * white.getHeight()];
+        white.getPixels(px, 0, white.getWidth(), 0, 0, white.getWidth(), white.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(white.getWidth(), white.getHeight(), px)))).getText();
+    }
+
+    @Test
+    public void qrCodesDecodeBackToTheirText() throws Exception {
+        logIn("demo", "123456");
+        EditInfoActivity edit = start(EditInfoActivity.class, editInfo());
+        MyQRcodeActivity card = start(MyQRcodeActivity.class, click(edit, R.id.panel_qrcode));
+        assertEquals("小桥面馆", text(card, R.id.txt_company_name));
+        assertEquals("R1001", decode(card.findViewById(R.id.qrcode)));
+        Intent share = new Intent(app(), MyShareQRcodeActivity.class);
+        assertEquals(Config.SHARE_REST_ADDRESS, decode(start(MyShareQRcodeActivity.class,
+                share.putExtra("type", "rest")).findViewById(R.id.qrcode)));
+        MyShareQRcodeActivity driver = start(MyShareQRcodeActivity.class, share.putExtra("type", "driver"));
+        assertEquals("司机二维码", text(driver, R.id.txt_title_content));
+        assertEquals(Config.SHARE_CAR_ADDRESS, decode(driver.findViewById(R.id.qrcode)));
+    }
+
+    @Test
+    public void supplierShowsItsContactsDialsAndFallsBackToThePlatform() {
+        MainActivity main = start(MainActivity.class, logIn("demo", "123456"));
+        GridView grid = main.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(7, null, grid).findViewById(R.id.list_main_button).performClick();
+        SupplierActivity supplier = start(SupplierActivity.class, shadowOf(main).getNextStartedActivity());
+        waitFor(() -> text(supplier, R.id.txt_suppliername).equals("清泉餐具服务"));
+        assertEquals("周经理", text(supplier, R.id.txt_contacts));
+        assertEquals("13700001111", text(supplier, R.id.txt_delivery_mobile));
+        supplier.findViewById(R.id.btn_server_contact).performClick();
+        confirm();
+        Intent call = shadowOf(supplier).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000000001", call.getDataString());
+
+        server.store().account("reset").addProperty("MustResetPWD", false);
+        logIn("reset", "111111");
+        SupplierActivity free = start(SupplierActivity.class, new Intent(app(), SupplierActivity.class));
+        waitFor(() -> text(free, R.id.txt_suppliername).equals("示例平台"));
+    }
+
+    @Test
+    public void recoveryListsTablewareAwaitingCollectionByDate() {
+        logIn("demo", "123456");
+        LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("autologin", "1"));
+        ProfileActivity profile = start(ProfileActivity.class, nextStarted(login));
+        RecoveryActivity recovery = start(RecoveryActivity.class, click(profile, R.id.panel_collecting));
+        ListView list = recovery.findViewById(R.id.list_recovery);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        View day = list.getAdapter().getView(0, null, list);
+        assertEquals("2024-05-20", ((TextView) day.findViewById(R.id.txt_recovery_date)).getText().toString());
+        ViewGroup items = day.findViewById(R.id.item_recovery);
+        assertEquals(2, items.getChildCount());
+        assertEquals("加单送货", ((TextView) items.getChildAt(1).findViewById(R.id.txt_recovery_type)).getText().toString());
+        assertEquals("40", ((TextView) items.getChildAt(1).findViewById(R.id.txt_recovery_num)).getText().toString());
+    }
+}
