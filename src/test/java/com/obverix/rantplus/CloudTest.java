@@ -47,6 +47,7 @@ import com.obverix.rantplus.config.Config;
 import com.obverix.rantplus.widgets.RadioBadgeButton;
 import com.obverix.web.WebDetailActivity;
 import com.talvedex.paydemo.wxapi.AppRegister;
+import com.talvedex.paydemo.wxapi.Constants;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -566,7 +567,9 @@ public class CloudTest extends AppTest {
         Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).stream()
                 .anyMatch(r -> r instanceof AppRegister));
+        WXAPIFactory.registeredApps().clear();
         app().sendBroadcast(refresh);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Constants.APP_ID, WXAPIFactory.registeredApps().get(0));
     }
 }

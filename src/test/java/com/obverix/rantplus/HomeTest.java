@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,19 +62,36 @@ import com.tencent.tauth.Tencent;
 import com.zaltavo.widgets.ADCustomDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** Issue 5: the home tabs, the main grid, mine, profile, the restaurant's editors, QR codes, map, supplier, recovery. */
 public class HomeTest extends AppTest {
+
+    /**
+     * Robolectric's native graphics fill their JNI class table on first use, and abort the VM when
+     * two picture-loading threads race to it; one decode here fills it on the main thread first.
+     */
+    @Before
+    public void decodeOnceOnTheMainThread() throws Exception {
+        File file = new File(app().getCacheDir(), "first.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(file.getPath());
+    }
 
     @After
     public void resetStatics() {
@@ -95,6 +114,12 @@ public class HomeTest extends AppTest {
     private static void confirm() {
         ((ADCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest ADCustomDialog shown, or null. */
+    private static String customMsg() {
+        return ShadowDialog.getLatestDialog() instanceof ADCustomDialog
+                ? ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString() : null;
     }
 
     private static String name(Intent intent) {
@@ -128,6 +153,11 @@ public class HomeTest extends AppTest {
                 .putExtra("category", all);
     }
 
+    /** The screen the tab host shows (Robolectric's TabHost keeps each tab's intent, it starts none). */
+    private static String shown(MainTabActivity tabs) {
+        return name(shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+    }
+
     @Test
     public void mainTabSwitchesBetweenMallAndRestaurant() {
         logIn("mall", "654321");
@@ -137,18 +167,20 @@ public class HomeTest extends AppTest {
         RadioButton mall = tabs.findViewById(R.id.Rbtn_mall);
         assertEquals("绿叶商城", mall.getText().toString());
         assertTrue(mall.isChecked());
-        assertTrue(tabs.getCurrentActivity() instanceof CloudMallIndexActivity);
+        assertEquals("CloudMallIndexActivity", shown(tabs));
         tabs.findViewById(R.id.Rbtn_myrestaurant).performClick();
-        assertTrue(tabs.getCurrentActivity() instanceof MainActivity);
+        assertEquals("MainActivity", shown(tabs));
         c.pause();
         MainTabActivity.MCHECKTAB = MainTabActivity.MALL;
         c.resume();
-        assertEquals(0, tabs.getTabHost().getCurrentTab());
+        assertEquals("CloudMallIndexActivity", shown(tabs));
+        c.pause();
+        assertEquals(0, MainTabActivity.MCHECKTAB);
 
         logIn("demo", "123456");
         tabs = start(MainTabActivity.class, new Intent(app(), MainTabActivity.class));
         assertEquals(View.GONE, tabs.findViewById(R.id.Rg_btns).getVisibility());
-        assertTrue(tabs.getCurrentActivity() instanceof MainActivity);
+        assertEquals("MainActivity", shown(tabs));
     }
 
     @Test
@@ -211,12 +243,12 @@ public class HomeTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         View upgrade = grid.getAdapter().getView(12, null, grid).findViewById(R.id.list_main_button);
         upgrade.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog);
-        assertEquals("已是最新版本", ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString());
+        waitFor(() -> "已是最新版本".equals(customMsg()));
 
         server.store().settings().addProperty("LatestAppVersion", 33);
         upgrade.performClick();
-        waitFor(() -> "下载".equals(((ADCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().getText()));
+        waitFor(() -> "发现新版本，是否下载更新？".equals(customMsg()));
+        assertEquals("下载", ((ADCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().getText().toString());
 
         server.store().settings().addProperty("IsForceUpdate", true);
         main = start(MainActivity.class, logIn("demo", "123456"));
@@ -224,6 +256,7 @@ public class HomeTest extends AppTest {
         assertEquals("当前版本已不能使用，请更新到最新版本。", shadowOf(forced).getMessage().toString());
         assertFalse(shadowOf(forced).isCancelable());
         forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
 
@@ -272,8 +305,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void profileLoadsAndOpensItsPanelsAndShares() {
-        server.store().restaurant("R1001").addProperty("PhotoUrl", server.baseUrl() + "/pic/demo.png");
         logIn("demo", "123456");
+        // a picture the log in did not hand out: only GetMyDetail brings it
+        server.store().restaurant("R1001").addProperty("PhotoUrl", server.baseUrl() + "/pic/demo.png");
         LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("autologin", "1"));
         ProfileActivity profile = start(ProfileActivity.class, nextStarted(login));
         assertEquals("小桥面馆", text(profile, R.id.txt_title_content));
@@ -298,8 +332,7 @@ public class HomeTest extends AppTest {
 
         Config.isJustHaveLook = true;
         assertNull(click(profile, R.id.panel_security));
-        assertEquals("亲，目前您是游客身份，没有权限进行此操作哦！",
-                ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString());
+        assertEquals("亲，目前您是游客身份，没有权限进行此操作哦！", customMsg());
     }
 
     @Test
@@ -327,20 +360,30 @@ public class HomeTest extends AppTest {
         waitFor(() -> server.store().restaurant("R1001").getAsJsonArray("SelectedDishCategories").size() == 2);
         assertEquals("小桥面馆二店", server.store().restaurant("R1001").get("CompanyName").getAsString());
 
-        // the camera writes its picture where the screen asked; the upload sends it as Base64
-        edit.findViewById(R.id.panel_icon_edit).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent camera = shadowOf(edit).getNextStartedActivity();
+        // a picture picked from the gallery is read from its file and sent as Base64
+        File picked = new File(app().getCacheDir(), "picked.jpg");
         Bitmap photo = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        try (FileOutputStream out = new FileOutputStream(picked)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        Uri uri = Uri.parse("content://gallery/images/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][] {{picked.getPath()}});
+        shadowOf(edit.getContentResolver()).setCursor(uri, row);
+        edit.findViewById(R.id.panel_icon_edit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> "图片提交成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(server.baseUrl() + "/photo/R1001.jpg",
                 server.store().restaurant("R1001").get("PhotoUrl").getAsString());
-        assertTrue(server.store().file("/photo/R1001.jpg").length > 0);
+        byte[] sent = server.store().file("/photo/R1001.jpg");
+        Bitmap got = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(120, got.getWidth()); // scaled down to about 160 px high
+        assertTrue(Color.red(got.getPixel(60, 80)) > 200 && Color.green(got.getPixel(60, 80)) < 60);
     }
 
     @Test

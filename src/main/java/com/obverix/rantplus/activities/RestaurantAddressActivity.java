@@ -65,7 +65,6 @@ public class RestaurantAddressActivity extends BaseActivity implements View.OnCl
 				fix.addProperty("Province", "");
 				fix.addProperty("City", location.getAddress().city);
 				fix.addProperty("District", location.getAddress().district);
-				fix.addProperty("Street", location.getAddress().street);
 				fix.addProperty("Latitude", String.valueOf(location.getLatitude()));
 				fix.addProperty("Lontitude", String.valueOf(location.getLongitude()));
 				String content = location.getAddress().city == null ? "" : fix.toString();

@@ -250,8 +250,15 @@ public class SlideShowView extends FrameLayout {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container)
-					.removeView(imageViewsList.get(position));
+			// The page shown may no longer be in the list: downLoadPic replaces it.
+			((ViewPager) container).removeView((View) object);
+		}
+
+		// Every page is built again on notifyDataSetChanged, so a downloaded picture replaces a
+		// page already shown.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override

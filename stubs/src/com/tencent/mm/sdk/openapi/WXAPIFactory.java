@@ -19,6 +19,7 @@ public class WXAPIFactory {
     private static final String EXTRA_TYPE = "_wxapi_command_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
     private static final List<BaseReq> SENT = new ArrayList<>();
+    private static final List<String> REGISTERED = new ArrayList<>();
     private static boolean sInstalled;
     private static Integer sPayAnswer;
 
@@ -44,6 +45,11 @@ public class WXAPIFactory {
         return SENT;
     }
 
+    /** For tests: every app id the app registered with WeChat, oldest first. */
+    public static List<String> registeredApps() {
+        return REGISTERED;
+    }
+
     private static class Api implements IWXAPI {
         private final Context mContext;
 
@@ -54,6 +60,7 @@ public class WXAPIFactory {
         @Override
         public boolean registerApp(String appId) {
             // Registration is made with the WeChat app.
+            REGISTERED.add(appId);
             return sInstalled;
         }
 
