@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The cloud mall's paths of the stand-in back end (part of the stand-in for the app's server):
  * the trips the mall sells on (table "trips") and the prepayment of the restaurant's mall orders
- * (table "cloudOrders", Status "0" unpaid / "1" paid) by Alipay or WeChat. A prepayment is kept in
+ * (PayApi's table "mallOrders", Status "0" unpaid) by Alipay or WeChat. A prepayment is kept in
  * "cloudPayments" (Status "0" until the payment service reports it paid, which never happens here).
  */
 final class CloudApi {
@@ -42,13 +42,13 @@ final class CloudApi {
         List<JsonObject> unpaid = new ArrayList<>();
         BigDecimal amount = BigDecimal.ZERO;
         for (String number : req.param("orderNumbers").split(",")) {
-            JsonObject order = s.find("cloudOrders", "Number", number.trim());
+            JsonObject order = s.find("mallOrders", "Number", number.trim());
             if (order == null || !str(order, "RestaurantOid").equals(restOid)) {
                 return failure("订单不存在：" + number);
             }
             if (str(order, "Status").equals("0")) {
                 unpaid.add(order);
-                amount = amount.add(new BigDecimal(str(order, "Amount")));
+                amount = amount.add(PayApi.goodsTotal(s, order));
             }
         }
         if (unpaid.isEmpty()) {

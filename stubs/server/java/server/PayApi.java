@@ -536,7 +536,7 @@ final class PayApi {
         return out;
     }
 
-    private static BigDecimal goodsTotal(Store s, JsonObject order) {
+    static BigDecimal goodsTotal(Store s, JsonObject order) {
         BigDecimal total = BigDecimal.ZERO;
         for (JsonElement e : order.getAsJsonArray("Items")) {
             JsonObject item = e.getAsJsonObject();

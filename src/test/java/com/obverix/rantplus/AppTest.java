@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.obverix.rantplus.config.Config;
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -34,6 +38,19 @@ public abstract class AppTest {
         prefs().edit().putString("ip_url", server.baseUrl()).commit();
         Config.IP_ADDRESS = server.baseUrl();
         Config.followIpAddress();
+    }
+
+    /**
+     * Robolectric's native graphics fill their JNI class table on first use, and abort the VM when
+     * two picture-loading threads race to it; one decode here fills it on the main thread first.
+     */
+    @Before
+    public void decodeOnceOnTheMainThread() throws Exception {
+        File file = new File(app().getCacheDir(), "first.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(file.getPath());
     }
 
     @After

@@ -466,10 +466,10 @@ public class CloudTest extends AppTest {
         assertStarted(WXPayEntryActivity.class, result);
         assertEquals(-2, result.getIntExtra("resultCode", 0));
         assertEquals("Ali", result.getStringExtra("resultType"));
-        assertTrue(PayTask.lastOrderInfo().contains("total_fee=\"164.50\""));
+        assertTrue(PayTask.lastOrderInfo().contains("total_fee=\"154.00\""));
         JsonObject prepay = server.store().find("cloudPayments", "OrderNumbers", "M202405200001,M202405200002");
         assertEquals("0", prepay.get("Status").getAsString());
-        assertEquals("0", server.store().find("cloudOrders", "Number", "M202405200001").get("Status").getAsString());
+        assertEquals("0", server.store().find("mallOrders", "Number", "M202405200001").get("Status").getAsString());
         // an order already paid
         call(detail, "Payment", "commonPayment", "{\"type\":\"2\",\"data\":\"M202405180001\"}");
         waitFor(() -> alert() != null && "支付成功!".equals(alertMsg()));
@@ -486,7 +486,7 @@ public class CloudTest extends AppTest {
         PayReq req = (PayReq) WXAPIFactory.sentRequests().get(WXAPIFactory.sentRequests().size() - 1);
         assertEquals(JsonParser.parseString(record).getAsJsonObject().get("Prepayid").getAsString(), req.prepayId);
         assertNull(started());
-        assertEquals("0", server.store().find("cloudOrders", "Number", "M202405200002").get("Status").getAsString());
+        assertEquals("0", server.store().find("mallOrders", "Number", "M202405200002").get("Status").getAsString());
     }
 
     @Test

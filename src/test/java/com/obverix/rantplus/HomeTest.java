@@ -62,7 +62,6 @@ import com.tencent.tauth.Tencent;
 import com.zaltavo.widgets.ADCustomDialog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,19 +78,6 @@ import java.util.Collections;
 
 /** Issue 5: the home tabs, the main grid, mine, profile, the restaurant's editors, QR codes, map, supplier, recovery. */
 public class HomeTest extends AppTest {
-
-    /**
-     * Robolectric's native graphics fill their JNI class table on first use, and abort the VM when
-     * two picture-loading threads race to it; one decode here fills it on the main thread first.
-     */
-    @Before
-    public void decodeOnceOnTheMainThread() throws Exception {
-        File file = new File(app().getCacheDir(), "first.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        BitmapFactory.decodeFile(file.getPath());
-    }
 
     @After
     public void resetStatics() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zaltavo.base.ADBaseActivity;
 import com.zaltavo.utils.ADUtils;
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.obverix.rantplus.base.BaseActivity;
@@ -47,8 +48,8 @@ public class RegistActivity extends BaseActivity implements PopRegistComplete.on
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(LocationApplication.ACTION_GETLOCATION_INGO)) {
-                String content = intent.getStringExtra(LocationApplication.MSG_LOCATION_INFO);
-                if (content != null && !content.equals("")) { // the broadcast carries a BDLocation, not this JSON
+                String content = BaiduLocationInfo.toJson((BDLocation) intent.getParcelableExtra(LocationApplication.MSG_LOCATION_INFO));
+                if (!content.equals("")) {
                     try {
                         JSONObject locationObj = new JSONObject(content);
                         mLocationInfo = (BaiduLocationInfo)ADUtils.bindData(locationObj, BaiduLocationInfo.class);

@@ -21,7 +21,6 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.obverix.rantplus.activities.LocationApplication;
 import com.obverix.rantplus.R;
 import com.obverix.rantplus.base.BaseActivity;
@@ -58,16 +57,7 @@ public class RestaurantAddressActivity extends BaseActivity implements View.OnCl
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(action.equals(LocationApplication.ACTION_GETLOCATION_INGO)){
-				// The broadcast carries the fix (BDLocation); its address becomes the JSON read below,
-				// "" for a fix without one. The fix names no province.
-				BDLocation location = intent.getParcelableExtra(LocationApplication.MSG_LOCATION_INFO);
-				JsonObject fix = new JsonObject();
-				fix.addProperty("Province", "");
-				fix.addProperty("City", location.getAddress().city);
-				fix.addProperty("District", location.getAddress().district);
-				fix.addProperty("Latitude", String.valueOf(location.getLatitude()));
-				fix.addProperty("Lontitude", String.valueOf(location.getLongitude()));
-				String content = location.getAddress().city == null ? "" : fix.toString();
+				String content = BaiduLocationInfo.toJson((BDLocation) intent.getParcelableExtra(LocationApplication.MSG_LOCATION_INFO));
 				// Empty payloads are ignored; each non-empty one replaces mLocationInfo and
 				// refreshes the area text.
 				if(!content.equals("")){

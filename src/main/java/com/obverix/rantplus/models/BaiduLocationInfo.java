@@ -1,5 +1,8 @@
 package com.obverix.rantplus.models;
 
+import com.baidu.location.BDLocation;
+import com.google.gson.JsonObject;
+
 import java.io.Serializable;
 
 /**
@@ -13,6 +16,19 @@ public class BaiduLocationInfo implements Serializable {
     private String Street;
     private String Latitude;
     private String Lontitude;
+
+    /** The JSON of a location fix, as the location screens read it; "" for a fix without an address. */
+    public static String toJson(BDLocation location) {
+        if (location == null || location.getAddress().city == null) return "";
+        JsonObject fix = new JsonObject();
+        fix.addProperty("Province", "");
+        fix.addProperty("City", location.getAddress().city);
+        fix.addProperty("District", location.getAddress().district);
+        fix.addProperty("Street", location.getAddress().street);
+        fix.addProperty("Latitude", String.valueOf(location.getLatitude()));
+        fix.addProperty("Lontitude", String.valueOf(location.getLongitude()));
+        return fix.toString();
+    }
 
     public String getProvince() {
         return Province;
