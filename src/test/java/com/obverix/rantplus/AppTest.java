@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
+import com.obverix.rantplus.activities.FlashActivity;
 import com.obverix.rantplus.config.Config;
+import com.zaltavo.widgets.ADCustomDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,5 +94,29 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A screen started with the intent its caller (the main grid, profile, mine) builds. */
+    protected static <T extends Activity> T open(Class<T> cls) {
+        return start(cls, new Intent(app(), cls));
+    }
+
+    /** The app's start with the seeded account demo/123456 stored, until it opens the home screen. */
+    protected static void login() {
+        prefs().edit().putString("profilename", "demo").putString("profilepwd", "123456").commit();
+        nextStarted(start(FlashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())));
+    }
+
+    /** The app's notice dialog once it shows msg. */
+    protected static ADCustomDialog notice(String msg) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog && msg.equals(
+                ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString()));
+        return (ADCustomDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the alert dialog that shows msg. */
+    protected static void alert(String msg) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && msg.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 }

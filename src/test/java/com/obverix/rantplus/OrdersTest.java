@@ -28,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.obverix.rantplus.activities.ConfirmActivity;
 import com.obverix.rantplus.activities.DeliveryConfirmActivity;
 import com.obverix.rantplus.activities.DeliveryConfirmDetailActivity;
-import com.obverix.rantplus.activities.FlashActivity;
 import com.obverix.rantplus.activities.R;
 import com.obverix.rantplus.activities.ReceivedDetailActivity;
 import com.obverix.rantplus.activities.ReceivedTrackingActivity;
@@ -41,12 +40,10 @@ import com.obverix.rantplus.models.Confirm;
 import com.obverix.rantplus.models.ReceivedTracking;
 import com.obverix.rantplus.models.RequestTracking;
 import com.zaltavo.utils.ADUtils;
-import com.zaltavo.widgets.ADCustomDialog;
 import com.zaltavo.widgets.ADStepper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,28 +54,6 @@ import server.Store;
 
 /** Issue 6: the daily request and its tracking, delivery confirmation with signature, received goods, receiving info. */
 public class OrdersTest extends AppTest {
-
-    private static void login() {
-        prefs().edit().putString("profilename", "demo").putString("profilepwd", "123456").commit();
-        nextStarted(start(FlashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())));
-    }
-
-    /** A screen started with the intent its caller (the main grid, profile, mine) builds. */
-    private static <T extends Activity> T open(Class<T> cls) {
-        return start(cls, new Intent(app(), cls));
-    }
-
-    /** The app's notice dialog once it shows msg. */
-    private static ADCustomDialog notice(String msg) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog && msg.equals(
-                ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString()));
-        return (ADCustomDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void alert(String msg) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && msg.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-    }
 
     /** Row i of a list, scrolled to and laid out. */
     private static View row(ListView list, int i) {

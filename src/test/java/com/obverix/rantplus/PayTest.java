@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.obverix.rantplus.activities.FlashActivity;
 import com.obverix.rantplus.activities.PaymentActivity;
 import com.obverix.rantplus.activities.PaymentListActivity;
 import com.obverix.rantplus.activities.R;
@@ -37,7 +36,6 @@ import com.obverix.web.WebDetailActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaltavo.utils.ADUtils;
-import com.zaltavo.widgets.ADCustomDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,16 +60,6 @@ public class PayTest extends AppTest {
         WXPayEntryActivity.SHOULD_FINISH_PAGE = false;
     }
 
-    private static void login() {
-        prefs().edit().putString("profilename", "demo").putString("profilepwd", "123456").commit();
-        nextStarted(start(FlashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())));
-    }
-
-    /** A screen started with the intent its caller builds. */
-    private static <T extends Activity> T open(Class<T> cls) {
-        return start(cls, new Intent(app(), cls));
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -83,17 +71,6 @@ public class PayTest extends AppTest {
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ADCustomDialog notice(String msg) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog && msg.equals(
-                ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString()));
-        return (ADCustomDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void alert(String msg) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && msg.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     private static JsonObject row(String table, String field, String value) {
