@@ -29,9 +29,6 @@ import javax.imageio.ImageIO;
  */
 final class AccountApi {
 
-    private AccountApi() {
-    }
-
     static void register(BackendServer server) {
         Store s = server.store();
         server.on("/api/User/Login", req -> login(s, req));

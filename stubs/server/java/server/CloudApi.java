@@ -20,9 +20,6 @@ import java.util.List;
  */
 final class CloudApi {
 
-    private CloudApi() {
-    }
-
     static void register(BackendServer server) {
         Store s = server.store();
         server.onAuth("/api/Restaurant/GetOntimeTrips", req -> success(s.findAll("trips", null, null)));

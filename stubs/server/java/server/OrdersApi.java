@@ -24,9 +24,6 @@ final class OrdersApi {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    private OrdersApi() {
-    }
-
     static void register(BackendServer server) {
         Store s = server.store();
         // seeded deliveries and plans are dated from today: "DaysAgo" days back (negative: ahead)

@@ -40,9 +40,6 @@ final class PayApi {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    private PayApi() {
-    }
-
     static void register(BackendServer server) {
         Store s = server.store();
         // seeded payments are dated "DaysAgo" days back and cost what their bills cost

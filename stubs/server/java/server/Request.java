@@ -14,13 +14,12 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * One call to the stand-in back end (part of the stand-in for the app's server): method, path,
+ * One call to the stand-in back end (part of the stand-in for the app's server): path,
  * query and form parameters (names in any case), the raw body and its JSON, the UserToken and
  * the account it belongs to.
  */
 public class Request {
 
-    private final String mMethod;
     private final String mPath;
     private final String mBody;
     private final String mBaseUrl;
@@ -30,7 +29,6 @@ public class Request {
     JsonObject mAccount;
 
     Request(HttpExchange ex, String baseUrl) throws IOException {
-        mMethod = ex.getRequestMethod();
         mPath = ex.getRequestURI().getPath();
         mBaseUrl = baseUrl;
         mBody = read(ex.getRequestBody());
@@ -70,10 +68,6 @@ public class Request {
         return map;
     }
 
-    public String method() {
-        return mMethod;
-    }
-
     public String path() {
         return mPath;
     }
@@ -83,18 +77,8 @@ public class Request {
         return mQuery;
     }
 
-    /** The form body's parameters, names in any case. */
-    public Map<String, String> form() {
-        return mForm;
-    }
-
     public String body() {
         return mBody;
-    }
-
-    /** The body as JSON, or null when it is not JSON. */
-    public JsonElement json() {
-        return mJson;
     }
 
     /** The body as a JSON object, or an empty object when it is none. */

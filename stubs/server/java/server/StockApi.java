@@ -25,9 +25,6 @@ import java.util.Locale;
  */
 final class StockApi {
 
-    private StockApi() {
-    }
-
     static void register(BackendServer server) {
         Store s = server.store();
         // Seeded counts carry "DaysAgo" instead of LastDate, so that they fall in the current year.

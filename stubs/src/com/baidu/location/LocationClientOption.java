@@ -5,7 +5,7 @@ package com.baidu.location;
  * Settings of a {@link LocationClient}. Only the address setting changes what this stand-in reports.
  */
 public class LocationClientOption {
-    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+    public enum LocationMode { Hight_Accuracy }
 
     String mCoorType = "gcj02";
     LocationMode mMode = LocationMode.Hight_Accuracy;

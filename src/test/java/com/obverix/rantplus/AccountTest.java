@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -25,7 +24,6 @@ import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.obverix.rantplus.activities.AboutActivity;
 import com.obverix.rantplus.activities.DebugCfgActivity;
-import com.obverix.rantplus.activities.FlashActivity;
 import com.obverix.rantplus.activities.LoginActivity;
 import com.obverix.rantplus.activities.MainActivity;
 import com.obverix.rantplus.activities.MainTabActivity;
@@ -39,13 +37,10 @@ import com.obverix.rantplus.activities.SecuritySettingActivity;
 import com.obverix.rantplus.activities.cloud.CloudMallTabActivity;
 import com.obverix.rantplus.config.Config;
 import com.obverix.web.WebDetailActivity;
-import com.zaltavo.widgets.ADCustomDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,43 +49,10 @@ import java.nio.file.Files;
 /** Issue 4: log in, guest look, server setting, registration, password reset and change, about. */
 public class AccountTest extends AppTest {
 
-    @After
-    public void leaveTheGuestMode() {
-        Config.isJustHaveLook = false; // static: later tests start as a logged-out user
-    }
-
     // ---- helpers ----
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The message of the latest ADCustomDialog (createCustomDialog). */
-    private static String customMsg() {
-        return ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString();
-    }
-
-    /** The message of the latest AlertDialog (createDialog). */
-    private static String alertMsg() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void clickCustomOk() {
-        ((ADCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static LoginActivity loginScreen() {
-        return start(LoginActivity.class, new Intent(app(), LoginActivity.class));
     }
 
     /** Types the account on the login screen, logs in and returns the screen it starts. */
@@ -117,7 +79,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logInStoresTheAccountAndOpensTheHomeItsFlagsName() {
-        LoginActivity login = loginScreen();
+        Config.isJustHaveLook = true; // as after a guest look
+        LoginActivity login = open(LoginActivity.class);
         Intent next = logIn(login, "demo", "123456");
         assertEquals(MainActivity.class.getName(), screen(next));
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
@@ -132,7 +95,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logInChecksTheFieldsAndFollowsTheFlags() {
-        LoginActivity login = loginScreen();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.edit_login_name, "");
         type(login, R.id.edit_login_pwd, "123456");
         click(login, R.id.btn_login_confirm);
@@ -153,7 +116,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void anAccountThatMustResetGoesThroughResetPasswordAndLogsInWithTheNewOne() {
-        LoginActivity login = loginScreen();
+        LoginActivity login = open(LoginActivity.class);
         Intent reset = logIn(login, "reset", "111111");
         assertEquals(ResetPasswordActivity.class.getName(), screen(reset));
         ResetPasswordActivity screen = start(ResetPasswordActivity.class, reset);
@@ -173,16 +136,14 @@ public class AccountTest extends AppTest {
 
     @Test
     public void resetAtTheStartChecksTheNewPasswordThenLogsInAndOpensMainTab() {
-        prefs().edit().putString("profilename", "reset").putString("profilepwd", "111111").commit();
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Intent reset = nextStarted(start(FlashActivity.class, launch));
+        Intent reset = login("reset", "111111");
         assertEquals(ResetPasswordActivity.class.getName(), screen(reset));
         ResetPasswordActivity screen = start(ResetPasswordActivity.class, reset);
         click(screen, R.id.btn_confirm);
         assertEquals("请填写账户密码", alertMsg());
         type(screen, R.id.txt_resetpassword_password, "新密码1");
         click(screen, R.id.btn_confirm);
-        assertEquals("新密码中不能包含中文，请重新设置！", customMsg());
+        assertEquals("新密码中不能包含中文，请重新设置！", noticeMsg());
         type(screen, R.id.txt_resetpassword_password, "222222");
         type(screen, R.id.txt_resetpassword_check, "333333");
         click(screen, R.id.btn_confirm);
@@ -206,7 +167,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aGuestLooksAroundWithTheDemoAccount() {
-        LoginActivity login = loginScreen();
+        LoginActivity login = open(LoginActivity.class);
         click(login, R.id.btn_customer);
         assertEquals(MainActivity.class.getName(), screen(nextStarted(login)));
         assertTrue(Config.isJustHaveLook);
@@ -244,8 +205,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void serverSettingStoresTheServerShowsTheVersionAndDownloadsTheLatest() throws Exception {
-        logIn(loginScreen(), "demo", "123456");
-        LoginActivity login = loginScreen();
+        logIn(open(LoginActivity.class), "demo", "123456");
+        LoginActivity login = open(LoginActivity.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_debug).getVisibility());
         click(login, R.id.btn_debug);
         DebugCfgActivity cfg = start(DebugCfgActivity.class, nextStarted(login));
@@ -267,12 +228,11 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerStepOneSendsACodeAndGoesOnWithTheVerifiedPhone() {
-        LoginActivity login = loginScreen();
+        LoginActivity login = open(LoginActivity.class);
         click(login, R.id.txt_regist);
         RegistOneActivity one = start(RegistOneActivity.class, nextStarted(login));
         type(one, R.id.edit_tel, "13812345678");
         click(one, R.id.btn_security_code);
-        waitFor(() -> server.store().smsCode("13812345678") != null);
         waitFor(() -> "获取验证码成功，请亲稍等一下。".equals(ShadowToast.getTextOfLatestToast()));
         type(one, R.id.edt_security_code, server.store().smsCode("13812345678"));
         click(one, R.id.btn_confirm);
@@ -283,17 +243,18 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerStepOneChecksThePhoneAndTheCode() {
-        RegistOneActivity one = start(RegistOneActivity.class, new Intent(app(), RegistOneActivity.class));
+        RegistOneActivity one = open(RegistOneActivity.class);
         click(one, R.id.btn_confirm);
-        assertEquals("亲，请输入手机号码哦~", customMsg());
+        assertEquals("亲，请输入手机号码哦~", noticeMsg());
         type(one, R.id.edit_tel, "1381234567");
         click(one, R.id.btn_security_code);
-        assertEquals("亲，手机号格式不正确哦~", customMsg());
+        assertEquals("亲，手机号格式不正确哦~", noticeMsg());
         type(one, R.id.edit_tel, "13812345678");
         click(one, R.id.btn_confirm);
-        assertEquals("亲，请输入验证码哦~", customMsg());
+        assertEquals("亲，请输入验证码哦~", noticeMsg());
         click(one, R.id.btn_security_code);
-        waitFor(() -> server.store().smsCode("13812345678") != null);
+        // the code's own reply first, so that its toast cannot come after the refusal's
+        waitFor(() -> "获取验证码成功，请亲稍等一下。".equals(ShadowToast.getTextOfLatestToast()));
         type(one, R.id.edt_security_code, server.store().smsCode("13812345678") + "9");
         click(one, R.id.btn_confirm);
         waitFor(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
@@ -310,8 +271,8 @@ public class AccountTest extends AppTest {
     /** Submits and confirms the question it asks. */
     private static void submit(RegistTwoActivity two) {
         click(two, R.id.btn_confirm);
-        assertEquals("是否确定提交餐厅注册信息", customMsg());
-        clickCustomOk();
+        assertEquals("是否确定提交餐厅注册信息", noticeMsg());
+        confirm();
     }
 
     @Test
@@ -329,11 +290,7 @@ public class AccountTest extends AppTest {
         assertTrue(dist.getCount() > 0);
 
         LocationClient.setLocation(new BDLocation(30.27, 120.13, new Address("杭州市", "西湖区", "文三路", "5号")));
-        try {
-            click(two, R.id.obtain_location);
-        } finally {
-            LocationClient.setLocation(null);
-        }
+        click(two, R.id.obtain_location);
         assertEquals("杭州市西湖区文三路5号", text(two, R.id.edt_address_detail));
 
         type(two, R.id.edt_username, "newshop");
@@ -341,14 +298,13 @@ public class AccountTest extends AppTest {
         type(two, R.id.edt_check_pwd, "abc123");
         type(two, R.id.edt_rest_name, "湖畔小馆");
         submit(two);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog
-                && customMsg().equals("注册成功，请点击确定键到登陆页面进行登陆"));
+        notice("注册成功，请点击确定键到登陆页面进行登陆");
         JsonObject restaurant = server.store().find("restaurants", "CompanyName", "湖畔小馆");
         assertEquals("浙江省", restaurant.get("Province").getAsString());
         assertEquals("杭州市", restaurant.get("City").getAsString());
         assertEquals("杭州市西湖区文三路5号", restaurant.get("Address").getAsString());
         assertEquals("13812345678", restaurant.get("ContactPhone").getAsString());
-        clickCustomOk();
+        confirm();
 
         LoginActivity login = start(LoginActivity.class, nextStarted(two));
         assertEquals("newshop", text(login, R.id.edit_login_name));
@@ -373,13 +329,12 @@ public class AccountTest extends AppTest {
             type(two, R.id.edt_check_pwd, c[2]);
             type(two, R.id.edt_rest_name, c[3]);
             submit(two);
-            assertEquals(c[4], customMsg());
+            assertEquals(c[4], noticeMsg());
         }
         type(two, R.id.edt_username, "demo");
         type(two, R.id.edt_rest_name, "湖畔小馆");
         submit(two);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog
-                && customMsg().equals("用户名或餐厅名称已经被人占用，请更换"));
+        notice("用户名或餐厅名称已经被人占用，请更换");
         assertNull(server.store().find("restaurants", "CompanyName", "湖畔小馆"));
     }
 
@@ -387,7 +342,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void olderRegisterScreenChecksSendsTheCodeAndLeadsOnToImprove() {
-        RegistActivity regist = start(RegistActivity.class, new Intent(app(), RegistActivity.class));
+        RegistActivity regist = open(RegistActivity.class);
         String[][] cases = {
                 {"", "abc123", "abc123", "用户名不能为空!"},
                 {"newshop", "abc12", "abc12", "密码长度要求在6-12位,请重新设置!"},
@@ -427,7 +382,7 @@ public class AccountTest extends AppTest {
     // ---- 8. change the password ----
 
     private static SecuritySettingActivity securityScreen() {
-        logIn(loginScreen(), "demo", "123456");
+        logIn(open(LoginActivity.class), "demo", "123456");
         // as ProfileActivity starts it
         Intent intent = new Intent(app(), SecuritySettingActivity.class).putExtra("username", "demo");
         return start(SecuritySettingActivity.class, intent);
@@ -461,7 +416,7 @@ public class AccountTest extends AppTest {
         changePwd(screen, "123456", "", "");
         assertEquals("新密码不能为空，请重新输入！", ShadowToast.getTextOfLatestToast());
         changePwd(screen, "123456", "新密码", "新密码");
-        assertEquals("新密码中不能包含中文，请重新设置！", customMsg());
+        assertEquals("新密码中不能包含中文，请重新设置！", noticeMsg());
         changePwd(screen, "123456", "abc789", "abc788");
         assertEquals("新密码与确认密码不匹配，请重新输入！", ShadowToast.getTextOfLatestToast());
         changePwd(screen, "654321", "abc789", "abc789");
@@ -474,17 +429,17 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aboutShowsTheVersionAndDownloadsANewerOne() throws Exception {
-        logIn(loginScreen(), "demo", "123456");
-        AboutActivity about = start(AboutActivity.class, new Intent(app(), AboutActivity.class));
+        logIn(open(LoginActivity.class), "demo", "123456");
+        AboutActivity about = open(AboutActivity.class);
         assertEquals("Rant+ 3.2.2", text(about, R.id.txt_version));
         click(about, R.id.panel_update);
-        assertEquals("已是最新版本", customMsg());
+        assertEquals("已是最新版本", noticeMsg());
 
         server.store().settings().addProperty("LatestAppVersion", 33);
-        logIn(loginScreen(), "demo", "123456");
+        logIn(open(LoginActivity.class), "demo", "123456");
         click(about, R.id.panel_update);
-        assertEquals("发现新版本，是否下载更新？", customMsg());
-        clickCustomOk();
+        assertEquals("发现新版本，是否下载更新？", noticeMsg());
+        confirm();
         assertInstallerGetsThePackage(nextStarted(about));
     }
 }

@@ -7,10 +7,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
 import com.obverix.rantplus.activities.FlashActivity;
+import com.obverix.rantplus.activities.MainActivity;
+import com.obverix.rantplus.activities.MainTabActivity;
+import com.obverix.rantplus.activities.cloud.CloudMallIndexActivity;
+import com.obverix.rantplus.activities.cloud.CloudMallTabActivity;
+import com.obverix.rantplus.activities.cloud.CloudOrderActivity;
+import com.obverix.rantplus.activities.cloud.CloudRecycleActivity;
+import com.obverix.rantplus.activities.wxapi.WXPayEntryActivity;
 import com.obverix.rantplus.config.Config;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaltavo.widgets.ADCustomDialog;
 
 import org.junit.After;
@@ -24,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -45,6 +60,31 @@ public abstract class AppTest {
     }
 
     /**
+     * The statics a fresh process starts with: the sandbox keeps app and stand-in statics from test to
+     * test (and test classes run in any order), so each test starts logged out with no stand-in answer set.
+     */
+    @Before
+    public void resetStatics() {
+        Config.USER_TOKEN = "";
+        Config.RESTAURANT = null;
+        Config.ShopName = Config.DOWNLOAD_REST_APP_ADDRESS = Config.DOWNLOAD_DRIVER_APP_ADDRESS = null;
+        Config.isJustHaveLook = Config.IsPlanEnabled = Config.IsRouteEnabled = false;
+        Config.IsOpenEnterprise = Config.IsOpenPlatformMall = Config.isIsForceUpdate = false;
+        Config.LATESTAPPVERSION = 0;
+        MainActivity.ISLOGIN = false;
+        MainTabActivity.MCHECKTAB = CloudMallTabActivity.MCHECKTAB = 0;
+        CloudMallIndexActivity.mNoticeParams = "";
+        CloudOrderActivity.PAGEURL = CloudRecycleActivity.PAGEURL = null;
+        WXPayEntryActivity.TYPE = WXPayEntryActivity.SETTLEMENT;
+        WXPayEntryActivity.SHOULD_FINISH_PAGE = false;
+        WXAPIFactory.setWXAppInstalled(false);
+        WXAPIFactory.sentRequests().clear();
+        WXAPIFactory.registeredApps().clear();
+        PayTask.setAnswer(null);
+        LocationClient.setLocation(null);
+    }
+
+    /**
      * Robolectric's native graphics fill their JNI class table on first use, and abort the VM when
      * two picture-loading threads race to it; one decode here fills it on the main thread first.
      */
@@ -57,8 +97,11 @@ public abstract class AppTest {
         BitmapFactory.decodeFile(file.getPath());
     }
 
+    /** Requests still running end in their own test, not in the next one's main looper. */
     @After
     public void stopServer() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         server.stop();
     }
 
@@ -101,22 +144,59 @@ public abstract class AppTest {
         return start(cls, new Intent(app(), cls));
     }
 
-    /** The app's start with the seeded account demo/123456 stored, until it opens the home screen. */
-    protected static void login() {
-        prefs().edit().putString("profilename", "demo").putString("profilepwd", "123456").commit();
-        nextStarted(start(FlashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())));
+    /** The app's start with the account stored, until it opens the next screen; returns its intent. */
+    protected static Intent login(String name, String pwd) {
+        prefs().edit().putString("profilename", name).putString("profilepwd", pwd).commit();
+        return nextStarted(start(FlashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())));
+    }
+
+    /** The start with the seeded account demo/123456, which opens the home screen. */
+    protected static Intent login() {
+        return login("demo", "123456");
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The stand-in back end's first row of the table whose field has the value. */
+    protected static JsonObject row(String table, String field, String value) {
+        return server.store().find(table, field, value);
+    }
+
+    /** The message of the latest notice dialog (ADCustomDialog), or null. */
+    protected static String noticeMsg() {
+        return ShadowDialog.getLatestDialog() instanceof ADCustomDialog
+                ? ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString() : null;
     }
 
     /** The app's notice dialog once it shows msg. */
     protected static ADCustomDialog notice(String msg) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog && msg.equals(
-                ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString()));
+        waitFor(() -> msg.equals(noticeMsg()));
         return (ADCustomDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the latest notice dialog's OK. */
+    protected static void confirm() {
+        ((ADCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String alertMsg() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Waits for the alert dialog that shows msg. */
     protected static void alert(String msg) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && msg.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && msg.equals(alertMsg()));
     }
 }

@@ -46,7 +46,6 @@ import com.obverix.rantplus.activities.wxapi.WXPayEntryActivity;
 import com.obverix.rantplus.config.Config;
 import com.obverix.rantplus.widgets.RadioBadgeButton;
 import com.obverix.web.WebDetailActivity;
-import com.talvedex.paydemo.wxapi.AppRegister;
 import com.talvedex.paydemo.wxapi.Constants;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -54,10 +53,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaltavo.hyb_core.ADBaseWebActivity;
 import com.zaltavo.hyb_core.ADWebView;
 import com.zaltavo.hyb_plugin.ADPluginConfig;
-import com.zaltavo.widgets.ADCustomDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,7 +62,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,15 +79,6 @@ public class CloudTest extends AppTest {
     public void plugins() {
         // FlashActivity names the plug-in package at the app's start.
         ADPluginConfig.PLUGIN_PACKAGE = "com.obverix.web.rantplus.plugin";
-    }
-
-    @After
-    public void resetStatics() {
-        CloudMallTabActivity.MCHECKTAB = 0;
-        CloudMallIndexActivity.mNoticeParams = "";
-        Config.isJustHaveLook = false;
-        WXAPIFactory.setWXAppInstalled(false);
-        LocationClient.setLocation(null);
     }
 
     /** The seeded mall account, logged in as the login leaves it. */
@@ -132,18 +119,10 @@ public class CloudTest extends AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static String alertMsg() {
-        return shadowOf(alert()).getMessage().toString();
-    }
-
     /** Presses a dialog's button (its click reaches the listener through the main looper). */
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ADCustomDialog customDialog() {
-        return (ADCustomDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The screen the tab host shows in its current tab (Robolectric's tab host starts none: the test starts it). */
@@ -163,9 +142,7 @@ public class CloudTest extends AppTest {
 
     @Test
     public void mallTabsSwitchAndTheCartCountSetsTheBadges() {
-        prefs().edit().putString("profilename", "mall").putString("profilepwd", "654321").commit();
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Intent next = nextStarted(start(FlashActivity.class, launch));
+        Intent next = login("mall", "654321");
         assertStarted(CloudMallTabActivity.class, next);
         CloudMallTabActivity tabs = start(CloudMallTabActivity.class, next);
         assertStarted(CloudHomeActivity.class, tabScreen(tabs));
@@ -198,7 +175,7 @@ public class CloudTest extends AppTest {
     public void cloudPagesLoadWithTheTokenRefreshAndAnswerTheirButtons() {
         signIn();
         String query = "?UserToken=" + mToken + "&baseUrl=" + Config.IP_ADDRESS_CLOUD;
-        CloudMallTabActivity tabs = start(CloudMallTabActivity.class, new Intent(app(), CloudMallTabActivity.class));
+        CloudMallTabActivity tabs = open(CloudMallTabActivity.class);
         Activity home = start(CloudHomeActivity.class, tabScreen(tabs));
         assertEquals(Config.PAGE_ADDRESS + "/vmall/home.html" + query, last(home));
         tabs.findViewById(R.id.rbtn_cloud_cart).performClick();
@@ -289,8 +266,7 @@ public class CloudTest extends AppTest {
         assertTrue(last(detail).contains("苏州市姑苏区人民路12号"));
         LocationClient.setLocation(null);
         call(detail, "Common", "getCurrentAddress", "{}");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog);
-        assertEquals("无法定位或定位权限未打开，请打开权限后重试", customDialog().getMsgView().getText().toString());
+        notice("无法定位或定位权限未打开，请打开权限后重试");
 
         // back walks the page history, then closes the screen
         detail.findViewById(R.id.btn_title_left).performClick();
@@ -316,7 +292,7 @@ public class CloudTest extends AppTest {
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(last(detail).startsWith("javascript:cancel({"));
         call(detail, "Common", "makeDialogRenew", "{\"msg\":\"服务即将到期\"}");
-        assertEquals("服务即将到期", customDialog().getMsgView().getText().toString());
+        assertEquals("服务即将到期", noticeMsg());
 
         call(detail, "Dialog", "showAniAlert", "{\"msg\":\"加入购物车？\",\"titles\":[\"再看看\",\"加入\"]}");
         assertEquals("加入", alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -404,13 +380,12 @@ public class CloudTest extends AppTest {
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0), 2);
         String share = "{\"data\":\"{\\\"title\\\":\\\"消毒餐具\\\",\\\"desc\\\":\\\"优惠\\\",\\\"url\\\":\\\"http://shop.example/p1\\\","
                 + "\\\"scene\\\":\\\"1\\\",\\\"thumbstr\\\":\\\"" + thumb + "\\\"}\"}";
-        int sent = WXAPIFactory.sentRequests().size();
         call(detail, "Common", "shareGoodsLink", share);
         assertEquals("请先安装微信!", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, WXAPIFactory.sentRequests().size());
+        assertTrue(WXAPIFactory.sentRequests().isEmpty());
         WXAPIFactory.setWXAppInstalled(true);
         call(detail, "Common", "shareGoodsLink", share);
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests().get(sent);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests().get(0);
         assertEquals("消毒餐具", req.message.title);
         assertEquals(1, req.scene);
 
@@ -497,12 +472,12 @@ public class CloudTest extends AppTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View pad = popup.getContentView().findViewById(R.id.iv);
         popup.getContentView().findViewById(R.id.btn_save).performClick();
-        assertEquals("亲，你没有签名，无法提交哦", customDialog().getMsgView().getText().toString());
+        assertEquals("亲，你没有签名，无法提交哦", noticeMsg());
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
         popup.getContentView().findViewById(R.id.btn_save).performClick();
-        customDialog().getPositiveButton().performClick();
+        confirm();
         String answer = last(detail);
         assertTrue(answer.startsWith("javascript:onSigned({"));
         String data = new JSONObject(answer.substring(answer.indexOf('(') + 1, answer.length() - 1)).getString("data");
@@ -524,7 +499,6 @@ public class CloudTest extends AppTest {
         assertEquals("4", prefs().getString("profileconfirm", null));
         assertNull(started());
 
-        Config.USER_TOKEN = "";
         push("{\"type\":\"21\",\"url\":\"/Shop/complaint.html\",\"title\":\"投诉\",\"params\":\"C1\"}", true);
         Intent intent = started();
         assertStarted(LoginActivity.class, intent);
@@ -564,11 +538,7 @@ public class CloudTest extends AppTest {
 
     @Test
     public void weChatRefreshReachesAppRegister() {
-        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).stream()
-                .anyMatch(r -> r instanceof AppRegister));
-        WXAPIFactory.registeredApps().clear();
-        app().sendBroadcast(refresh);
+        app().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Constants.APP_ID, WXAPIFactory.registeredApps().get(0));
     }

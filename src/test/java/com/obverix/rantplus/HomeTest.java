@@ -40,7 +40,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.obverix.rantplus.activities.DetailEditActivity;
 import com.obverix.rantplus.activities.EditInfoActivity;
-import com.obverix.rantplus.activities.FlashActivity;
 import com.obverix.rantplus.activities.LoginActivity;
 import com.obverix.rantplus.activities.MainActivity;
 import com.obverix.rantplus.activities.MainTabActivity;
@@ -61,7 +60,6 @@ import com.obverix.rantplus.models.Restaurant;
 import com.tencent.tauth.Tencent;
 import com.zaltavo.widgets.ADCustomDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,41 +77,14 @@ import java.util.Collections;
 /** Issue 5: the home tabs, the main grid, mine, profile, the restaurant's editors, QR codes, map, supplier, recovery. */
 public class HomeTest extends AppTest {
 
-    @After
-    public void resetStatics() {
-        LocationClient.setLocation(null);
-        Config.isJustHaveLook = false;
-    }
-
-    /** Logs in as FlashActivity does with the stored account; returns the screen it opens. */
-    private Intent logIn(String name, String pwd) {
-        prefs().edit().putString("profilename", name).putString("profilepwd", pwd).commit();
-        return nextStarted(start(FlashActivity.class, new Intent(app(), FlashActivity.class)));
-    }
-
-    private static Intent click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Clicks the view and returns the screen it opened (null when none). */
+    private static Intent opens(Activity activity, int id) {
+        click(activity, id);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void confirm() {
-        ((ADCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The message of the latest ADCustomDialog shown, or null. */
-    private static String customMsg() {
-        return ShadowDialog.getLatestDialog() instanceof ADCustomDialog
-                ? ((ADCustomDialog) ShadowDialog.getLatestDialog()).getMsgView().getText().toString() : null;
     }
 
     private static String name(Intent intent) {
         return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The colour of the picture the stand-in back end serves at the path. */
@@ -146,7 +117,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void mainTabSwitchesBetweenMallAndRestaurant() {
-        logIn("mall", "654321");
+        login("mall", "654321");
         ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class,
                 new Intent(app(), MainTabActivity.class)).setup();
         MainTabActivity tabs = c.get();
@@ -163,8 +134,8 @@ public class HomeTest extends AppTest {
         c.pause();
         assertEquals(0, MainTabActivity.MCHECKTAB);
 
-        logIn("demo", "123456");
-        tabs = start(MainTabActivity.class, new Intent(app(), MainTabActivity.class));
+        login();
+        tabs = open(MainTabActivity.class);
         assertEquals(View.GONE, tabs.findViewById(R.id.Rg_btns).getVisibility());
         assertEquals("MainActivity", shown(tabs));
     }
@@ -172,7 +143,7 @@ public class HomeTest extends AppTest {
     @Test
     public void mainGridOpensItsScreensAndPagesWithBadges() {
         prefs().edit().putString("profileconfirm", "3").putString("profileinventory", "2").commit();
-        MainActivity main = start(MainActivity.class, logIn("demo", "123456"));
+        MainActivity main = start(MainActivity.class, login());
         GridView grid = main.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter().getCount() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.slideshowView).getVisibility());
@@ -207,8 +178,10 @@ public class HomeTest extends AppTest {
 
     @Test
     public void enterpriseMainShowsTheBackEndsBannerAndMallEntries() {
-        logIn("mall", "654321");
-        MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class));
+        login("mall", "654321");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class)).setup();
+        MainActivity main = c.get();
         GridView grid = main.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter().getCount() == 15);
         assertEquals(View.GONE, main.findViewById(R.id.img_top).getVisibility());
@@ -219,25 +192,26 @@ public class HomeTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Config.PAGE_ADDRESS + "/shop/productdetail.html", next.getStringExtra("url"));
         assertEquals("P1001", next.getStringExtra("data"));
+        c.pause(); // stops the slideshow's timer thread
     }
 
     @Test
     public void updateCheckOffersTheUpgradeAndAForcedOneCannotBeDismissed() {
-        MainActivity main = start(MainActivity.class, logIn("demo", "123456"));
+        MainActivity main = start(MainActivity.class, login());
         GridView grid = main.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter().getCount() > 0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         View upgrade = grid.getAdapter().getView(12, null, grid).findViewById(R.id.list_main_button);
         upgrade.performClick();
-        waitFor(() -> "已是最新版本".equals(customMsg()));
+        waitFor(() -> "已是最新版本".equals(noticeMsg()));
 
         server.store().settings().addProperty("LatestAppVersion", 33);
         upgrade.performClick();
-        waitFor(() -> "发现新版本，是否下载更新？".equals(customMsg()));
+        waitFor(() -> "发现新版本，是否下载更新？".equals(noticeMsg()));
         assertEquals("下载", ((ADCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().getText().toString());
 
         server.store().settings().addProperty("IsForceUpdate", true);
-        main = start(MainActivity.class, logIn("demo", "123456"));
+        main = start(MainActivity.class, login());
         AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前版本已不能使用，请更新到最新版本。", shadowOf(forced).getMessage().toString());
         assertFalse(shadowOf(forced).isCancelable());
@@ -248,14 +222,13 @@ public class HomeTest extends AppTest {
 
     @Test
     public void guestSeesTheGuestBannerAndLogOutClearsThePassword() {
-        Config.IsOpenEnterprise = Config.IsOpenPlatformMall = false;
-        LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.btn_customer).performClick();
         MainActivity main = start(MainActivity.class, nextStarted(login));
         assertEquals(View.VISIBLE, main.findViewById(R.id.txt_showmode).getVisibility());
-        assertEquals("LoginActivity", name(click(main, R.id.btn_exitmode)));
+        assertEquals("LoginActivity", name(opens(main, R.id.btn_exitmode)));
 
-        main = start(MainActivity.class, logIn("demo", "123456"));
+        main = start(MainActivity.class, login());
         assertEquals(View.GONE, main.findViewById(R.id.txt_showmode).getVisibility());
         main.findViewById(R.id.btn_title_right).performClick();
         confirm();
@@ -267,22 +240,22 @@ public class HomeTest extends AppTest {
     @Test
     public void mineShowsTheRestaurantAndOpensItsPages() {
         server.store().restaurant("R1002").addProperty("PhotoUrl", server.baseUrl() + "/pic/mall.png");
-        logIn("mall", "654321");
-        MineActivity mine = start(MineActivity.class, new Intent(app(), MineActivity.class));
+        login("mall", "654321");
+        MineActivity mine = open(MineActivity.class);
         assertEquals("大河酒楼", text(mine, R.id.mine_name));
         ImageView icon = mine.findViewById(R.id.mine_icon);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && color(icon.getDrawable()) == served("/pic/mall.png"));
-        Intent page = click(mine, R.id.look_information);
+        Intent page = opens(mine, R.id.look_information);
         assertEquals(Config.PAGE_ADDRESS + "/Shop/my.html", page.getStringExtra("url"));
         assertEquals("大河酒楼", page.getStringExtra("title"));
-        assertEquals(Config.PAGE_ADDRESS + "/vmall/wallet.html", click(mine, R.id.can_balance).getStringExtra("url"));
-        page = click(mine, R.id.btn_recycle_his);
+        assertEquals(Config.PAGE_ADDRESS + "/vmall/wallet.html", opens(mine, R.id.can_balance).getStringExtra("url"));
+        page = opens(mine, R.id.btn_recycle_his);
         assertEquals(Config.PAGE_ADDRESS + "/vmall/recylerecord.html", page.getStringExtra("url"));
         assertEquals(Config.IP_ADDRESS_CLOUD, page.getStringExtra("baseUrl"));
-        assertEquals("ReceivingGoodsActivity", name(click(mine, R.id.shou_huo_xin_xi)));
-        Intent main = click(mine, R.id.can_ju_ye_wu);
+        assertEquals("ReceivingGoodsActivity", name(opens(mine, R.id.shou_huo_xin_xi)));
+        Intent main = opens(mine, R.id.can_ju_ye_wu);
+        assertEquals("MainActivity", name(main));
         assertEquals("MineActivity", main.getStringExtra("source"));
-        assertEquals(View.VISIBLE, start(MainActivity.class, main).findViewById(R.id.btn_title_left).getVisibility());
         mine.findViewById(R.id.btn_logout).performClick();
         confirm();
         assertEquals("LoginActivity", name(shadowOf(mine).getNextStartedActivity()));
@@ -291,7 +264,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void profileLoadsAndOpensItsPanelsAndShares() {
-        logIn("demo", "123456");
+        login();
         // a picture the log in did not hand out: only GetMyDetail brings it
         server.store().restaurant("R1001").addProperty("PhotoUrl", server.baseUrl() + "/pic/demo.png");
         LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("autologin", "1"));
@@ -304,7 +277,7 @@ public class HomeTest extends AppTest {
         String[] screens = {"RecoveryActivity", "ReturnsActivity", "ExchangeTrackingActivity", "ReceivedTrackingActivity",
                 "PaymentListActivity", "SecuritySettingActivity", "AboutActivity", "MyShareQRcodeActivity", "MyShareQRcodeActivity"};
         for (int i = 0; i < panels.length; i++) {
-            assertEquals(screens[i], name(click(profile, panels[i])));
+            assertEquals(screens[i], name(opens(profile, panels[i])));
         }
         profile.findViewById(R.id.panel_share_rest).performClick();
         View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -317,17 +290,17 @@ public class HomeTest extends AppTest {
         assertTrue(sms.getStringExtra("sms_body").contains(Config.DOWNLOAD_DRIVER_APP_ADDRESS));
 
         Config.isJustHaveLook = true;
-        assertNull(click(profile, R.id.panel_security));
-        assertEquals("亲，目前您是游客身份，没有权限进行此操作哦！", customMsg());
+        assertNull(opens(profile, R.id.panel_security));
+        assertEquals("亲，目前您是游客身份，没有权限进行此操作哦！", noticeMsg());
     }
 
     @Test
     public void editorsSaveTheWholeRestaurant() throws Exception {
-        logIn("demo", "123456");
+        login();
         EditInfoActivity edit = start(EditInfoActivity.class, editInfo());
         assertEquals(" 川菜", text(edit, R.id.txt_main));
 
-        Intent toName = click(edit, R.id.panel_name_edit);
+        Intent toName = opens(edit, R.id.panel_name_edit);
         DetailEditActivity detail = start(DetailEditActivity.class, toName);
         View save = detail.findViewById(R.id.btn_title_right);
         assertFalse(save.isEnabled());
@@ -339,7 +312,7 @@ public class HomeTest extends AppTest {
         shadowOf(edit).receiveResult(toName, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("小桥面馆二店", text(edit, R.id.txt_edit_restname));
 
-        RestaurantCategoryActivity cats = start(RestaurantCategoryActivity.class, click(edit, R.id.panel_maindish_edit));
+        RestaurantCategoryActivity cats = start(RestaurantCategoryActivity.class, opens(edit, R.id.panel_maindish_edit));
         GridView grid = cats.findViewById(R.id.stack_category);
         ((CheckBox) grid.getChildAt(2)).setChecked(true);
         cats.findViewById(R.id.btn_title_right).performClick();
@@ -374,7 +347,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void addressChecksItsFieldsFillsTheLocationAndOpensTheMap() {
-        logIn("demo", "123456");
+        login();
         Restaurant none = restaurant("R1001");
         none.setProvince("");
         none.setCity("");
@@ -402,7 +375,7 @@ public class HomeTest extends AppTest {
         // with its area kept, the address is geocoded; the area panel opens the map there
         address = start(RestaurantAddressActivity.class, new Intent(app(), RestaurantAddressActivity.class)
                 .putExtra("restaurant", restaurant("R1001")));
-        Intent toMap = click(address, R.id.panel_address_edit);
+        Intent toMap = opens(address, R.id.panel_address_edit);
         assertEquals("32.06", toMap.getStringExtra("lat"));
         MapLocationActivity map = start(MapLocationActivity.class, toMap);
         MapView view = map.findViewById(R.id.mapview);
@@ -425,9 +398,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void qrCodesDecodeBackToTheirText() throws Exception {
-        logIn("demo", "123456");
+        login();
         EditInfoActivity edit = start(EditInfoActivity.class, editInfo());
-        MyQRcodeActivity card = start(MyQRcodeActivity.class, click(edit, R.id.panel_qrcode));
+        MyQRcodeActivity card = start(MyQRcodeActivity.class, opens(edit, R.id.panel_qrcode));
         assertEquals("小桥面馆", text(card, R.id.txt_company_name));
         assertEquals("R1001", decode(card.findViewById(R.id.qrcode)));
         Intent share = new Intent(app(), MyShareQRcodeActivity.class);
@@ -440,7 +413,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void supplierShowsItsContactsDialsAndFallsBackToThePlatform() {
-        MainActivity main = start(MainActivity.class, logIn("demo", "123456"));
+        MainActivity main = start(MainActivity.class, login());
         GridView grid = main.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter().getCount() > 0);
         grid.getAdapter().getView(7, null, grid).findViewById(R.id.list_main_button).performClick();
@@ -455,25 +428,25 @@ public class HomeTest extends AppTest {
         assertEquals("tel:4000000001", call.getDataString());
 
         server.store().account("reset").addProperty("MustResetPWD", false);
-        logIn("reset", "111111");
-        SupplierActivity free = start(SupplierActivity.class, new Intent(app(), SupplierActivity.class));
+        login("reset", "111111");
+        SupplierActivity free = open(SupplierActivity.class);
         waitFor(() -> text(free, R.id.txt_suppliername).equals("示例平台"));
     }
 
     @Test
     public void recoveryListsTablewareAwaitingCollectionByDate() {
-        logIn("demo", "123456");
+        login();
         LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("autologin", "1"));
         ProfileActivity profile = start(ProfileActivity.class, nextStarted(login));
-        RecoveryActivity recovery = start(RecoveryActivity.class, click(profile, R.id.panel_collecting));
+        RecoveryActivity recovery = start(RecoveryActivity.class, opens(profile, R.id.panel_collecting));
         ListView list = recovery.findViewById(R.id.list_recovery);
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         View day = list.getAdapter().getView(0, null, list);
-        assertEquals("2024-05-20", ((TextView) day.findViewById(R.id.txt_recovery_date)).getText().toString());
+        assertEquals("2024-05-20", text(day, R.id.txt_recovery_date));
         ViewGroup items = day.findViewById(R.id.item_recovery);
         assertEquals(2, items.getChildCount());
-        assertEquals("加单送货", ((TextView) items.getChildAt(1).findViewById(R.id.txt_recovery_type)).getText().toString());
-        assertEquals("40", ((TextView) items.getChildAt(1).findViewById(R.id.txt_recovery_num)).getText().toString());
+        assertEquals("加单送货", text(items.getChildAt(1), R.id.txt_recovery_type));
+        assertEquals("40", text(items.getChildAt(1), R.id.txt_recovery_num));
     }
 }

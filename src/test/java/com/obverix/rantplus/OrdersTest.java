@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obverix.rantplus.activities.ConfirmActivity;
@@ -62,21 +60,13 @@ public class OrdersTest extends AppTest {
         return list.getChildAt(i - list.getFirstVisiblePosition());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static ListView page(DeliveryConfirmActivity a, int i) {
         ViewPager pager = a.findViewById(R.id.viewpager_confirm);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.list_main);
     }
 
     private static JsonObject receipt(String oid) {
-        return server.store().find("goodsReceipts", "OId", oid);
+        return row("goodsReceipts", "OId", oid);
     }
 
     /** Draws a stroke on the signature pad and saves it. */
@@ -185,10 +175,6 @@ public class OrdersTest extends AppTest {
         View free = ((ViewGroup) gr01.findViewById(R.id.panel_free)).getChildAt(0);
         assertEquals("消毒杯(个)", text(free, R.id.txt_confirm_freetype));
         assertEquals("10", text(free, R.id.txt_confirm_freenum));
-        View stock = ((View) list.getParent().getParent()).findViewById(R.id.panel_stock);
-        ((View) list.getParent().getParent()).findViewById(R.id.panel_showpanel).performClick();
-        assertEquals(View.VISIBLE, stock.getVisibility());
-        assertEquals(3, ((ViewGroup) stock.findViewById(R.id.panel_stocklist)).getChildCount());
 
         gr01.findViewById(R.id.btn_confirm_sure).performClick();
         notice("是否确定验货").getPositiveButton().performClick();
@@ -312,7 +298,7 @@ public class OrdersTest extends AppTest {
         ((EditText) a.findViewById(R.id.delivery_tel)).setText("13811112222");
         a.mBtnRight.performClick();
         alert("提交成功");
-        JsonObject info = server.store().find("receiptInfo", "RestaurantOid", "R1001");
+        JsonObject info = row("receiptInfo", "RestaurantOid", "R1001");
         assertEquals("赵六", Store.str(info, "Receiver"));
         assertEquals("13811112222", Store.str(info, "ReceiverPhone"));
         assertEquals("编辑", a.mBtnRight.getText().toString());

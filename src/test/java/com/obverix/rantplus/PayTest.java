@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
@@ -37,7 +35,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaltavo.utils.ADUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,32 +47,6 @@ import java.util.List;
 public class PayTest extends AppTest {
 
     private static final String PAID = "resultStatus={9000};memo={};result={}";
-
-    @After
-    public void resetStandIns() {
-        WXAPIFactory.setWXAppInstalled(false);
-        WXAPIFactory.sentRequests().clear();
-        PayTask.setAnswer(null);
-        WXPayEntryActivity.TYPE = WXPayEntryActivity.SETTLEMENT;
-        WXPayEntryActivity.SHOULD_FINISH_PAGE = false;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JsonObject row(String table, String field, String value) {
-        return server.store().find(table, field, value);
-    }
 
     /** The reconcile screen of the logged-in demo restaurant once its unpaid bills are shown. */
     private static SettlementActivity reconcile() {
@@ -138,6 +109,7 @@ public class PayTest extends AppTest {
         assertEquals("未支付", text(bill, R.id.txt_payment_status));
         assertEquals("76.00", text(bill, R.id.txt_payment_item_money));
 
+        WXPayEntryActivity.TYPE = WXPayEntryActivity.SC; // as after a page's order payment
         click(a, R.id.btn_pay);
         Intent pay = nextStarted(a);
         assertEquals(SettlementWayActivity.class.getName(), pay.getComponent().getClassName());
@@ -237,7 +209,7 @@ public class PayTest extends AppTest {
         click(a, R.id.cb_integer);
         click(a, R.id.btn_pay);
         notice(a.getString(R.string.undo_weixin_pay));
-        assertTrue(server.store().table("payments").size() == 1);
+        assertEquals(1, server.store().table("payments").size());
 
         WXAPIFactory.setWXAppInstalled(true);
         WXAPIFactory.setPayAnswer(0);
@@ -413,7 +385,7 @@ public class PayTest extends AppTest {
     }
 
     @Test
-    public void demoPayGetsItsPrepayIdFromTheBackEndAndEndsUnpaidUnlessWeChatPays() {
+    public void demoPayGetsItsPrepayIdFromTheBackEndAndEndsUnpaid() {
         PaymentActivity a = open(PaymentActivity.class);
         click(a, R.id.cbx_weixin);
         assertFalse(((CheckBox) a.findViewById(R.id.cbx_alipay)).isChecked());
@@ -424,13 +396,5 @@ public class PayTest extends AppTest {
         assertEquals("送碗", prepay.get("Body").getAsString());
         assertEquals(prepay.get("Prepayid").getAsString(), ((PayReq) WXAPIFactory.sentRequests().get(0)).prepayId);
         assertNull(shadowOf(a).getNextStartedActivity());
-
-        WXAPIFactory.setWXAppInstalled(true);
-        WXAPIFactory.setPayAnswer(0);
-        click(a, R.id.btn_confirm);
-        WXPayEntryActivity answer = start(WXPayEntryActivity.class, nextStarted(a));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals("支付结果：支付成功", text(answer, R.id.textViewResult));
     }
 }

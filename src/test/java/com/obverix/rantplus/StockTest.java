@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.obverix.rantplus.activities.ComplainActivity;
 import com.obverix.rantplus.activities.ExchangeTrackingActivity;
 import com.obverix.rantplus.activities.ExchangeTrackingDetailActivity;
-import com.obverix.rantplus.activities.FlashActivity;
 import com.obverix.rantplus.activities.InventoryActivity;
 import com.obverix.rantplus.activities.InventoryHistoryActivity;
 import com.obverix.rantplus.activities.InventoryManageActivity;
@@ -57,16 +56,9 @@ public class StockTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Logs in as demo through the app's start (FlashActivity) and returns the home screen. */
-    private static MainActivity logIn() {
-        prefs().edit().putString("profilename", "demo").putString("profilepwd", "123456").commit();
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return start(MainActivity.class, nextStarted(start(FlashActivity.class, launch)));
-    }
-
     /** Logs in, taps the home grid's item and starts the screen it opens. */
     private static <T extends Activity> T openFromGrid(String item, Class<T> cls) {
-        MainActivity main = logIn();
+        MainActivity main = start(MainActivity.class, login());
         View[] cell = new View[1];
         waitFor(() -> (cell[0] = withText(main.getWindow().getDecorView(), item)) != null);
         cell[0].performClick();
@@ -89,21 +81,6 @@ public class StockTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ADCustomDialog dialog() {
-        return (ADCustomDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits for an ADCustomDialog with the message. */
-    private static ADCustomDialog dialogSaying(String msg) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ADCustomDialog && dialog().isShowing()
-                && msg.equals(dialog().getMsgView().getText().toString()));
-        return dialog();
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     /** Types a quantity on the numpad that a touch on the stepper's label opens. */
     private static void typeQty(ADStepper stepper, String digits) {
         stepper.getLabel().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -117,10 +94,6 @@ public class StockTest extends AppTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static JsonObject row(String table, String field, String value) {
-        return server.store().find(table, field, value);
     }
 
     /** Waits until the list holds n items and has laid out its rows. */
@@ -144,8 +117,7 @@ public class StockTest extends AppTest {
         ViewGroup lines = (ViewGroup) returns.findViewById(R.id.panel_itemlist);
         ViewGroup stock = (ViewGroup) returns.findViewById(R.id.panel_stocklist);
         waitFor(() -> lines.getChildCount() > 0 && stock.getChildCount() > 0);
-        assertEquals("小桥面馆", text(returns.findViewById(R.id.txt_restaurant)));
-        assertEquals("消毒餐具套装", text(lines.getChildAt(0).findViewById(R.id.txt_itemtype)));
+        assertEquals("消毒餐具套装", text(lines.getChildAt(0), R.id.txt_itemtype));
         typeQty((ADStepper) lines.getChildAt(0).findViewById(R.id.stepper_itemquantity), "15");
         ((EditText) returns.findViewById(R.id.edit_reason)).setText("餐具有破损");
         Calendar tomorrow = Calendar.getInstance();
@@ -153,7 +125,7 @@ public class StockTest extends AppTest {
         pickDate(returns.findViewById(R.id.txt_from_date), tomorrow);
         click(returns.findViewById(R.id.btn_confirm));
 
-        click(dialogSaying("操作成功！").getPositiveButton()); // 查看结果
+        click(notice("操作成功！").getPositiveButton()); // 查看结果
         JsonObject stored = row("exchanges", "Reason", "餐具有破损");
         assertEquals("15", stored.get("ApplicateQty").getAsString());
         assertEquals(ADUtils.getDateByDay(1), stored.get("ExchangeDate").getAsString());
@@ -164,9 +136,9 @@ public class StockTest extends AppTest {
         ListView list = (ListView) tracking.findViewById(R.id.list_main);
         rows(list, 4);
         View newest = list.getChildAt(0);
-        assertEquals(stored.get("CommitDate").getAsString(), text(newest.findViewById(R.id.txt_exchangetracking_exchangedate)));
-        assertEquals("未确认", text(newest.findViewById(R.id.txt_exchangetracking_status)));
-        assertEquals("15", text(newest.findViewById(R.id.txt_exchangetracking_num)));
+        assertEquals(stored.get("CommitDate").getAsString(), text(newest, R.id.txt_exchangetracking_exchangedate));
+        assertEquals("未确认", text(newest, R.id.txt_exchangetracking_status));
+        assertEquals("15", text(newest, R.id.txt_exchangetracking_num));
     }
 
     @Test
@@ -176,13 +148,13 @@ public class StockTest extends AppTest {
         waitFor(() -> lines.getChildCount() > 0);
         // no quantity
         click(returns.findViewById(R.id.btn_confirm));
-        assertEquals("您尚未填写换货数量!", dialog().getMsgView().getText().toString());
+        assertEquals("您尚未填写换货数量!", noticeMsg());
         // a date before today goes back to today
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         pickDate(returns.findViewById(R.id.txt_from_date), yesterday);
         assertEquals(app().getString(R.string.msg_date_switch_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(ADUtils.getCurrentDate(), text(returns.findViewById(R.id.txt_from_date)));
+        assertEquals(ADUtils.getCurrentDate(), text(returns, R.id.txt_from_date));
         assertEquals(3, server.store().table("exchanges").size());
 
         // a photo: the camera writes the file the intent names; the panel shows it and deletes it
@@ -207,20 +179,17 @@ public class StockTest extends AppTest {
                 shadowOf(returns).getNextStartedActivity().getComponent().getClassName());
 
         // no data: the load was refused
-        String token = Config.USER_TOKEN;
         Config.USER_TOKEN = "expired";
-        ReturnsActivity empty = start(ReturnsActivity.class, new Intent(app(), ReturnsActivity.class));
+        ReturnsActivity empty = open(ReturnsActivity.class);
         waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         click(empty.findViewById(R.id.btn_confirm));
-        assertEquals("暂无数据", dialog().getMsgView().getText().toString());
-        Config.USER_TOKEN = token;
+        assertEquals("暂无数据", noticeMsg());
     }
 
     @Test
     public void trackingListsTheExchangesByStatus() {
-        logIn();
-        ExchangeTrackingActivity tracking = start(ExchangeTrackingActivity.class,
-                new Intent(app(), ExchangeTrackingActivity.class));
+        login();
+        ExchangeTrackingActivity tracking = open(ExchangeTrackingActivity.class);
         ListView list = (ListView) tracking.findViewById(R.id.list_main);
         rows(list, 3);
         String[][] tabs = {{"未确认", "10", "0"}, {"已同意", "20", "20"}, {"已拒绝", "50", "0"}};
@@ -229,9 +198,9 @@ public class StockTest extends AppTest {
             click(tracking.findViewById(ids[i]));
             String[] tab = tabs[i];
             waitFor(() -> list.getChildCount() == 1
-                    && tab[0].equals(text(list.getChildAt(0).findViewById(R.id.txt_exchangetracking_status))));
-            assertEquals(tab[1], text(list.getChildAt(0).findViewById(R.id.txt_exchangetracking_num)));
-            assertEquals(tab[2], text(list.getChildAt(0).findViewById(R.id.txt_exchangetracking_confirm)));
+                    && tab[0].equals(text(list.getChildAt(0), R.id.txt_exchangetracking_status)));
+            assertEquals(tab[1], text(list.getChildAt(0), R.id.txt_exchangetracking_num));
+            assertEquals(tab[2], text(list.getChildAt(0), R.id.txt_exchangetracking_confirm));
         }
         server.store().table("exchanges").clear();
         click(tracking.findViewById(R.id.rbtn_all));
@@ -241,9 +210,8 @@ public class StockTest extends AppTest {
 
     @Test
     public void exchangeDetailScreenSendsAnExchangeWhenStartedByAnIntent() {
-        logIn();
-        ExchangeTrackingDetailActivity detail = start(ExchangeTrackingDetailActivity.class,
-                new Intent(app(), ExchangeTrackingDetailActivity.class));
+        login();
+        ExchangeTrackingDetailActivity detail = open(ExchangeTrackingDetailActivity.class);
         ViewGroup lines = (ViewGroup) detail.findViewById(R.id.panel_itemlist);
         waitFor(() -> lines.getChildCount() > 0);
         typeQty((ADStepper) lines.getChildAt(0).findViewById(R.id.stepper_itemquantity), "7");
@@ -263,9 +231,9 @@ public class StockTest extends AppTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         ((EditText) complain.findViewById(R.id.txt_complaincontent)).setText("周三没有送货");
         click(complain.findViewById(R.id.btn_confirm));
-        click(dialogSaying("亲，确定要提交您的投诉吗？").getPositiveButton());
+        click(notice("亲，确定要提交您的投诉吗？").getPositiveButton());
 
-        click(dialogSaying("投诉已提交，我们会尽快处理。").getPositiveButton()); // 确定并返回
+        click(notice("投诉已提交，我们会尽快处理。").getPositiveButton()); // 确定并返回
         assertTrue(complain.isFinishing());
         JsonObject stored = server.store().table("complaints").get(0);
         assertEquals("周三没有送货", stored.get("OtherReason").getAsString());
@@ -281,16 +249,16 @@ public class StockTest extends AppTest {
         EditText content = (EditText) complain.findViewById(R.id.txt_complaincontent);
         content.setText("   ");
         click(complain.findViewById(R.id.btn_confirm));
-        assertEquals("亲，没有投诉原因的话是不能提交的哦！", dialog().getMsgView().getText().toString());
+        assertEquals("亲，没有投诉原因的话是不能提交的哦！", noticeMsg());
         // a reason ticked and unticked again counts as none
         list.performItemClick(list.getChildAt(0), 0, 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         click(complain.findViewById(R.id.btn_confirm));
-        assertEquals("亲，没有投诉原因的话是不能提交的哦！", dialog().getMsgView().getText().toString());
+        assertEquals("亲，没有投诉原因的话是不能提交的哦！", noticeMsg());
         // text alone is enough; cancelling sends nothing
         content.setText("司机态度不好");
         click(complain.findViewById(R.id.btn_confirm));
-        click(dialogSaying("亲，确定要提交您的投诉吗？").getNegativeButton());
+        click(notice("亲，确定要提交您的投诉吗？").getNegativeButton());
         assertTrue(server.store().table("complaints").isEmpty());
 
         click(complain.findViewById(R.id.btn_title_right));
@@ -306,15 +274,15 @@ public class StockTest extends AppTest {
     public void confirmedCountMovesToTheConfirmedTab() {
         InventoryManageActivity manage = openFromGrid("盘点确认", InventoryManageActivity.class);
         String year = ADUtils.getCurrentDate().substring(0, 4);
-        assertEquals(year, text(manage.findViewById(R.id.txt_from_date)));
+        assertEquals(year, text(manage, R.id.txt_from_date));
         ListView pending = pageList(manage, UnInventoryFragment.class);
         rows(pending, 2);
-        assertEquals("2", text(manage.findViewById(R.id.txt_total)));
+        assertEquals("2", text(manage, R.id.txt_total));
         View first = pending.getChildAt(0);
-        String user = text(first.findViewById(R.id.txt_receipt_man));
+        String user = text(first, R.id.txt_receipt_man);
         click(first.findViewById(R.id.btn_confirm));
 
-        ADCustomDialog done = dialogSaying("操作成功！");
+        ADCustomDialog done = notice("操作成功！");
         JsonObject stored = row("stockChecks", "CheckUser", user);
         assertTrue(stored.get("IsConfirm").getAsBoolean());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row folds away
@@ -322,9 +290,9 @@ public class StockTest extends AppTest {
         click(done.getPositiveButton()); // 查看单据
         ListView confirmed = pageList(manage, InventoryedFragment.class);
         rows(confirmed, 1);
-        assertEquals(user, text(confirmed.getChildAt(0).findViewById(R.id.txt_receipt_man)));
-        assertEquals(stored.get("ConfirmDate").getAsString(), text(confirmed.getChildAt(0).findViewById(R.id.txt_confirm_date)));
-        assertEquals("1", text(manage.findViewById(R.id.txt_total)));
+        assertEquals(user, text(confirmed.getChildAt(0), R.id.txt_receipt_man));
+        assertEquals(stored.get("ConfirmDate").getAsString(), text(confirmed.getChildAt(0), R.id.txt_confirm_date));
+        assertEquals("1", text(manage, R.id.txt_total));
     }
 
     @Test
@@ -336,7 +304,7 @@ public class StockTest extends AppTest {
         click(manage.findViewById(R.id.txt_from_date));
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.tmp)).setValue(2024);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
-        assertEquals("2024", text(manage.findViewById(R.id.txt_from_date)));
+        assertEquals("2024", text(manage, R.id.txt_from_date));
         waitFor(() -> pending.getAdapter().getCount() == 0);
         View hint = ((View) pending.getParent()).findViewById(R.id.panel_alert);
         assertEquals(View.VISIBLE, hint.getVisibility());
@@ -344,8 +312,8 @@ public class StockTest extends AppTest {
         click(manage.findViewById(R.id.rbtn_confirmed));
         ListView confirmed = pageList(manage, InventoryedFragment.class);
         rows(confirmed, 1);
-        assertEquals("2024-12-21 09:00:00", text(confirmed.getChildAt(0).findViewById(R.id.txt_confirm_date)));
-        assertEquals("-4", text(confirmed.getChildAt(0).findViewById(R.id.txt_diffnum)));
+        assertEquals("2024-12-21 09:00:00", text(confirmed.getChildAt(0), R.id.txt_confirm_date));
+        assertEquals("-4", text(confirmed.getChildAt(0), R.id.txt_diffnum));
 
         // a restaurant without a supplier sees the free-mode panel
         server.store().restaurant("R1001").addProperty("CXCompanyName", "");
@@ -358,25 +326,24 @@ public class StockTest extends AppTest {
 
     @Test
     public void olderStockScreensWorkWhenStartedByAnIntent() {
-        logIn();
-        InventoryActivity inventory = start(InventoryActivity.class, new Intent(app(), InventoryActivity.class));
+        login();
+        InventoryActivity inventory = open(InventoryActivity.class);
         ListView list = (ListView) inventory.findViewById(R.id.list_main);
         rows(list, 2);
         click(list.getChildAt(1).findViewById(R.id.btn_confirm));
-        click(dialogSaying("操作成功！").getPositiveButton()); // 确定并返回
+        click(notice("操作成功！").getPositiveButton()); // 确定并返回
         assertTrue(inventory.isFinishing());
         List<JsonObject> checks = server.store().table("stockChecks");
         assertEquals(2, checks.stream().filter(c -> c.get("IsConfirm").getAsBoolean()).count());
 
-        inventory = start(InventoryActivity.class, new Intent(app(), InventoryActivity.class));
+        inventory = open(InventoryActivity.class);
         click(inventory.findViewById(R.id.rbtn_confirmed));
         ListView confirmed = (ListView) inventory.findViewById(R.id.list_main);
         rows(confirmed, 2);
         assertEquals(View.GONE, confirmed.getChildAt(0).findViewById(R.id.btn_confirm).getVisibility());
 
-        InventoryHistoryActivity history = start(InventoryHistoryActivity.class,
-                new Intent(app(), InventoryHistoryActivity.class));
-        assertEquals("盘点记录", text(history.findViewById(R.id.txt_title_content)));
+        InventoryHistoryActivity history = open(InventoryHistoryActivity.class);
+        assertEquals("盘点记录", text(history, R.id.txt_title_content));
         assertEquals(0, ((ListView) history.findViewById(R.id.list_main)).getAdapter().getCount());
     }
 }

@@ -5,9 +5,6 @@ import android.view.View;
 /** Static access to a view's alpha, translation and scale (the View's own properties). */
 public final class ViewHelper {
 
-    private ViewHelper() {
-    }
-
     public static void setAlpha(View view, float alpha) {
         view.setAlpha(alpha);
     }

@@ -4,22 +4,16 @@ package com.baidu.mapapi.search.geocode;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Answer to a geocode: the place's point and address, or a null point when nothing was found.
+ * Answer to a geocode: the place's point, or a null point when nothing was found.
  */
 public class GeoCodeResult {
     private final LatLng mLocation;
-    private final String mAddress;
 
-    GeoCodeResult(LatLng location, String address) {
+    GeoCodeResult(LatLng location) {
         mLocation = location;
-        mAddress = address;
     }
 
     public LatLng getLocation() {
         return mLocation;
-    }
-
-    public String getAddress() {
-        return mAddress;
     }
 }

@@ -57,8 +57,8 @@ public class GeoCoder {
                 bestScore = score;
             }
         }
-        GeoCodeResult r = best == null ? new GeoCodeResult(null, null)
-                : new GeoCodeResult(new LatLng(best.getLatitude(), best.getLongitude()), text(best));
+        GeoCodeResult r = best == null ? new GeoCodeResult(null)
+                : new GeoCodeResult(new LatLng(best.getLatitude(), best.getLongitude()));
         mHandler.post(() -> {
             if (mListener != null) {
                 mListener.onGetGeoCodeResult(r);
@@ -80,7 +80,7 @@ public class GeoCoder {
                 bestDist = dist;
             }
         }
-        ReverseGeoCodeResult r = new ReverseGeoCodeResult(new LatLng(best.getLatitude(), best.getLongitude()), text(best));
+        ReverseGeoCodeResult r = new ReverseGeoCodeResult(new LatLng(best.getLatitude(), best.getLongitude()));
         mHandler.post(() -> {
             if (mListener != null) {
                 mListener.onGetReverseGeoCodeResult(r);
@@ -99,10 +99,5 @@ public class GeoCoder {
             list.add(here);
         }
         return list;
-    }
-
-    private static String text(BDLocation p) {
-        Address a = p.getAddress();
-        return a.city + a.district + a.street + a.streetNumber;
     }
 }

@@ -4,10 +4,10 @@ package com.baidu.mapapi.search.geocode;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Answer to a reverse geocode: the nearest known place, its point and address.
+ * Answer to a reverse geocode: the nearest known place, its point.
  */
 public class ReverseGeoCodeResult extends GeoCodeResult {
-    ReverseGeoCodeResult(LatLng location, String address) {
-        super(location, address);
+    ReverseGeoCodeResult(LatLng location) {
+        super(location);
     }
 }

@@ -11,7 +11,6 @@ import com.obverix.rantplus.config.Config;
 import com.obverix.web.WebDetailActivity;
 import com.talvedex.paydemo.wxapi.Constants;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -62,10 +61,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         } else {
             mApi.handleIntent(intent, this);
         }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
     }
 
     @Override
