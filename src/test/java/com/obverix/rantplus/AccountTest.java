@@ -24,6 +24,7 @@ import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.obverix.rantplus.activities.AboutActivity;
 import com.obverix.rantplus.activities.DebugCfgActivity;
+import com.obverix.rantplus.activities.FlashActivity;
 import com.obverix.rantplus.activities.LoginActivity;
 import com.obverix.rantplus.activities.MainActivity;
 import com.obverix.rantplus.activities.MainTabActivity;
@@ -34,7 +35,9 @@ import com.obverix.rantplus.activities.RegistOneActivity;
 import com.obverix.rantplus.activities.RegistTwoActivity;
 import com.obverix.rantplus.activities.ResetPasswordActivity;
 import com.obverix.rantplus.activities.SecuritySettingActivity;
+import com.obverix.rantplus.activities.cloud.CloudMallIndexActivity;
 import com.obverix.rantplus.activities.cloud.CloudMallTabActivity;
+import com.obverix.rantplus.activities.cloud.CloudOrderActivity;
 import com.obverix.rantplus.config.Config;
 import com.obverix.web.WebDetailActivity;
 
@@ -180,9 +183,16 @@ public class AccountTest extends AppTest {
                 "{\"type\":\"27\",\"url\":\"/Shop/myorder.html\",\"params\":\"oid=O1\",\"title\":\"订单\"}",
                 "{\"type\":\"103\",\"url\":\"/vmall/detail.html\",\"title\":\"回收\",\"params\":"
                         + "\"{\\\"Oid\\\":\\\"B1\\\",\\\"businessType\\\":2,\\\"ontimeid\\\":3,"
-                        + "\\\"storeid\\\":4,\\\"ontimeEntryOid\\\":5}\"}"};
-        Intent[] opened = new Intent[2];
-        for (int i = 0; i < 2; i++) {
+                        + "\\\"storeid\\\":4,\\\"ontimeEntryOid\\\":5}\"}",
+                "{\"type\":\"26\",\"url\":\"http://127.0.0.1/a.html\",\"title\":\"活动\"}",
+                "{\"type\":\"30\"}",
+                "{\"type\":\"52\",\"url\":\"/vmall/order.html\"}",
+                "{\"type\":\"100\",\"params\":\"ProductOid=P1\"}",
+                "{\"type\":\"20\"}"};
+        Class<?>[] screens = {WebDetailActivity.class, WebDetailActivity.class, WebDetailActivity.class,
+                WebDetailActivity.class, CloudMallTabActivity.class, CloudMallTabActivity.class, FlashActivity.class};
+        Intent[] opened = new Intent[pushes.length];
+        for (int i = 0; i < pushes.length; i++) {
             Config.USER_TOKEN = "";
             assertTrue(JPushInterface.deliverPush(app(), null, "新消息", pushes[i], true));
             shadowOf(Looper.getMainLooper()).idle();
@@ -191,13 +201,19 @@ public class AccountTest extends AppTest {
             LoginActivity login = start(LoginActivity.class, toLogin);
             click(login, R.id.btn_customer);
             opened[i] = nextStarted(login);
-            assertEquals(WebDetailActivity.class.getName(), screen(opened[i]));
+            assertEquals(screens[i].getName(), screen(opened[i]));
+            if (i == 4) assertEquals(2, CloudMallTabActivity.MCHECKTAB);
         }
         assertEquals(Config.PAGE_ADDRESS + "/Shop/myorder.html", opened[0].getStringExtra("url"));
         assertEquals("商城订单", opened[0].getStringExtra("title"));
         assertEquals("oid=O1", opened[0].getStringExtra("data"));
         assertEquals("B1&businessType=2&ontimeid=3&storeid=4&ontimeEntryOid=5", opened[1].getStringExtra("data"));
         assertEquals(Config.IP_ADDRESS_CLOUD, opened[1].getStringExtra("baseUrl"));
+        assertEquals("http://127.0.0.1/a.html", opened[2].getStringExtra("url"));
+        assertEquals(Config.PAGE_ADDRESS + "/Shop/myintegral.html", opened[3].getStringExtra("url"));
+        assertEquals(Config.PAGE_ADDRESS + "/vmall/order.html", CloudOrderActivity.PAGEURL);
+        assertEquals(0, CloudMallTabActivity.MCHECKTAB);
+        assertEquals("ProductOid=P1", CloudMallIndexActivity.mNoticeParams);
         assertTrue(Config.isJustHaveLook);
     }
 
