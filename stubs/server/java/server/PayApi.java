@@ -596,9 +596,26 @@ final class PayApi {
                 && bool(order, "GroupBuy") == groupBuy && str(order, "Status").equals("0") ? order : null;
     }
 
+    /** An order's OrderDetail; a group-buy one also as the cart screen reads it (List, TotalAmount, CashDelivery, SystemTime). */
     private static BackendServer.Reply orderDetail(Store s, Request req, boolean groupBuy) {
         JsonObject order = unpaidOrder(s, req, req.param("number"), groupBuy);
-        return order == null ? bizReply("10040", "订单不存在或已支付") : success(orderJson(s, req, order));
+        if (order == null) {
+            return bizReply("10040", "订单不存在或已支付");
+        }
+        JsonObject data = orderJson(s, req, order);
+        if (groupBuy) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("OrderItem")) {
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                item.add("Qty", item.get("BuyQty"));
+                list.add(item);
+            }
+            data.add("List", list);
+            data.addProperty("TotalAmount", m2(goodsTotal(s, order)));
+            data.addProperty("CashDelivery", data.get("IsCashDelivery").getAsBoolean() ? 1 : 0);
+            data.addProperty("SystemTime", LocalDateTime.now().format(TIME));
+        }
+        return success(data);
     }
 
     /** The caller's unpaid orders named in the body's List of OIds; null when one is not such. */
@@ -685,27 +702,39 @@ final class PayApi {
         return lines.isEmpty() ? null : lines;
     }
 
-    /** Makes an unpaid order of the cart lines (they leave the cart) and answers the body with its Number. */
+    /**
+     * Makes an unpaid order of the cart lines (they leave the cart), or takes the caller's unpaid
+     * order of the body's Number (a group-buy order), with the date, remark and points; answers the
+     * body with its Number.
+     */
     private static BackendServer.Reply makeCartOrder(Store s, Request req) {
-        List<JsonObject> lines = cartLines(s, req);
-        if (lines == null) {
-            return bizReply("10050", "购物车商品已失效，请重新选择");
-        }
         JsonObject body = req.jsonObject();
-        JsonObject order = new JsonObject();
-        JsonArray items = new JsonArray();
-        for (JsonObject line : lines) {
-            JsonObject item = new JsonObject();
-            item.addProperty("CommodityOid", str(line, "CommodityOid"));
-            item.addProperty("BuyQty", line.get("Qty").getAsInt());
-            items.add(item);
-            s.table("shoppingCarts").remove(line);
+        JsonObject order = s.find("mallOrders", "Number", str(body, "Number"));
+        if (body.has("Number") && (order == null || !str(order, "RestaurantOid").equals(restOid(s, req))
+                || !str(order, "Status").equals("0"))) {
+            return bizReply("10040", "订单不存在或已支付");
+        } else if (!body.has("Number")) {
+            List<JsonObject> lines = cartLines(s, req);
+            if (lines == null) {
+                return bizReply("10050", "购物车商品已失效，请重新选择");
+            }
+            order = new JsonObject();
+            JsonArray items = new JsonArray();
+            for (JsonObject line : lines) {
+                JsonObject item = new JsonObject();
+                item.addProperty("CommodityOid", str(line, "CommodityOid"));
+                item.addProperty("BuyQty", line.get("Qty").getAsInt());
+                items.add(item);
+                s.table("shoppingCarts").remove(line);
+            }
+            order.addProperty("OId", s.newId());
+            order.addProperty("Number", "SC" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+                    + s.table("mallOrders").size());
+            order.addProperty("RestaurantOid", restOid(s, req));
+            order.add("Items", items);
+            order.addProperty("Status", "0");
+            s.table("mallOrders").add(order);
         }
-        order.addProperty("OId", s.newId());
-        order.addProperty("Number", "SC" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-                + s.table("mallOrders").size());
-        order.addProperty("RestaurantOid", restOid(s, req));
-        order.add("Items", items);
         order.addProperty("ReceiptDate", str(body, "ReceiptDate"));
         order.addProperty("Remark", str(body, "Remark"));
         order.addProperty("IsExchange", body.get("IsExchange").getAsInt());
@@ -714,8 +743,6 @@ final class PayApi {
         JsonObject rule = deductible(s, total.subtract(used));
         order.add("DeductibleAmount", rule.get("DeductibleAmount"));
         order.add("DeductibleDescription", rule.get("DeductibleDescription"));
-        order.addProperty("Status", "0");
-        s.table("mallOrders").add(order);
         JsonObject data = body.deepCopy();
         data.addProperty("Number", str(order, "Number"));
         return success(data);

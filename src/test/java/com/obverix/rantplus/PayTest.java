@@ -81,15 +81,28 @@ public class PayTest extends AppTest {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
+    /** The cart payment screen as the web page's startCartPayment starts it with data, its amounts loaded. */
+    private static EnterprisePaymentListActivity cartPayment(String data) {
+        EnterprisePaymentListActivity a = start(EnterprisePaymentListActivity.class,
+                new Intent(app(), EnterprisePaymentListActivity.class).putExtra("data", data));
+        waitFor(() -> !text(a, R.id.txt_sum).equals("0.00"));
+        return a;
+    }
+
     private static EnterprisePaymentListActivity cart(String oids) {
         StringBuilder data = new StringBuilder("[");
         for (String oid : oids.split(",")) {
             data.append(data.length() > 1 ? "," : "").append("{\"Oid\":\"").append(oid).append("\",\"SCComeFrom\":\"0\"}");
         }
-        EnterprisePaymentListActivity a = start(EnterprisePaymentListActivity.class,
-                new Intent(app(), EnterprisePaymentListActivity.class).putExtra("data", data.append("]").toString()));
-        waitFor(() -> !text(a, R.id.txt_sum).equals("0.00"));
-        return a;
+        return cartPayment(data.append("]").toString());
+    }
+
+    /** Picks the delivery date in the footer's date picker. */
+    private static void pickDate(View foot, LocalDate date) {
+        foot.findViewById(R.id.txt_from_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static Intent result(Activity a) {
@@ -360,13 +373,17 @@ public class PayTest extends AppTest {
         EnterprisePaymentListActivity a = cart("C01");
         View foot = footer(a.findViewById(R.id.list_main));
         assertEquals("90.00", text(a, R.id.txt_sum));
-        foot.findViewById(R.id.txt_from_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate today = LocalDate.now();
-        picker.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(foot, LocalDate.now());
         notice("要货日期不能小于明天").getPositiveButton().performClick();
         assertEquals(ADUtils.getDateByDay(1), text(foot, R.id.txt_from_date));
+        // the quick picks; a refusal puts tomorrow back even when it is picked already
+        foot.findViewById(R.id.rbtn_dayaftertom).performClick();
+        assertEquals(ADUtils.getDateByDay(2), text(foot, R.id.txt_from_date));
+        foot.findViewById(R.id.rbtn_tomorrow).performClick();
+        pickDate(foot, LocalDate.now());
+        notice("要货日期不能小于明天").getPositiveButton().performClick();
+        assertEquals(ADUtils.getDateByDay(1), text(foot, R.id.txt_from_date));
+        foot.findViewById(R.id.rbtn_dayaftertom).performClick();
 
         int made = server.store().table("mallOrders").size();
         click(a, R.id.btn_pay);
@@ -381,7 +398,27 @@ public class PayTest extends AppTest {
         assertEquals(Config.PAGE_ADDRESS + "/Shop/myorder.html", orders.getStringExtra("url"));
         List<JsonObject> all = server.store().table("mallOrders");
         assertEquals("2", all.get(all.size() - 1).get("Status").getAsString());
+        assertEquals(ADUtils.getDateByDay(2), all.get(all.size() - 1).get("ReceiptDate").getAsString());
         assertNull(row("shoppingCarts", "OId", "C01"));
+    }
+
+    @Test
+    public void groupBuyPaymentLoadsTheOrderByNumberAndPaysItWithItsDateAndPoints() {
+        login();
+        EnterprisePaymentListActivity a = cartPayment("{\"Type\":\"1\",\"Number\":\"TG0001\"}");
+        View foot = footer(a.findViewById(R.id.list_main));
+        // TG0001: 3 detergents at 28.00; with the points (50.00) 34.00 is left, paid on delivery
+        assertEquals("84.00", text(a, R.id.txt_sum));
+        assertEquals("商品总额：84.00", text(foot, R.id.txt_total_moeny));
+        foot.findViewById(R.id.cb_exchange).performClick();
+        waitFor(() -> "34.00".equals(text(a, R.id.txt_sum)));
+        foot.findViewById(R.id.rb_hdfk).performClick();
+        click(a, R.id.btn_pay);
+        notice("提交成功");
+        JsonObject order = row("mallOrders", "Number", "TG0001");
+        assertEquals("2", order.get("Status").getAsString());
+        assertEquals(ADUtils.getDateByDay(1), order.get("ReceiptDate").getAsString());
+        assertEquals(0, row("wallets", "RestaurantOid", "R1001").get("Integrate").getAsInt());
     }
 
     @Test

@@ -380,6 +380,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 						@Override
 						public void onADDlgPositiveClick() {
+							setFromDate(ADUtils.getDateByDay(1));
 							mRBTomorrow.setChecked(true);
 						}
 					}, null, null);
@@ -412,22 +413,22 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 		String url = null;
 		// The same "data" extra that onCreate parses as a cart array also picks the flow here. If
-		// its text contains "Type", this is a group-buy order. Otherwise it is a cart order, and
-		// the token goes in the URL query. uploadPayOrder repeats this test, so both calls must
-		// agree on it.
+		// its text contains "Type", this is a group-buy order: the token and its Number go in the
+		// URL query, and the Number is kept for paying. Otherwise it is a cart order, and the token
+		// alone goes there. uploadPayOrder repeats this test, so both calls must agree on it.
 		if (mExtraData.contains("Type")) {
+			url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
+					"/api/CtMall/GetGroupBuyOrderDetailByNumber");
 			try {
 				JSONObject object = new JSONObject(mExtraData);
 				String number = object.getString("Number");
 
-				String query = "UserToken=" + Config.USER_TOKEN + "&number="
+				url += "?UserToken=" + Config.USER_TOKEN + "&number="
 						+ number;
-
+				ZFNumber = number;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
-					"/api/CtMall/GetGroupBuyOrderDetailByNumber");
 
 		} else {
 			url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
@@ -557,9 +558,9 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 	}
 
 	/**
-	 * This is step one of paying. The cart is submitted, and the order Number the server returns
-	 * is kept in ZFNumber. uploadPayOrder, the next step, reads ZFNumber through getPayOrder. It
-	 * must not run before this response arrives.
+	 * This is step one of paying. The cart (or the group-buy order's Number) is submitted, and the
+	 * order Number the server returns is kept in ZFNumber. uploadPayOrder, the next step, reads
+	 * ZFNumber through getPayOrder. It must not run before this response arrives.
 	 */
 	private void getOrderListNum() {
 		if (!checkWXPay()) {
@@ -576,6 +577,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 			ShippingCarSubmitOrderDTO postdata = new ShippingCarSubmitOrderDTO();
 			postdata.setList(mProductNumList);
+			postdata.setNumber(ZFNumber);
 			// The receipt date is sent as it appears in the date view. The receiver, address and
 			// phone are always sent empty.
 			postdata.setReceiptDate(mTxtDateFrom.getText().toString());
