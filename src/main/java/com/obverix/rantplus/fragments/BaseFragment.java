@@ -11,6 +11,7 @@ import com.zaltavo.base.ADBaseFragment;
 import com.zaltavo.utils.ADUtils;
 import com.zaltavo.widgets.ADCustomDialog;
 import com.obverix.rantplus.activities.R;
+import com.obverix.rantplus.commonutils.DialogUtil;
 import com.obverix.rantplus.widgets.ADProgressDialog;
 
 /**
@@ -55,31 +56,11 @@ public abstract class BaseFragment extends ADBaseFragment {
     }
 
     public void createCustomDialog(String msg) {
-        ADCustomDialog dialog = noticeDialog(msg);
-        dialog.getPositiveButton().setBackgroundResource(R.drawable.app_btn_bg);
-        dialog.setPositiveButton("确定", null);
-        dialog.show();
+        DialogUtil.createCustomDialog(getActivity(), msg);
     }
 
     public void createCustomDialog(String msg, String positiveText, ADCustomDialog.onPositiveAction pAction,
             String negativeText, ADCustomDialog.onNegativeAction nAction) {
-        ADCustomDialog dialog = noticeDialog(msg);
-        dialog.setPositiveButton(positiveText, pAction);
-        dialog.getPositiveButton().setBackgroundResource(R.drawable.app_btn_bg);
-        dialog.setNegativeButton(negativeText, nAction);
-        dialog.getNegativeButton().setBackgroundResource(R.drawable.app_btn_bg_green);
-        dialog.show();
-    }
-
-    /** A notice that only its buttons close, titled "温馨提示". */
-    private ADCustomDialog noticeDialog(String msg) {
-        ADCustomDialog dialog = new ADCustomDialog(getActivity());
-        dialog.init();
-        dialog.setCancelable(false);
-        dialog.getTitleView().setTextColor(getResources().getColor(R.color.app_color_orange));
-        dialog.setTitle("温馨提示");
-        dialog.getMsgView().setTextColor(getResources().getColor(R.color.ad_color_gray));
-        dialog.setMsg(msg);
-        return dialog;
+        DialogUtil.createCustomDialog(getActivity(), msg, positiveText, pAction, negativeText, nAction);
     }
 }
