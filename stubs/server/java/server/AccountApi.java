@@ -1,5 +1,6 @@
 package server;
 
+import static server.BackendServer.biz;
 import static server.BackendServer.failure;
 import static server.BackendServer.raw;
 import static server.BackendServer.success;
@@ -14,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -63,7 +63,7 @@ final class AccountApi {
                 req -> success(withBase(req, s.find("companies", "IsPlatform", "true"), "PhotoUrl")));
         server.onAuth("/api/Restaurant/GetWillReceiptQuery", req -> {
             JsonArray rows = new JsonArray();
-            for (JsonElement row : s.findAll("deliveries", "RestaurantOid", str(s.restaurantOf(req.account()), "OId"))) {
+            for (JsonElement row : s.mine("deliveries", req)) {
                 if (!bool(row.getAsJsonObject(), "Collected")) {
                     rows.add(row);
                 }
@@ -93,10 +93,7 @@ final class AccountApi {
             return failure("用户名或密码错误");
         }
         if (bool(account, "MustResetPWD")) {
-            JsonObject data = new JsonObject();
-            data.addProperty("BizCode", "10007");
-            data.addProperty("BizMsg", "为了您的账户安全，请重置密码");
-            return success(data);
+            return biz("10007", "为了您的账户安全，请重置密码");
         }
         return success(loginData(s, req, account));
     }
@@ -150,7 +147,7 @@ final class AccountApi {
         }
         JsonObject restaurant = s.restaurantOf(req.account());
         String path = "/photo/" + str(restaurant, "OId") + ".jpg";
-        s.putFile(path, Base64.getMimeDecoder().decode(photo));
+        s.putFile(path, photo);
         restaurant.addProperty("PhotoUrl", req.baseUrl() + path);
         return success(req.baseUrl() + path);
     }

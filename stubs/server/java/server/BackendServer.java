@@ -51,11 +51,15 @@ public class BackendServer {
     }
 
     public static Reply failure(String msg) {
-        return failure(msg, null);
+        return new Reply(false, msg, null, null, null);
     }
 
-    public static Reply failure(String msg, Object data) {
-        return new Reply(false, msg, data, null, null);
+    /** A business refusal the app reads from data: success with {"BizCode": code, "BizMsg": msg}. */
+    public static Reply biz(String code, String msg) {
+        JsonObject data = new JsonObject();
+        data.addProperty("BizCode", code);
+        data.addProperty("BizMsg", msg);
+        return success(data);
     }
 
     public static Reply raw(String type, byte[] bytes) {
@@ -181,7 +185,7 @@ public class BackendServer {
     }
 
     /** A web screen's page: names its path and echoes its query (Robolectric runs no JS, so no more is needed). */
-    private static Reply page(Request req) {
+    static Reply page(Request req) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(req.path())
                 + "</title></head><body><h1>" + escape(req.path()) + "</h1><p id=\"query\">"
                 + escape(req.query().toString()) + "</p></body></html>";

@@ -1,5 +1,6 @@
 package server;
 
+import static server.BackendServer.biz;
 import static server.BackendServer.failure;
 import static server.BackendServer.raw;
 import static server.BackendServer.success;
@@ -13,9 +14,6 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,7 +24,7 @@ import java.util.regex.Pattern;
 /**
  * The settlement, payment records and lists, the pay-way amounts and payments paths of the stand-in back end (part of the stand-in for the app's server).
  * Bills are made from the orders area's confirmed "goodsReceipts" priced by its "products" (see
- * /work/tools/schema-orders.md): a receipt's delivered lines are its delivery bill (SettleType 0,
+ * seed-orders.json): a receipt's delivered lines are its delivery bill (SettleType 0,
  * OId = the receipt's), its returned lines a credit bill (1, OId + "-R"), its free lines a bill
  * charged nothing (2, OId + "-F"). Own tables (seed-pay.json): "payments" (a settlement payment:
  * Bills, PaymentType 1 online / 2 offline / 3 on-site, amounts, Status "0" waiting for WeChat or
@@ -38,13 +36,11 @@ import java.util.regex.Pattern;
  */
 final class PayApi {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
     static void register(BackendServer server) {
         Store s = server.store();
         // seeded payments are dated "DaysAgo" days back and cost what their bills cost
         for (JsonObject pay : s.table("payments")) {
-            pay.addProperty("PaymentDate", LocalDate.now().minusDays(pay.get("DaysAgo").getAsLong()) + " " + str(pay, "Time"));
+            pay.addProperty("PaymentDate", Store.daysAgo(pay) + " " + str(pay, "Time"));
             BigDecimal total = BigDecimal.ZERO;
             for (JsonElement oid : pay.getAsJsonArray("Bills")) {
                 total = total.add(amount(bill(s, str(pay, "RestaurantOid"), oid.getAsString())));
@@ -68,7 +64,6 @@ final class PayApi {
             JsonObject wallet = wallet(s, req.param("customerOid"));
             BigDecimal total = amount(billsOf(s, req.param("customerOid"), req.jsonObject()));
             JsonObject data = new JsonObject();
-            data.addProperty("customerOid", req.param("customerOid"));
             data.addProperty("ExchangeIntegrate", wallet.get("Integrate").getAsInt());
             data.addProperty("ExchangeMoney", m2(points(wallet)));
             data.addProperty("TotalAmount", m2(total));
@@ -81,7 +76,7 @@ final class PayApi {
         server.onAuth("/api/Restaurant/GetPaymentQuery", req -> {
             String kind = req.param("payKind");
             JsonArray rows = new JsonArray();
-            for (JsonObject bill : bills(s, restOid(s, req))) {
+            for (JsonObject bill : bills(s, s.restOid(req))) {
                 JsonObject pay = paidBy(s, str(bill, "OId"));
                 String type = pay == null ? "0" : str(pay, "PaymentType");
                 if (kind.equals("-1") || kind.equals(type)) {
@@ -105,7 +100,7 @@ final class PayApi {
         server.onAuth("/api/CtMall/GetGroupBuyOrderDetailByNumber", req -> orderDetail(s, req, true));
         server.onAuth("/api/CtMall/GetOrderListByOids", req -> {
             List<JsonObject> orders = ordersByOids(s, req);
-            return orders == null ? bizReply("10040", "订单不存在或已支付") : success(mergedOrders(s, req, orders));
+            return orders == null ? biz("10040", "订单不存在或已支付") : success(mergedOrders(s, req, orders));
         });
         server.onAuth("/api/CtMall/PrePayOrder", req -> prePayOrder(s, req, false));
         server.onAuth("/api/CtMall/GBPrePayOrder", req -> prePayOrder(s, req, true));
@@ -113,7 +108,7 @@ final class PayApi {
         server.onAuth("/api/CtMall/PrePayMergeOrder", req -> {
             List<JsonObject> orders = ordersByOids(s, req);
             if (orders == null) {
-                return bizReply("10040", "订单不存在或已支付");
+                return biz("10040", "订单不存在或已支付");
             }
             JsonObject merged = mergedOrders(s, req, orders);
             StringBuilder numbers = new StringBuilder();
@@ -126,38 +121,7 @@ final class PayApi {
         });
         server.onAuth("/api/CtMall/GetShippingCarByCOid", req -> {
             List<JsonObject> lines = cartLines(s, req);
-            if (lines == null) {
-                return bizReply("10050", "购物车商品已失效，请重新选择");
-            }
-            JsonArray list = new JsonArray();
-            BigDecimal total = BigDecimal.ZERO;
-            boolean cash = true;
-            for (JsonObject line : lines) {
-                JsonObject goods = s.find("mallGoods", "OId", str(line, "CommodityOid"));
-                BigDecimal sum = new BigDecimal(str(goods, "Price")).multiply(new BigDecimal(str(line, "Qty")));
-                JsonObject item = new JsonObject();
-                item.addProperty("OId", str(line, "OId"));
-                item.addProperty("Name", str(goods, "Name"));
-                item.addProperty("ImgUrl", req.baseUrl() + str(goods, "ImgUrl"));
-                item.addProperty("Price", str(goods, "Price"));
-                item.addProperty("Qty", line.get("Qty").getAsInt());
-                item.addProperty("Amount", sum.floatValue());
-                list.add(item);
-                total = total.add(sum);
-                cash &= bool(goods, "IsCashDelivery");
-            }
-            JsonObject wallet = wallet(s, restOid(s, req));
-            JsonObject rule = deductible(s, total);
-            JsonObject data = new JsonObject();
-            data.add("List", list);
-            data.addProperty("TotalAmount", m2(total));
-            data.addProperty("CashDelivery", cash ? 1 : 0);
-            data.addProperty("ExchangeIntegrate", wallet.get("Integrate").getAsInt());
-            data.addProperty("ExchangeMoney", m2(points(wallet)));
-            data.addProperty("SystemTime", LocalDateTime.now().format(TIME));
-            data.add("DeductibleAmount", rule.get("DeductibleAmount"));
-            data.add("DeductibleDescription", rule.get("DeductibleDescription"));
-            return success(data);
+            return lines == null ? biz("10050", "购物车商品已失效，请重新选择") : success(cartView(s, req, cartOrder(s, req, lines)));
         });
         server.onAuth("/api/CtMall/GetDeductible", req -> success(deductible(s, new BigDecimal(req.param("handleAmount")))));
         server.onAuth("/api/CtMall/ToPayShippingCarInnerFlashSale", req -> makeCartOrder(s, req));
@@ -174,10 +138,6 @@ final class PayApi {
 
     // ---------------------------------------------------------------- bills and settlement
 
-    private static String restOid(Store s, Request req) {
-        return str(s.restaurantOf(req.account()), "OId");
-    }
-
     private static String m2(BigDecimal v) {
         return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
@@ -185,17 +145,6 @@ final class PayApi {
     /** Money as the back end keeps it: 4 decimals (the app's amount getters drop the last two). */
     private static String m4(BigDecimal v) {
         return v.setScale(4, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static JsonObject biz(String code, String msg) {
-        JsonObject data = new JsonObject();
-        data.addProperty("BizCode", code);
-        data.addProperty("BizMsg", msg);
-        return data;
-    }
-
-    private static BackendServer.Reply bizReply(String code, String msg) {
-        return success(biz(code, msg));
     }
 
     /** The restaurant's points and mall credit (none when it has no row). */
@@ -410,7 +359,7 @@ final class PayApi {
     private static BackendServer.Reply putPayment(Store s, Request req) {
         JsonObject body = req.jsonObject();
         String restOid = str(body, "CustomerOid");
-        if (!restOid.equals(restOid(s, req))) {
+        if (!restOid.equals(s.restOid(req))) {
             return failure("无权支付该店面的单据");
         }
         List<JsonObject> bills = billsOf(s, restOid, body);
@@ -420,7 +369,7 @@ final class PayApi {
         JsonArray oids = new JsonArray();
         for (JsonObject bill : bills) {
             if (str(bill, "PaymentStatus").equals("1")) {
-                return bizReply("10021", "单据已支付，请刷新后重试");
+                return biz("10021", "单据已支付，请刷新后重试");
             }
             oids.add(str(bill, "OId"));
         }
@@ -444,7 +393,7 @@ final class PayApi {
         s.table("payments").add(pay);
         if (due.signum() <= 0) {
             pay.addProperty("Status", "1");
-            pay.addProperty("PaymentDate", LocalDateTime.now().format(TIME));
+            pay.addProperty("PaymentDate", Store.now());
             spend(wallet, usedPoints, usedCredit);
             return success("0");
         }
@@ -489,13 +438,12 @@ final class PayApi {
         prepay.addProperty("Prepayid", "wx" + s.newId().replace("-", ""));
         prepay.addProperty("For", forWhat);
         prepay.addProperty("Amount", m2(amount));
-        prepay.addProperty("Status", "NOTPAY");
         s.table("wxPrepays").add(prepay);
         return prepay;
     }
 
     /** What the app hands WeChat (method 1: the PayReq fields) or Alipay (method 2: the signed order string). */
-    private static BackendServer.Reply prepay(Store s, int method, String forWhat, String subject, BigDecimal due) {
+    static BackendServer.Reply prepay(Store s, int method, String forWhat, String subject, BigDecimal due) {
         if (method == 2) {
             String order = "out_trade_no=\"" + forWhat + "\"&subject=\"" + subject + "\"&total_fee=\"" + m2(due) + "\"";
             return success(order + "&sign=\"" + Integer.toHexString(order.hashCode()) + "\"&sign_type=\"RSA\"");
@@ -591,39 +539,41 @@ final class PayApi {
 
     /** The caller's unpaid mall order of the number (a group-buy one for groupBuy), or null. */
     private static JsonObject unpaidOrder(Store s, Request req, String number, boolean groupBuy) {
-        JsonObject order = s.find("mallOrders", "Number", number);
-        return order != null && str(order, "RestaurantOid").equals(restOid(s, req))
-                && bool(order, "GroupBuy") == groupBuy && str(order, "Status").equals("0") ? order : null;
+        JsonObject order = s.own("mallOrders", "Number", number, req);
+        return order != null && bool(order, "GroupBuy") == groupBuy && str(order, "Status").equals("0") ? order : null;
     }
 
-    /** An order's OrderDetail; a group-buy one also as the cart screen reads it (List, TotalAmount, CashDelivery, SystemTime). */
+    /** An order's OrderDetail; a group-buy one as the cart screen reads it. */
     private static BackendServer.Reply orderDetail(Store s, Request req, boolean groupBuy) {
         JsonObject order = unpaidOrder(s, req, req.param("number"), groupBuy);
         if (order == null) {
-            return bizReply("10040", "订单不存在或已支付");
+            return biz("10040", "订单不存在或已支付");
         }
+        return success(groupBuy ? cartView(s, req, order) : orderJson(s, req, order));
+    }
+
+    /** An order's OrderDetail as the cart screen also reads it: List (items with Qty), TotalAmount, CashDelivery, SystemTime. */
+    private static JsonObject cartView(Store s, Request req, JsonObject order) {
         JsonObject data = orderJson(s, req, order);
-        if (groupBuy) {
-            JsonArray list = new JsonArray();
-            for (JsonElement e : data.getAsJsonArray("OrderItem")) {
-                JsonObject item = e.getAsJsonObject().deepCopy();
-                item.add("Qty", item.get("BuyQty"));
-                list.add(item);
-            }
-            data.add("List", list);
-            data.addProperty("TotalAmount", m2(goodsTotal(s, order)));
-            data.addProperty("CashDelivery", data.get("IsCashDelivery").getAsBoolean() ? 1 : 0);
-            data.addProperty("SystemTime", LocalDateTime.now().format(TIME));
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("OrderItem")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.add("Qty", item.get("BuyQty"));
+            list.add(item);
         }
-        return success(data);
+        data.add("List", list);
+        data.addProperty("TotalAmount", m2(goodsTotal(s, order)));
+        data.addProperty("CashDelivery", data.get("IsCashDelivery").getAsBoolean() ? 1 : 0);
+        data.addProperty("SystemTime", Store.now());
+        return data;
     }
 
     /** The caller's unpaid orders named in the body's List of OIds; null when one is not such. */
     private static List<JsonObject> ordersByOids(Store s, Request req) {
         List<JsonObject> orders = new ArrayList<>();
         for (JsonElement e : req.jsonObject().getAsJsonArray("List")) {
-            JsonObject order = s.find("mallOrders", "OId", str(e.getAsJsonObject(), "OId"));
-            if (order == null || !str(order, "RestaurantOid").equals(restOid(s, req)) || !str(order, "Status").equals("0")) {
+            JsonObject order = s.own("mallOrders", "OId", str(e.getAsJsonObject(), "OId"), req);
+            if (order == null || !str(order, "Status").equals("0")) {
                 return null;
             }
             orders.add(order);
@@ -644,7 +594,7 @@ final class PayApi {
         }
         JsonObject rule = deductible(s, total);
         BigDecimal rest = total.subtract(new BigDecimal(str(rule, "DeductibleAmount")));
-        BigDecimal used = points(wallet(s, restOid(s, req))).min(rest);
+        BigDecimal used = points(wallet(s, s.restOid(req))).min(rest);
         JsonObject data = new JsonObject();
         data.add("OrderList", list);
         data.addProperty("ExchangeMoney", m2(used));
@@ -660,7 +610,7 @@ final class PayApi {
         JsonObject body = req.jsonObject();
         JsonObject order = unpaidOrder(s, req, str(body, "Number"), groupBuy);
         if (order == null) {
-            return bizReply("10040", "订单不存在或已支付");
+            return biz("10040", "订单不存在或已支付");
         }
         BigDecimal rest = goodsTotal(s, order).subtract(new BigDecimal(str(orderDeductible(s, order), "DeductibleAmount")));
         JsonObject from = body.has("IsExchange") ? body : order;
@@ -683,7 +633,7 @@ final class PayApi {
         for (JsonObject order : orders) {
             order.addProperty("PaymentMethod", method);
             order.addProperty("Status", due.signum() > 0 ? "2" : "1");
-            order.addProperty("PayDate", LocalDateTime.now().format(TIME));
+            order.addProperty("PayDate", Store.now());
         }
         spend(wallet(s, str(orders.get(0), "RestaurantOid")), used, BigDecimal.ZERO);
         return success(due.signum() > 0 ? numbers : "0");
@@ -693,8 +643,8 @@ final class PayApi {
     private static List<JsonObject> cartLines(Store s, Request req) {
         List<JsonObject> lines = new ArrayList<>();
         for (JsonElement e : req.jsonObject().getAsJsonArray("List")) {
-            JsonObject line = s.find("shoppingCarts", "OId", str(e.getAsJsonObject(), "Oid"));
-            if (line == null || !str(line, "RestaurantOid").equals(restOid(s, req))) {
+            JsonObject line = s.own("shoppingCarts", "OId", str(e.getAsJsonObject(), "Oid"), req);
+            if (line == null) {
                 return null;
             }
             lines.add(line);
@@ -702,36 +652,43 @@ final class PayApi {
         return lines.isEmpty() ? null : lines;
     }
 
+    /** An unsaved order of the cart lines: the caller's, with their goods and quantities. */
+    private static JsonObject cartOrder(Store s, Request req, List<JsonObject> lines) {
+        JsonArray items = new JsonArray();
+        for (JsonObject line : lines) {
+            JsonObject item = new JsonObject();
+            item.add("CommodityOid", line.get("CommodityOid"));
+            item.add("BuyQty", line.get("Qty"));
+            items.add(item);
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("RestaurantOid", s.restOid(req));
+        order.add("Items", items);
+        return order;
+    }
+
     /**
      * Makes an unpaid order of the cart lines (they leave the cart), or takes the caller's unpaid
-     * order of the body's Number (a group-buy order), with the date, remark and points; answers the
-     * body with its Number.
+     * order of the body's Number (a group-buy order, or one made here before), with the date,
+     * remark and points; answers the body with its Number.
      */
     private static BackendServer.Reply makeCartOrder(Store s, Request req) {
         JsonObject body = req.jsonObject();
-        JsonObject order = s.find("mallOrders", "Number", str(body, "Number"));
-        if (body.has("Number") && (order == null || !str(order, "RestaurantOid").equals(restOid(s, req))
-                || !str(order, "Status").equals("0"))) {
-            return bizReply("10040", "订单不存在或已支付");
-        } else if (!body.has("Number")) {
+        JsonObject order;
+        if (body.has("Number")) {
+            order = s.own("mallOrders", "Number", str(body, "Number"), req);
+            if (order == null || !str(order, "Status").equals("0")) {
+                return biz("10040", "订单不存在或已支付");
+            }
+        } else {
             List<JsonObject> lines = cartLines(s, req);
             if (lines == null) {
-                return bizReply("10050", "购物车商品已失效，请重新选择");
+                return biz("10050", "购物车商品已失效，请重新选择");
             }
-            order = new JsonObject();
-            JsonArray items = new JsonArray();
-            for (JsonObject line : lines) {
-                JsonObject item = new JsonObject();
-                item.addProperty("CommodityOid", str(line, "CommodityOid"));
-                item.addProperty("BuyQty", line.get("Qty").getAsInt());
-                items.add(item);
-                s.table("shoppingCarts").remove(line);
-            }
+            order = cartOrder(s, req, lines);
+            s.table("shoppingCarts").removeAll(lines);
             order.addProperty("OId", s.newId());
-            order.addProperty("Number", "SC" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-                    + s.table("mallOrders").size());
-            order.addProperty("RestaurantOid", restOid(s, req));
-            order.add("Items", items);
+            order.addProperty("Number", "SC" + Store.now().replaceAll("\\D", "") + s.table("mallOrders").size());
             order.addProperty("Status", "0");
             s.table("mallOrders").add(order);
         }
@@ -739,7 +696,7 @@ final class PayApi {
         order.addProperty("Remark", str(body, "Remark"));
         order.addProperty("IsExchange", body.get("IsExchange").getAsInt());
         BigDecimal total = goodsTotal(s, order);
-        BigDecimal used = body.get("IsExchange").getAsInt() == 1 ? points(wallet(s, restOid(s, req))).min(total) : BigDecimal.ZERO;
+        BigDecimal used = body.get("IsExchange").getAsInt() == 1 ? points(wallet(s, s.restOid(req))).min(total) : BigDecimal.ZERO;
         JsonObject rule = deductible(s, total.subtract(used));
         order.add("DeductibleAmount", rule.get("DeductibleAmount"));
         order.add("DeductibleDescription", rule.get("DeductibleDescription"));

@@ -9,7 +9,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +76,39 @@ public class Store {
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
+    /** Now as the back end writes times: "yyyy-MM-dd HH:mm:ss". */
+    public static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** The day (yyyy-MM-dd) a seeded row's "DaysAgo" names (negative: ahead), which it loses. */
+    public static String daysAgo(JsonObject row) {
+        return LocalDate.now().minusDays(row.remove("DaysAgo").getAsLong()).toString();
+    }
+
+    /** The rows whose field has the kind, all of them for kind "-1". */
+    public static JsonArray byKind(JsonArray rows, String field, String kind) {
+        JsonArray out = new JsonArray();
+        for (JsonElement row : rows) {
+            if (kind.equals("-1") || str(row.getAsJsonObject(), field).equals(kind)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** The rows whose IsConfirm is the request's and whose date field starts with the prefix. */
+    public static JsonArray byConfirm(JsonArray rows, Request req, String dateField, String prefix) {
+        JsonArray out = new JsonArray();
+        for (JsonElement row : rows) {
+            if (bool(row.getAsJsonObject(), "IsConfirm") == Boolean.parseBoolean(req.param("IsConfirm"))
+                    && str(row.getAsJsonObject(), dateField).startsWith(prefix)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
     /** A field as a boolean, false when absent or null. */
     public static boolean bool(JsonObject o, String field) {
         JsonElement v = o == null ? null : o.get(field);
@@ -102,6 +139,38 @@ public class Store {
             }
         }
         return rows;
+    }
+
+    /** The OId of the caller's restaurant. */
+    public synchronized String restOid(Request req) {
+        return str(restaurantOf(req.account()), "OId");
+    }
+
+    /** The rows of a table that belong to the caller's restaurant. */
+    public synchronized JsonArray mine(String table, Request req) {
+        return findAll(table, "RestaurantOid", restOid(req));
+    }
+
+    /** The first row of a table whose field has the value, when it is the caller's restaurant's; else null. */
+    public synchronized JsonObject own(String table, String field, String value, Request req) {
+        JsonObject row = find(table, field, value);
+        return row != null && str(row, "RestaurantOid").equals(restOid(req)) ? row : null;
+    }
+
+    /** A blank form of every product, {"ProductDetail": [lines]}, each line's quantity field "0". */
+    public synchronized JsonObject productLines(String qtyField) {
+        JsonArray lines = new JsonArray();
+        for (JsonObject product : table("products")) {
+            JsonObject line = new JsonObject();
+            line.addProperty("ProductOid", str(product, "OId"));
+            line.addProperty("ProductName", str(product, "ProductName"));
+            line.addProperty("ProductUnit", str(product, "ProductUnit"));
+            line.addProperty(qtyField, "0");
+            lines.add(line);
+        }
+        JsonObject form = new JsonObject();
+        form.add("ProductDetail", lines);
+        return form;
     }
 
     public synchronized JsonObject settings() {
@@ -163,9 +232,9 @@ public class Store {
         return mSmsCodes.get(phone);
     }
 
-    /** Keeps an uploaded file under a server path. */
-    public synchronized void putFile(String path, byte[] bytes) {
-        mFiles.put(path.toLowerCase(), bytes);
+    /** Keeps an uploaded file, sent in base64, under a server path. */
+    public synchronized void putFile(String path, String base64) {
+        mFiles.put(path.toLowerCase(), Base64.getMimeDecoder().decode(base64));
     }
 
     /** An uploaded file by its server path (any case), or null. */

@@ -7,21 +7,16 @@ package com.baidu.location;
 public class LocationClientOption {
     public enum LocationMode { Hight_Accuracy }
 
-    String mCoorType = "gcj02";
-    LocationMode mMode = LocationMode.Hight_Accuracy;
-    int mScanSpan;
     boolean mIsNeedAddress;
 
+    // Coordinate type, mode and scan span only shape how the real SDK locates; this one reports the fix it was given.
     public void setCoorType(String coorType) {
-        mCoorType = coorType;
     }
 
     public void setLocationMode(LocationMode mode) {
-        mMode = mode;
     }
 
     public void setScanSpan(int scanSpan) {
-        mScanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {

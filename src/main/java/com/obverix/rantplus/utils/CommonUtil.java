@@ -8,12 +8,11 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 
+import com.zaltavo.utils.ADUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Small helpers shared by the screens: dates, screen units, images as Base64 text, money text and
@@ -52,11 +51,7 @@ public class CommonUtil {
 
     /** Compares the start of a "yyyy-MM-dd" day with now: -1 when it is earlier (today too). */
     public static int compareNow(String date) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd").parse(date).compareTo(new Date());
-        } catch (ParseException e) {
-            return -1;
-        }
+        return Long.signum(ADUtils.convertDateToStamp(date) - System.currentTimeMillis());
     }
 
     public static int px2dip(Context context, int px) {

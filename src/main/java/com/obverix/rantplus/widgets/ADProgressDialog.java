@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obverix.rantplus.utils.CommonUtil;
+
 /**
  * The app's progress dialog: a spinner beside a "loading" text, shown while a request runs.
  */
@@ -16,7 +18,7 @@ public class ADProgressDialog extends Dialog {
     public ADProgressDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int pad = CommonUtil.dip2px(context, 16);
         LinearLayout panel = new LinearLayout(context);
         panel.setGravity(Gravity.CENTER_VERTICAL);
         panel.setPadding(pad, pad, pad, pad);
