@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back end server, which can't be had here (see BackendServer).
 package server;
 
 import static server.BackendServer.biz;
