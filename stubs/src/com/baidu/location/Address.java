@@ -5,12 +5,14 @@ package com.baidu.location;
  * The address part of a location fix; fields are null when no address was asked for.
  */
 public class Address {
+    public final String province;
     public final String city;
     public final String district;
     public final String street;
     public final String streetNumber;
 
-    public Address(String city, String district, String street, String streetNumber) {
+    public Address(String province, String city, String district, String street, String streetNumber) {
+        this.province = province;
         this.city = city;
         this.district = district;
         this.street = street;

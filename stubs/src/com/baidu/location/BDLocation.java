@@ -39,6 +39,7 @@ public class BDLocation implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeDouble(mLatitude);
         out.writeDouble(mLongitude);
+        out.writeString(mAddress.province);
         out.writeString(mAddress.city);
         out.writeString(mAddress.district);
         out.writeString(mAddress.street);
@@ -49,7 +50,7 @@ public class BDLocation implements Parcelable {
         @Override
         public BDLocation createFromParcel(Parcel in) {
             return new BDLocation(in.readDouble(), in.readDouble(),
-                    new Address(in.readString(), in.readString(), in.readString(), in.readString()));
+                    new Address(in.readString(), in.readString(), in.readString(), in.readString(), in.readString()));
         }
 
         @Override

@@ -13,7 +13,7 @@ import java.util.List;
  * Location client: once started, reports one fix to its listeners on the main thread.
  */
 public class LocationClient {
-    private static final Address NO_ADDRESS = new Address(null, null, null, null);
+    private static final Address NO_ADDRESS = new Address(null, null, null, null, null);
     private static BDLocation sLocation;
     private final List<BDLocationListener> mListeners = new ArrayList<>();
     private LocationClientOption mOption = new LocationClientOption();

@@ -305,7 +305,7 @@ public class AccountTest extends AppTest {
         assertEquals(1, city.getCount());
         assertTrue(dist.getCount() > 0);
 
-        LocationClient.setLocation(new BDLocation(30.27, 120.13, new Address("杭州市", "西湖区", "文三路", "5号")));
+        LocationClient.setLocation(new BDLocation(30.27, 120.13, new Address("浙江省", "杭州市", "西湖区", "文三路", "5号")));
         click(two, R.id.obtain_location);
         assertEquals("杭州市西湖区文三路5号", text(two, R.id.edt_address_detail));
 

@@ -260,7 +260,7 @@ public class CloudTest extends AppTest {
         assertEquals("积分明细", title.getText().toString());
 
         // the page asks where the restaurant is
-        LocationClient.setLocation(new BDLocation(31.3, 120.6, new Address("苏州市", "姑苏区", "人民路", "12号")));
+        LocationClient.setLocation(new BDLocation(31.3, 120.6, new Address("江苏省", "苏州市", "姑苏区", "人民路", "12号")));
         call(detail, "Common", "getCurrentAddress", "{}");
         waitFor(() -> last(detail).startsWith("javascript:PutLocalAddress("));
         assertTrue(last(detail).contains("苏州市姑苏区人民路12号"));

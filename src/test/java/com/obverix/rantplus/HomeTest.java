@@ -31,7 +31,10 @@ import android.widget.TextView;
 import com.baidu.location.Address;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -312,12 +315,16 @@ public class HomeTest extends AppTest {
         shadowOf(edit).receiveResult(toName, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("小桥面馆二店", text(edit, R.id.txt_edit_restname));
 
-        RestaurantCategoryActivity cats = start(RestaurantCategoryActivity.class, opens(edit, R.id.panel_maindish_edit));
+        Intent toDishes = opens(edit, R.id.panel_maindish_edit);
+        RestaurantCategoryActivity cats = start(RestaurantCategoryActivity.class, toDishes);
         GridView grid = cats.findViewById(R.id.stack_category);
         ((CheckBox) grid.getChildAt(2)).setChecked(true);
         cats.findViewById(R.id.btn_title_right).performClick();
-        waitFor(() -> server.store().restaurant("R1001").getAsJsonArray("SelectedDishCategories").size() == 2);
+        waitFor(cats::isFinishing);
+        assertEquals(2, server.store().restaurant("R1001").getAsJsonArray("SelectedDishCategories").size());
         assertEquals("小桥面馆二店", server.store().restaurant("R1001").get("CompanyName").getAsString());
+        shadowOf(edit).receiveResult(toDishes, shadowOf(cats).getResultCode(), shadowOf(cats).getResultIntent());
+        assertTrue(text(edit, R.id.txt_main).matches("( 川菜 湘菜| 湘菜 川菜)"));
 
         // a picture picked from the gallery is read from its file and sent as Base64
         File picked = new File(app().getCacheDir(), "picked.jpg");
@@ -346,42 +353,56 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void addressChecksItsFieldsFillsTheLocationAndOpensTheMap() {
+    public void addressChecksItsFieldsFillsTheLocationAndTakesTheMapsPick() {
         login();
-        Restaurant none = restaurant("R1001");
-        none.setProvince("");
-        none.setCity("");
-        none.setCounty("");
-        Intent intent = new Intent(app(), RestaurantAddressActivity.class).putExtra("restaurant", none);
-        RestaurantAddressActivity address = start(RestaurantAddressActivity.class, intent);
-        click(address, R.id.btn_title_right);
-        assertEquals("请填写您的省市区区域!", ShadowToast.getTextOfLatestToast());
-
-        LocationClient.setLocation(new BDLocation(32.06, 118.78, new Address("南京市", "鼓楼区", "中山路", "90号")));
-        address = start(RestaurantAddressActivity.class, intent);
-        assertEquals("南京市鼓楼区", text(address, R.id.txt_area));
-        EditText detail = address.findViewById(R.id.edit_address_detail);
-        detail.setText("");
-        click(address, R.id.btn_title_right);
-        assertEquals("请填写您的详细地址!", ShadowToast.getTextOfLatestToast());
-        detail.setText("中山路90号");
-        click(address, R.id.btn_title_right);
-        waitFor(address::isFinishing);
-        JsonObject stored = server.store().restaurant("R1001");
-        assertEquals("南京市鼓楼区中山路90号", stored.get("City").getAsString() + stored.get("County").getAsString()
-                + stored.get("Address").getAsString());
-        assertEquals(EditInfoActivity.REQUEST_EDIT_COMPLETED, shadowOf(address).getResultCode());
-
-        // with its area kept, the address is geocoded; the area panel opens the map there
-        address = start(RestaurantAddressActivity.class, new Intent(app(), RestaurantAddressActivity.class)
-                .putExtra("restaurant", restaurant("R1001")));
+        // with no fix, the seeded address is geocoded; the map opens there and hands back the marker's place
+        EditInfoActivity edit = start(EditInfoActivity.class, editInfo());
+        Intent toAddress = opens(edit, R.id.panel_address);
+        RestaurantAddressActivity address = start(RestaurantAddressActivity.class, toAddress);
         Intent toMap = opens(address, R.id.panel_address_edit);
         assertEquals("32.06", toMap.getStringExtra("lat"));
         MapLocationActivity map = start(MapLocationActivity.class, toMap);
         MapView view = map.findViewById(R.id.mapview);
         assertEquals(118.78, view.getMap().getMapStatus().target.longitude, 1e-9);
+        view.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(
+                new MapStatus.Builder().target(new LatLng(31.31, 120.61)).build()));
         click(map, R.id.btn_title_right);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(map::isFinishing);
+        assertEquals("31.31", shadowOf(map).getResultIntent().getStringArrayExtra("location")[0]);
+        shadowOf(address).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("江苏省苏州市姑苏区", text(address, R.id.txt_area));
+        click(address, R.id.btn_title_right);
+        waitFor(address::isFinishing);
+        shadowOf(edit).receiveResult(toAddress, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+        assertEquals("江苏省苏州市姑苏区中山路88号", text(edit, R.id.txt_restaurant_area));
+        JsonObject stored = server.store().restaurant("R1001");
+        assertEquals("江苏省苏州市姑苏区", stored.get("Province").getAsString() + stored.get("City").getAsString()
+                + stored.get("County").getAsString());
+
+        // with no area kept, a fix fills it, province first
+        Restaurant none = restaurant("R1001");
+        none.setProvince("");
+        none.setCity("");
+        none.setCounty("");
+        Intent intent = new Intent(app(), RestaurantAddressActivity.class).putExtra("restaurant", none);
+        address = start(RestaurantAddressActivity.class, intent);
+        click(address, R.id.btn_title_right);
+        assertEquals("请填写您的省市区区域!", ShadowToast.getTextOfLatestToast());
+
+        LocationClient.setLocation(new BDLocation(30.27, 120.13, new Address("浙江省", "杭州市", "西湖区", "文三路", "5号")));
+        address = start(RestaurantAddressActivity.class, intent);
+        assertEquals("浙江省杭州市西湖区", text(address, R.id.txt_area));
+        EditText detail = address.findViewById(R.id.edit_address_detail);
+        detail.setText("");
+        click(address, R.id.btn_title_right);
+        assertEquals("请填写您的详细地址!", ShadowToast.getTextOfLatestToast());
+        detail.setText("文三路5号");
+        click(address, R.id.btn_title_right);
+        waitFor(address::isFinishing);
+        stored = server.store().restaurant("R1001");
+        assertEquals("浙江省杭州市西湖区文三路5号", stored.get("Province").getAsString() + stored.get("City").getAsString()
+                + stored.get("County").getAsString() + stored.get("Address").getAsString());
+        assertEquals(EditInfoActivity.REQUEST_EDIT_COMPLETED, shadowOf(address).getResultCode());
     }
 
     private static String decode(ImageView view) throws Exception {

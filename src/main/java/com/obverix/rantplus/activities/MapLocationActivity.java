@@ -1,5 +1,6 @@
 package com.obverix.rantplus.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.obverix.rantplus.base.BaseActivity;
+import com.obverix.rantplus.models.BaiduLocationInfo;
 
 public class MapLocationActivity extends BaseActivity{
 	/**
@@ -137,6 +139,16 @@ public class MapLocationActivity extends BaseActivity{
 			// A null result means no address came back, so the user gets a network hint.
 			if (reverseGeoCodeResult == null) {
 				createDialog("获取不到位置信息，请检查网络...", MapLocationActivity.this);
+			} else {
+				// The marker's point and the address found there go back to the caller.
+				mLocationInfo[0] = String.valueOf(mCurrentMarker.getPosition().latitude);
+				mLocationInfo[1] = String.valueOf(mCurrentMarker.getPosition().longitude);
+				Intent intent = new Intent();
+				intent.putExtra("location", mLocationInfo);
+				intent.putExtra("address", new BaiduLocationInfo(reverseGeoCodeResult.getAddressDetail(),
+						mCurrentMarker.getPosition().latitude, mCurrentMarker.getPosition().longitude));
+				setResult(RESULT_ADDRESS, intent);
+				finish();
 			}
 		}
 	};

@@ -1,5 +1,6 @@
 package com.obverix.rantplus.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +105,11 @@ public class RestaurantCategoryActivity extends BaseActivity implements View.OnC
         updateProfileTask = new ADBaseActivity.MyAsyncTask(3, postContent, 1) {
             @Override
             protected void onSuccess(Map<?, ?> result) {
+                ADToastS("修改资料成功!");
+                Intent intent = getIntent();
+                intent.putExtra("restaurant", mRestaurant);
+                setResult(EditInfoActivity.REQUEST_EDIT_COMPLETED, intent);
+                finish();
             }
 
             @Override

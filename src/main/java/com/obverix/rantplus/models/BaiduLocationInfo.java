@@ -1,7 +1,8 @@
 package com.obverix.rantplus.models;
 
+import com.baidu.location.Address;
 import com.baidu.location.BDLocation;
-import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -17,17 +18,23 @@ public class BaiduLocationInfo implements Serializable {
     private String Latitude;
     private String Lontitude;
 
+    public BaiduLocationInfo() {
+    }
+
+    /** An address with its point, as a location fix or the map's reverse geocode gives it. */
+    public BaiduLocationInfo(Address address, double latitude, double longitude) {
+        Province = address.province;
+        City = address.city;
+        District = address.district;
+        Street = address.street;
+        Latitude = String.valueOf(latitude);
+        Lontitude = String.valueOf(longitude);
+    }
+
     /** The JSON of a location fix, as the location screens read it; "" for a fix without an address. */
     public static String toJson(BDLocation location) {
         if (location == null || location.getAddress().city == null) return "";
-        JsonObject fix = new JsonObject();
-        fix.addProperty("Province", "");
-        fix.addProperty("City", location.getAddress().city);
-        fix.addProperty("District", location.getAddress().district);
-        fix.addProperty("Street", location.getAddress().street);
-        fix.addProperty("Latitude", String.valueOf(location.getLatitude()));
-        fix.addProperty("Lontitude", String.valueOf(location.getLongitude()));
-        return fix.toString();
+        return new Gson().toJson(new BaiduLocationInfo(location.getAddress(), location.getLatitude(), location.getLongitude()));
     }
 
     public String getProvince() {

@@ -19,11 +19,14 @@ import java.util.List;
  */
 public class GeoCoder {
     private static final List<BDLocation> PLACES = Arrays.asList(
-            new BDLocation(39.91448, 116.403748, new Address("北京市", "东城区", "东长安街", "1号")),
-            new BDLocation(31.240, 121.490, new Address("上海市", "黄浦区", "南京东路", "300号")),
-            new BDLocation(23.138, 113.330, new Address("广州市", "天河区", "天河路", "208号")),
-            new BDLocation(22.540, 114.060, new Address("深圳市", "福田区", "深南大道", "6008号")),
-            new BDLocation(30.280, 120.130, new Address("杭州市", "西湖区", "文三路", "90号")));
+            new BDLocation(39.91448, 116.403748, new Address("北京市", "北京市", "东城区", "东长安街", "1号")),
+            new BDLocation(31.240, 121.490, new Address("上海市", "上海市", "黄浦区", "南京东路", "300号")),
+            new BDLocation(23.138, 113.330, new Address("广东省", "广州市", "天河区", "天河路", "208号")),
+            new BDLocation(22.540, 114.060, new Address("广东省", "深圳市", "福田区", "深南大道", "6008号")),
+            new BDLocation(30.280, 120.130, new Address("浙江省", "杭州市", "西湖区", "文三路", "90号")),
+            new BDLocation(32.045, 118.800, new Address("江苏省", "南京市", "玄武区", "示范路", "1号")),
+            new BDLocation(32.060, 118.780, new Address("江苏省", "南京市", "鼓楼区", "中山路", "88号")),
+            new BDLocation(31.300, 120.620, new Address("江苏省", "苏州市", "姑苏区", "人民路", "12号")));
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener mListener;
@@ -66,7 +69,7 @@ public class GeoCoder {
         });
     }
 
-    /** The known place nearest to the option's point. */
+    /** The known place nearest to the option's point, with its address. */
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         LatLng q = option.mLocation;
         BDLocation best = null;
@@ -80,7 +83,8 @@ public class GeoCoder {
                 bestDist = dist;
             }
         }
-        ReverseGeoCodeResult r = new ReverseGeoCodeResult(new LatLng(best.getLatitude(), best.getLongitude()));
+        ReverseGeoCodeResult r = new ReverseGeoCodeResult(new LatLng(best.getLatitude(), best.getLongitude()),
+                best.getAddress());
         mHandler.post(() -> {
             if (mListener != null) {
                 mListener.onGetReverseGeoCodeResult(r);
