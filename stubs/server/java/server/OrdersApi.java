@@ -117,7 +117,7 @@ final class OrdersApi {
                     JsonObject line = e.getAsJsonObject();
                     JsonObject rec = new JsonObject();
                     rec.addProperty("OId", str(r, "OId"));
-                    rec.addProperty("DeliveryDate", str(r, "DeliveryDate"));
+                    rec.addProperty("DeliveryDate", str(r, "DeliveryDate").substring(0, 10) + " 00:00:00");
                     rec.addProperty("ProductName", str(line, "ProductName"));
                     rec.addProperty("ProductUnit", str(line, "WorkUnit"));
                     rec.addProperty("DeliveryType", str(line, "DeliveryType"));

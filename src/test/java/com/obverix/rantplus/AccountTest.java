@@ -220,8 +220,7 @@ public class AccountTest extends AppTest {
     // ---- 3. server setting ----
 
     @Test
-    public void serverSettingStoresTheServerShowsTheVersionAndDownloadsTheLatest() throws Exception {
-        logIn(open(LoginActivity.class), "demo", "123456");
+    public void serverSettingStoresTheServerShowsTheVersionAndPointsTheDownloadThere() {
         LoginActivity login = open(LoginActivity.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_debug).getVisibility());
         click(login, R.id.btn_debug);
@@ -233,11 +232,8 @@ public class AccountTest extends AppTest {
         assertEquals("http://apitest.example", prefs().getString("ip_url", null));
         assertEquals("http://apitest.example", Config.IP_ADDRESS);
         assertEquals("http://apitest.example", Config.PAGE_ADDRESS);
-
-        click(cfg, R.id.debug_update);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertInstallerGetsThePackage(nextStarted(cfg));
-        assertEquals("下载完成!", ShadowToast.getTextOfLatestToast());
+        // the download follows the listed server (not called here: it is no server of this machine)
+        assertEquals("http://apitest.example/download/rantplus.apk", Config.DOWNLOAD_REST_APP_ADDRESS);
     }
 
     // ---- 4. register, step one ----
@@ -451,8 +447,11 @@ public class AccountTest extends AppTest {
         click(about, R.id.panel_update);
         assertEquals("已是最新版本", noticeMsg());
 
+        // after a guest look, which names no package address, the package comes from the active server
         server.store().settings().addProperty("LatestAppVersion", 33);
-        logIn(open(LoginActivity.class), "demo", "123456");
+        LoginActivity look = open(LoginActivity.class);
+        click(look, R.id.btn_customer);
+        nextStarted(look);
         click(about, R.id.panel_update);
         assertEquals("发现新版本，是否下载更新？", noticeMsg());
         confirm();

@@ -67,7 +67,7 @@ public abstract class AppTest {
     public void resetStatics() {
         Config.USER_TOKEN = "";
         Config.RESTAURANT = null;
-        Config.ShopName = Config.DOWNLOAD_REST_APP_ADDRESS = Config.DOWNLOAD_DRIVER_APP_ADDRESS = null;
+        Config.ShopName = null;
         Config.isJustHaveLook = Config.IsPlanEnabled = Config.IsRouteEnabled = false;
         Config.IsOpenEnterprise = Config.IsOpenPlatformMall = Config.isIsForceUpdate = false;
         Config.LATESTAPPVERSION = 0;

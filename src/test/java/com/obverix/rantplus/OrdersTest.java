@@ -187,6 +187,13 @@ public class OrdersTest extends AppTest {
         assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager_confirm)).getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, list.getCount());
+
+        // GR02 asks no signature: it goes without the last one
+        row(list, 0).findViewById(R.id.btn_confirm_sure).performClick();
+        notice("是否确定验货").getPositiveButton().performClick();
+        notice(a.getString(R.string.msg_confirm_success));
+        assertTrue(Store.bool(receipt("GR02"), "IsConfirm"));
+        assertEquals("", Store.str(receipt("GR02"), "Signature"));
     }
 
     @Test
@@ -259,24 +266,27 @@ public class OrdersTest extends AppTest {
         View gr02 = row(list, 1);
         View group = ((ViewGroup) gr02.findViewById(R.id.panel_send)).getChildAt(0);
         assertEquals("消毒杯", text(group, R.id.txt_confirm_sendname));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.txt_return_tag).getVisibility()); // this screen shows no returns
         gr02.findViewById(R.id.btn_confirm_sure).performClick();
         waitFor(() -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Store.bool(receipt("GR02"), "IsConfirm"));
     }
 
     @Test
-    public void receivedGoodsAreGroupedByDeliveryTimeNewestFirstAndFilteredByStatus() {
+    public void receivedGoodsAreGroupedByDeliveryDayNewestFirstAndFilteredByStatus() {
         login();
         ReceivedTrackingActivity a = open(ReceivedTrackingActivity.class);
         ListView list = a.findViewById(R.id.list_main);
-        waitFor(() -> list.getCount() == 4);
-        String[] order = {"GR02", "GR01", "GR03", "GR04"};
-        for (int i = 0; i < order.length; i++) {
-            assertEquals(Store.str(receipt(order[i]), "DeliveryDate"), ((ReceivedTracking) list.getItemAtPosition(i)).getDeliveryDate());
-        }
-        assertEquals(3, ((ViewGroup) row(list, 1).findViewById(R.id.item_receivedtracking)).getChildCount());
-        a.findViewById(R.id.rbtn_unconfirmed).performClick();
         waitFor(() -> list.getCount() == 2);
+        String[] order = {"GR01", "GR04"};
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(Store.str(receipt(order[i]), "DeliveryDate").substring(0, 10) + " 00:00:00",
+                    ((ReceivedTracking) list.getItemAtPosition(i)).getDeliveryDate());
+        }
+        // today's three deliveries (GR01's three lines, GR02's and GR03's one each) in one group
+        assertEquals(5, ((ViewGroup) row(list, 0).findViewById(R.id.item_receivedtracking)).getChildCount());
+        a.findViewById(R.id.rbtn_unconfirmed).performClick();
+        waitFor(() -> list.getCount() == 1);
         View line = ((ViewGroup) row(list, 0).findViewById(R.id.item_receivedtracking)).getChildAt(0);
         assertEquals(View.GONE, line.findViewById(R.id.item_accounting).getVisibility());
         assertEquals("加高小箱", text(open(ReceivedDetailActivity.class), R.id.txt_receiveddetail_name));

@@ -40,6 +40,7 @@ public class Config {
 
     public static int LATESTAPPVERSION;
     public static boolean isIsForceUpdate;
+    /** The app packages on the active server until a login's reply names them. */
     public static String DOWNLOAD_REST_APP_ADDRESS;
     public static String DOWNLOAD_DRIVER_APP_ADDRESS;
 
@@ -52,5 +53,7 @@ public class Config {
         IP_ADDRESS_CLOUD = PAGE_ADDRESS = IP_ADDRESS;
         SHARE_REST_ADDRESS = IP_ADDRESS + "/share/rest.html";
         SHARE_CAR_ADDRESS = IP_ADDRESS + "/share/driver.html";
+        DOWNLOAD_REST_APP_ADDRESS = IP_ADDRESS + "/download/rantplus.apk";
+        DOWNLOAD_DRIVER_APP_ADDRESS = IP_ADDRESS + "/download/rantplus_driver.apk";
     }
 }

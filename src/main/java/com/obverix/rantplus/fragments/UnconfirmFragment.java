@@ -283,8 +283,8 @@ public class UnconfirmFragment extends BaseFragment implements
 		cfm.setOId(receipt.getOId());
 		cfm.setDeliveryNumber(receipt.getDeliveryNumber());
 		cfm.setConfirm(true);
-		// When no signature bitmap exists, an empty string is sent as the photo. mBitmap is
-		// assigned only in the signature path and is not reset here.
+		// When no signature bitmap exists, an empty string is sent as the photo. mBitmap holds
+		// this receipt's signature only: an unsigned confirm clears it first.
 		String str = "";
 		if (mBitmap != null) {
 			str = CommonUtil.convertBitmapToString(mBitmap);
@@ -490,6 +490,7 @@ public class UnconfirmFragment extends BaseFragment implements
 												.findViewById(R.id.rootview));
 									} else if (receipt.getSignatureInspecte()
 											.equals("0")) {
+										mBitmap = null;
 										uploadData(receipt, convertView,
 												position);
 									}
