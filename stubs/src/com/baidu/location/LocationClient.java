@@ -42,16 +42,19 @@ public class LocationClient {
 
     public void start() {
         mStarted = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!mStarted) {
-                return;
-            }
-            BDLocation l = sLocation != null ? sLocation : new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, NO_ADDRESS);
-            if (!mOption.mIsNeedAddress) {
-                l = new BDLocation(l.getLatitude(), l.getLongitude(), NO_ADDRESS);
-            }
-            for (BDLocationListener listener : mListeners) {
-                listener.onReceiveLocation(l);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mStarted) {
+                    return;
+                }
+                BDLocation l = sLocation != null ? sLocation : new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, NO_ADDRESS);
+                if (!mOption.mIsNeedAddress) {
+                    l = new BDLocation(l.getLatitude(), l.getLongitude(), NO_ADDRESS);
+                }
+                for (BDLocationListener listener : mListeners) {
+                    listener.onReceiveLocation(l);
+                }
             }
         });
     }

@@ -50,7 +50,12 @@ public class ADBaseActivity extends Activity {
         String name = getClass().getSimpleName().replaceFirst("Activity$", "").toLowerCase(Locale.ROOT);
         int layout = getResources().getIdentifier(name, "layout", getPackageName());
         if (layout != 0) setContentView(layout);
-        mHandler.post(this::onPrepareData);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                onPrepareData();
+            }
+        });
     }
 
     /** Called once after the screen is up. */
@@ -101,8 +106,11 @@ public class ADBaseActivity extends Activity {
     /** With isFinish the screen closes when the message is confirmed. */
     public void createDialog(String msg, Context ctx, final boolean isFinish) {
         new AlertDialog.Builder(ctx).setTitle("提示").setMessage(msg)
-                .setPositiveButton("确定", (dialog, which) -> {
-                    if (isFinish) finish();
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (isFinish) finish();
+                    }
                 }).show();
     }
 

@@ -72,9 +72,12 @@ public abstract class ADBaseAniAdapter extends BaseAdapter {
     public void deleteCell(final View cell, final int position) {
         ValueAnimator ani = ValueAnimator.ofInt(cell.getHeight(), 1);
         ani.setDuration(mAniDuration);
-        ani.addUpdateListener(a -> {
-            cell.getLayoutParams().height = (Integer) a.getAnimatedValue();
-            cell.requestLayout();
+        ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator a) {
+                cell.getLayoutParams().height = (Integer) a.getAnimatedValue();
+                cell.requestLayout();
+            }
         });
         ani.addListener(new AnimatorListenerAdapter() {
             @Override

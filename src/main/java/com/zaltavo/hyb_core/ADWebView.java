@@ -74,24 +74,27 @@ public class ADWebView extends WebView {
      */
     @JavascriptInterface
     public void exec(String plugin, String action, String jsonargs, String callback) {
-        mActivity.runOnUiThread(() -> {
-            String name = ADPluginConfig.PLUGIN_PACKAGE + "." + (plugin.endsWith("Plugin") ? plugin : plugin + "Plugin");
-            try {
-                ADPlugin p = mActivity.mPlugins.get(name);
-                if (p == null) {
-                    p = (ADPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
-                    p.setContext(mActivity);
-                    mActivity.mPlugins.put(name, p);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String name = ADPluginConfig.PLUGIN_PACKAGE + "." + (plugin.endsWith("Plugin") ? plugin : plugin + "Plugin");
+                try {
+                    ADPlugin p = mActivity.mPlugins.get(name);
+                    if (p == null) {
+                        p = (ADPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                        p.setContext(mActivity);
+                        mActivity.mPlugins.put(name, p);
+                    }
+                    ADPluginResult result = new ADPluginResult("1", "success", "");
+                    JSONObject page = new JSONObject(callback);
+                    for (Iterator<String> it = page.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        result.getPluginResult().put(key, page.get(key));
+                    }
+                    p.execute(action, jsonargs, result);
+                } catch (ReflectiveOperationException | JSONException e) {
+                    e.printStackTrace();
                 }
-                ADPluginResult result = new ADPluginResult("1", "success", "");
-                JSONObject page = new JSONObject(callback);
-                for (Iterator<String> it = page.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    result.getPluginResult().put(key, page.get(key));
-                }
-                p.execute(action, jsonargs, result);
-            } catch (ReflectiveOperationException | JSONException e) {
-                e.printStackTrace();
             }
         });
     }

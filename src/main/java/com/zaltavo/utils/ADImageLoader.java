@@ -53,24 +53,30 @@ public class ADImageLoader {
         }
         if (bmp != null) return new BitmapDrawable(mContext.getResources(), bmp);
 
-        new Thread(() -> {
-            Bitmap got = null;
-            try (InputStream in = new URL(url).openConnection().getInputStream();
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                out.close();
-                got = BitmapFactory.decodeFile(file.getPath());
-            } catch (IOException e) {
-                e.printStackTrace();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap got = null;
+                try (InputStream in = new URL(url).openConnection().getInputStream();
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    out.close();
+                    got = BitmapFactory.decodeFile(file.getPath());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // A failed or undecodable download leaves no cache file behind.
+                if (got == null) file.delete();
+                final Bitmap result = got;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result != null) sMemory.put(key, result);
+                        cb.imageLoaded(result == null ? null : new BitmapDrawable(mContext.getResources(), result));
+                    }
+                });
             }
-            // A failed or undecodable download leaves no cache file behind.
-            if (got == null) file.delete();
-            final Bitmap result = got;
-            mHandler.post(() -> {
-                if (result != null) sMemory.put(key, result);
-                cb.imageLoaded(result == null ? null : new BitmapDrawable(mContext.getResources(), result));
-            });
         }).start();
         return null;
     }

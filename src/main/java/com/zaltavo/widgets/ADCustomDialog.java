@@ -115,20 +115,33 @@ public class ADCustomDialog extends Dialog {
 
     /** Shows the positive button with text (hidden when empty); a click dismisses, then runs action if any. */
     public void setPositiveButton(String text, final onPositiveAction action) {
-        setButton(mPositiveButton, text, action == null ? null : action::onADDlgPositiveClick);
+        setButton(mPositiveButton, text, action == null ? null : new Runnable() {
+            @Override
+            public void run() {
+                action.onADDlgPositiveClick();
+            }
+        });
     }
 
     /** Shows the negative button with text (hidden when empty); a click dismisses, then runs action if any. */
     public void setNegativeButton(String text, final onNegativeAction action) {
-        setButton(mNegativeButton, text, action == null ? null : action::onADDlgNegativeClick);
+        setButton(mNegativeButton, text, action == null ? null : new Runnable() {
+            @Override
+            public void run() {
+                action.onADDlgNegativeClick();
+            }
+        });
     }
 
     private void setButton(Button button, String text, final Runnable action) {
         button.setText(text);
         button.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-        button.setOnClickListener(v -> {
-            dismiss();
-            if (action != null) action.run();
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (action != null) action.run();
+            }
         });
     }
 }

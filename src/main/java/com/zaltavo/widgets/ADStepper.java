@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -58,7 +59,12 @@ public class ADStepper extends LinearLayout {
         // narrow buttons leave the value its room
         b.setMinWidth(0);
         b.setMinimumWidth(0);
-        b.setOnClickListener(v -> setValue(Math.max(0, mValue + step)));
+        b.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setValue(Math.max(0, mValue + step));
+            }
+        });
         addView(b, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,11 +45,14 @@ public class ConfirmedFragment extends BaseFragment {
         mAdapter.setDataSource(mDataSource);
         ListView list = (ListView) findViewById(R.id.list_main);
         list.setAdapter(mAdapter);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = new Intent(getActivity(), DeliveryConfirmDetailActivity.class);
-            intent.putExtra("data", mDataSource.get(position));
-            intent.putExtra("type", 2);
-            startActivity(intent);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), DeliveryConfirmDetailActivity.class);
+                intent.putExtra("data", mDataSource.get(position));
+                intent.putExtra("type", 2);
+                startActivity(intent);
+            }
         });
     }
 

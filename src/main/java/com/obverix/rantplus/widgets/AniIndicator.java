@@ -41,9 +41,12 @@ public class AniIndicator extends View {
     /** Slides the highlight to slot index (0-based). */
     public void setStateChange(int index) {
         ValueAnimator ani = ValueAnimator.ofFloat(mPos, index).setDuration(200);
-        ani.addUpdateListener(a -> {
-            mPos = (Float) a.getAnimatedValue();
-            invalidate();
+        ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator a) {
+                mPos = (Float) a.getAnimatedValue();
+                invalidate();
+            }
         });
         ani.start();
     }

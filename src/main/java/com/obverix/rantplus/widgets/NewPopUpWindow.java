@@ -24,13 +24,19 @@ public class NewPopUpWindow extends PopupWindow {
     public NewPopUpWindow(Context context) {
         super(context);
         View root = LayoutInflater.from(context).inflate(R.layout.new_pupupwindow, null);
-        root.findViewById(R.id.small_bowl).setOnClickListener(v -> {
-            dismiss();
-            mListener.smallBowlClick(v);
+        root.findViewById(R.id.small_bowl).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                mListener.smallBowlClick(v);
+            }
         });
-        root.findViewById(R.id.supplier).setOnClickListener(v -> {
-            dismiss();
-            mListener.supplierClick(v);
+        root.findViewById(R.id.supplier).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                mListener.supplierClick(v);
+            }
         });
         setContentView(root);
         setOutsideTouchable(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,14 +35,20 @@ public class PhotoPanel extends FrameLayout {
         mImg = (ImageView) findViewById(R.id.img_photo);
         mBtnDelete = findViewById(R.id.btn_close);
         // A touch on the picture is reported, then goes on to the panel's own click.
-        mImg.setOnTouchListener((v, event) -> {
-            mListener.onPhotoTouch(v);
-            return false;
+        mImg.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                mListener.onPhotoTouch(v);
+                return false;
+            }
         });
-        mBtnDelete.setOnClickListener(v -> {
-            mImg.setImageResource(R.drawable.ic_photo);
-            mBtnDelete.setVisibility(GONE);
-            mListener.onPhotoDelete(mParentId);
+        mBtnDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mImg.setImageResource(R.drawable.ic_photo);
+                mBtnDelete.setVisibility(GONE);
+                mListener.onPhotoDelete(mParentId);
+            }
         });
     }
 

@@ -28,8 +28,18 @@ public class PopRegistComplete extends PopupWindow {
         View root = LayoutInflater.from(context).inflate(layoutRes, null);
         mBtn01 = (Button) root.findViewById(R.id.pop_button1);
         mBtn02 = (Button) root.findViewById(R.id.pop_button2);
-        mBtn01.setOnClickListener(v -> listener.onButton01ClickListener());
-        mBtn02.setOnClickListener(v -> listener.onButton02ClickListener());
+        mBtn01.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onButton01ClickListener();
+            }
+        });
+        mBtn02.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onButton02ClickListener();
+            }
+        });
         setContentView(root);
     }
 

@@ -21,10 +21,20 @@ public class PopupFreeMode extends PopupWindow {
     public PopupFreeMode(Context context, ActionClose action) {
         super(context);
         View root = LayoutInflater.from(context).inflate(R.layout.dialog_free_mode_view, null);
-        root.findViewById(R.id.btn_close_pop).setOnClickListener(v -> dismiss());
+        root.findViewById(R.id.btn_close_pop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         setContentView(root);
         setFocusable(true);
-        setOnDismissListener(action::doClose);
+        setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                action.doClose();
+            }
+        });
     }
 
     public void show(View parent) {

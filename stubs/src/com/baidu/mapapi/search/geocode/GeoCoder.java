@@ -62,9 +62,12 @@ public class GeoCoder {
         }
         GeoCodeResult r = best == null ? new GeoCodeResult(null)
                 : new GeoCodeResult(new LatLng(best.getLatitude(), best.getLongitude()));
-        mHandler.post(() -> {
-            if (mListener != null) {
-                mListener.onGetGeoCodeResult(r);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onGetGeoCodeResult(r);
+                }
             }
         });
     }
@@ -85,9 +88,12 @@ public class GeoCoder {
         }
         ReverseGeoCodeResult r = new ReverseGeoCodeResult(new LatLng(best.getLatitude(), best.getLongitude()),
                 best.getAddress());
-        mHandler.post(() -> {
-            if (mListener != null) {
-                mListener.onGetReverseGeoCodeResult(r);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onGetReverseGeoCodeResult(r);
+                }
             }
         });
     }

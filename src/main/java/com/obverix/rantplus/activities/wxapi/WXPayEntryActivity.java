@@ -2,6 +2,7 @@ package com.obverix.rantplus.activities.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obverix.rantplus.activities.R;
@@ -42,7 +43,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mTxtResult = (TextView) findViewById(R.id.textViewResult);
-        findViewById(R.id.btn_confirm).setOnClickListener(v -> goOn());
+        findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goOn();
+            }
+        });
         mApi = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
         handle(getIntent());
     }
