@@ -141,12 +141,13 @@ public class MapLocationActivity extends BaseActivity{
 				createDialog("获取不到位置信息，请检查网络...", MapLocationActivity.this);
 			} else {
 				// The marker's point and the address found there go back to the caller.
-				mLocationInfo[0] = String.valueOf(mCurrentMarker.getPosition().latitude);
-				mLocationInfo[1] = String.valueOf(mCurrentMarker.getPosition().longitude);
+				LatLng point = mCurrentMarker.getPosition();
+				mLocationInfo[0] = String.valueOf(point.latitude);
+				mLocationInfo[1] = String.valueOf(point.longitude);
 				Intent intent = new Intent();
 				intent.putExtra("location", mLocationInfo);
 				intent.putExtra("address", new BaiduLocationInfo(reverseGeoCodeResult.getAddressDetail(),
-						mCurrentMarker.getPosition().latitude, mCurrentMarker.getPosition().longitude));
+						point.latitude, point.longitude));
 				setResult(RESULT_ADDRESS, intent);
 				finish();
 			}
