@@ -153,13 +153,15 @@ final class AccountApi {
         return success(req.baseUrl() + path);
     }
 
-    /** Makes a 6-digit code for the phone; the "SMS" goes to the server's output. */
+    /** Makes a 6-digit code for the phone; the "SMS" goes to the server's output and the code is answered. */
     private static BackendServer.Reply postMessage(Store s, String phone) {
         if (phone.isEmpty()) {
             return failure("手机号码不能为空");
         }
-        System.out.println("SMS to " + phone + ": 验证码 " + s.newSmsCode(phone));
-        return success(null);
+        String code = s.newSmsCode(phone);
+        System.out.println("SMS to " + phone + ": 验证码 " + code);
+        // the older register screen checks the typed code against the one answered here
+        return success(code);
     }
 
     /** Stores a new restaurant and its account; a taken user or restaurant name is refused. */

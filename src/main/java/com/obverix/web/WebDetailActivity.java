@@ -216,8 +216,9 @@ public class WebDetailActivity extends BaseWebActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** Ac传递值 */

@@ -89,7 +89,7 @@ public class DeliveryConfirmDetailActivity extends BaseWebActivity {
 			mPopupSign.setHeight(mScreenHeight);
 			mPopupSign.setBackgroundDrawable(getResources().getDrawable(R.drawable.popupmsg_bg));
 			
-			mPopupSign.mPanelRoot.getLayoutParams().height = CommonUtil.dip2px(this, getResources().getDimensionPixelSize(R.dimen.dialog_sign_img_height)-84);
+			mPopupSign.mPanelRoot.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.dialog_sign_img_height)-84;
 			mPopupSign.show(findViewById(R.id.rootview));
 		}else if(receipt.getSignatureInspecte().equals("0")){//验货不需要签名
 			uploadData(receipt);
@@ -118,14 +118,11 @@ public class DeliveryConfirmDetailActivity extends BaseWebActivity {
 				@Override
 				protected void onSuccess(Map<?, ?> map) {
 					String data = map.get("data").toString();
-					// A BizCode in the response marks a business error, and only code 10030 shows
-					// its message. Without one, the upload succeeded and the dialog closes the
-					// screen.
+					// A BizCode in the response marks a business error, and its message is shown.
+					// Without one, the upload succeeded and the dialog closes the screen.
 					if(data.contains("BizCode")){
 						BizData mBizData = ADUtils.bindData(data, BizData.class);
-						if(mBizData.getBizCode().equals("10030")){
-							createCustomDialog(mBizData.getBizMsg());
-						}
+						createCustomDialog(mBizData.getBizMsg());
 					}else{
 						createCustomDialog("验货成功","确定",new ADCustomDialog.onPositiveAction() {
 							

@@ -281,7 +281,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		} else if (type == 4) {
 			Intent iAlbum = new Intent(
 					Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(iAlbum, 4);
 		}
 	}
@@ -322,9 +322,14 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				// The DATA column holds the file path that makeSmallPic needs. A content URI
 				// cannot be decoded as a file here.
 				Cursor c = this.getContentResolver().query(temp, null, null, null, null);
-				c.moveToFirst();
+				if (c == null || !c.moveToFirst()) {
+					if (c != null) c.close();
+					ADToastS("操作出错");
+					return;
+				}
 				int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				String mImgPath = c.getString(columnIndex);
+				c.close();
 				mGoodsImagePath = mImgPath;
 				try {
 					updateIcon(makeSmallPic(mGoodsImagePath));
@@ -374,6 +379,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void updateIcon(final Bitmap bitmap) {
+		// A picture that could not be read is not sent, and the icon stays as it is.
+		if (bitmap == null) {
+			ADToastS("操作出错");
+			return;
+		}
 		String jsonPic = null;
 		if (bitmap != null) {
 			// 转为base64
@@ -387,7 +397,6 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS, "/api/User/PutPhoto?");
 		url += "UserToken="+Config.USER_TOKEN;
 		JsonObject jObj = new JsonObject();
-		// With a null bitmap the upload still goes out, with photo64Str sent as JSON null.
 		jObj.addProperty("photo64Str", jsonPic);
 		
 		updatePicTask = new ADBaseActivity.MyAsyncTask(3, jObj.toString(), 1) {

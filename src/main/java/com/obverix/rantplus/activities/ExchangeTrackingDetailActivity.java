@@ -279,6 +279,8 @@ public class ExchangeTrackingDetailActivity extends BaseActivity implements Phot
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = 5;
         params.rightMargin = 5;
+        // Cleared first so a reload replaces the rows instead of appending to them.
+        mStockList.removeAllViews();
         for (Stock item : mStockSource) {
             LinearLayout ll = (LinearLayout) mLayoutInflater.inflate(
                     R.layout.list_confirm_child_item1, null);
@@ -385,6 +387,7 @@ public class ExchangeTrackingDetailActivity extends BaseActivity implements Phot
                                     }.getType()));
                     setupStock();
                 } catch (Exception e) {
+                    AlertUtil.TostJsonErr(ExchangeTrackingDetailActivity.this);
                 }
             }
 
@@ -417,7 +420,7 @@ public class ExchangeTrackingDetailActivity extends BaseActivity implements Phot
             // Request code 1 must match the camera branch in onActivityResult.
             startActivityForResult(intent, 1);
         } else if (type == 4) {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 4);
         }
     }
@@ -540,7 +543,9 @@ public class ExchangeTrackingDetailActivity extends BaseActivity implements Phot
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_confirm:
-                uploadData();
+                // Nothing to send until the exchange lines have loaded.
+                if (mReturns != null)
+                    uploadData();
                 break;
             default:
                 break;

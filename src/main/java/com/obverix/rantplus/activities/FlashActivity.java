@@ -125,6 +125,7 @@ public class FlashActivity extends ADBaseActivity implements Animation.Animation
         } else {
             cursor.close();
         }
+        mDatabase.close();
     }
 
     /** 执行文件删除 */
@@ -183,6 +184,11 @@ public class FlashActivity extends ADBaseActivity implements Animation.Animation
                             mIntent.putExtra("type", FlashActivity.class.getSimpleName().toLowerCase());
                             startActivity(mIntent);
                             finish();
+                        } else {
+                            // Any other refusal: the user logs in by hand.
+                            ADToastS(jObject.optString("BizMsg"));
+                            startActivity(new Intent(FlashActivity.this, LoginActivity.class));
+                            finish();
                         }
                     } else {
                         Config.USER_TOKEN = jObject.getString("UserToken");
@@ -217,6 +223,7 @@ public class FlashActivity extends ADBaseActivity implements Animation.Animation
                     e.printStackTrace();
                     ADToastS("登陆失败!");
                     startActivity(new Intent(FlashActivity.this, LoginActivity.class));
+                    finish();
 
                 }
 
@@ -231,6 +238,15 @@ public class FlashActivity extends ADBaseActivity implements Animation.Animation
             @Override
             protected void onTimeoutError() {
                 ADToastL(getADString(R.string.msg_network_timeout));
+                startActivity(new Intent(FlashActivity.this, LoginActivity.class));
+                finish();
+            }
+
+            @Override
+            protected void onNetworkError() {
+                super.onNetworkError();
+                startActivity(new Intent(FlashActivity.this, LoginActivity.class));
+                finish();
             }
         };
 

@@ -277,7 +277,7 @@ public class InventoryActivity extends BaseActivity {
             View convertView = mLayoutInflater.inflate(R.layout.list_inventoryed_child, null);
             ViewHolder vh = new ViewHolder();
 
-            vh.mTxtNo = (TextView) convertView.findViewById(R.id.txt_receipt_date);
+            vh.mTxtNo = (TextView) convertView.findViewById(R.id.list_txt_no);
             vh.mTxtDate = (TextView) convertView.findViewById(R.id.txt_receipt_date);
             vh.mPanel = (LinearLayout) convertView.findViewById(R.id.panel_send);
             vh.mBtnConfirm = (Button) convertView.findViewById(R.id.btn_confirm);

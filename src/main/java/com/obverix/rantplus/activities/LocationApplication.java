@@ -37,6 +37,7 @@ public class LocationApplication extends Application {
 		option.setCoorType(MapLocationActivity.COORTYPE);
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setIsNeedAddress(true);
+		mLocationClient.setLocOption(option);
 		mMyLocationListener = new MyLocationListener();
 		// This only registers the listener. Nothing here starts the client.
 		mLocationClient.registerLocationListener(mMyLocationListener);

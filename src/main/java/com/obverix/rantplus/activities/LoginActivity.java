@@ -208,6 +208,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             mIntent.putExtra("type", LoginActivity.class
                                     .getSimpleName().toLowerCase());
                             startActivityForResult(mIntent, 0);
+                        } else {
+                            // Any other refusal shows its message.
+                            ADToastS(jObject.optString("BizMsg"));
                         }
                     } else {
                         // 获取参数 USER_TOKEN
@@ -327,6 +330,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Config.isIsForceUpdate = jObject
                             .getBoolean("IsForceUpdate");
                     Config.ShopName = jObject.getString("ShopName");
+                    // The demo account's own modes, not those of an earlier login
+                    Config.IsOpenEnterprise = jObject.optBoolean("IsOpenEnterprise");
+                    Config.IsOpenPlatformMall = jObject.optBoolean("IsOpenPlatformMall");
                     // 获取参数 Restaurant
                     Config.RESTAURANT = new Gson().fromJson(jObject
                             .getString("Restaurant"), Restaurant.class);
@@ -356,6 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ADToastS("登录失败!");
                 }
             }
         };
@@ -418,8 +425,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void doJPush(MyReceiver.JpushMessage msg) {
         Intent intent = new Intent();
         switch (Integer.valueOf(msg.getType())) {
-            // 任务提醒
-            case 20: {
+            // 任务提醒; a type not listed opens the app as well
+            case 20:
+            default: {
                 intent.setClass(this, FlashActivity.class);
                 break;
             }

@@ -204,13 +204,13 @@ public class ProfileActivity extends BaseActivity implements ScrollHolder {
                     mCategorySource = (ArrayList<RestCategory>) ADUtils.bindDataList(
                             jObj.getString("DishCategories"), RestCategory.class);
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     ADToastL(ProfileActivity.this.getADString(R.string.msg_network_json_error));
+                    // The view keeps what it showed: there is no restaurant to refresh it from.
+                    return;
                 }
 
-                // This runs after the catch, so the view is refreshed whether or not the JSON
-                // parsed.
                 ProfileActivity.this.onRefresh();
             }
 
@@ -297,7 +297,8 @@ public class ProfileActivity extends BaseActivity implements ScrollHolder {
                         createCustomDialog("亲，目前您是游客身份，没有权限进行此操作哦！");
                     } else {
                         Intent intent = new Intent(ProfileActivity.this, SecuritySettingActivity.class);
-                        intent.putExtra("username", mRestaurant.getUserName());
+                        // Before the profile has loaded, the logged-in restaurant names the user.
+                        intent.putExtra("username", (mRestaurant != null ? mRestaurant : Config.RESTAURANT).getUserName());
                         startActivity(intent);
                     }
                     break;

@@ -307,6 +307,7 @@ public class ReceivedTrackingActivity extends BaseActivity {
 			switch (Integer.valueOf(source.getConfirmStatus())) {
 			case -1:
 				mViewHolder.status.setText("全部");
+				mViewHolder.status.setTextColor(getResources().getColor(R.color.ad_color_black));
 				break;
 			case 0:
 				mViewHolder.status.setText(CommonUtil.ConfirmStatus.UnConfirm.getText());
@@ -331,6 +332,7 @@ public class ReceivedTrackingActivity extends BaseActivity {
 				break;
 			default:
 				mViewHolder.status.setText("错误信息");
+				mViewHolder.status.setTextColor(getResources().getColor(R.color.ad_color_black));
 				break;
 			}
 			mViewHolder.date.setText(source.getDeliveryDate());

@@ -211,6 +211,9 @@ public class RegistActivity extends BaseActivity implements PopRegistComplete.on
                         phoneNumber = mEditMobile.getText().toString();
                         if (phoneNumber.equals("")) {
                             createDialog("请先填写手机号码", RegistActivity.this);
+                        } else if (checkNum == null || checkNum.isEmpty() || !checkNum.equals(mEditCheckingNo.getText().toString())) {
+                            // The code the back end sent to this phone (getCheckNum) must be typed in.
+                            createDialog("验证码不正确,请重新输入!", RegistActivity.this);
                         } else {
                             SharedPreferences.Editor editor = mShareProfile.edit();
                             editor.putString("profilename", phoneNumber);

@@ -185,6 +185,7 @@ public class RegistTwoActivity extends BaseActivity{
         // well in case a fix is still pending.
         unregisterReceiver(receiverAddress);
         locationClient.stop();
+        mDatabase.close();
     }
 
     /**

@@ -178,6 +178,8 @@ public class RequestActivity extends BaseActivity {
 		// listener, which sets tomorrow's date and writes it to mTxtDateFrom.
 		mBtnTomorrow.setChecked(true);
 		
+		// Used only to decide where the numpad popup opens.
+		mScreenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		mEditPad = new PopupNumpadSimple(this);
 		mEditPad.setOutsideTouchable(true);
 		mEditPad.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_numpad_background));
@@ -370,12 +372,14 @@ public class RequestActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				try {
-					// The list is cleared before parsing. A parse error is swallowed here, which
-					// leaves the stock list empty without a message.
+					// The list is cleared before parsing. A parse error leaves the stock list empty
+					// and shows the JSON error toast.
 					mStockSource.clear();
 					mStockSource.addAll((Collection<? extends Stock>)GsonHelper.getInstance().getGson().fromJson(map.get("data").toString(), new TypeToken<ArrayList<Stock>>(){}.getType()));
 					setupStock();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					AlertUtil.TostJsonErr(RequestActivity.this);
+				}
 			}
 			
 			@Override
@@ -402,7 +406,8 @@ public class RequestActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				// When several plans have DeliveryType "0", the last one in the list is kept. When
-				// none match, mPlanSource keeps its earlier value.
+				// none match, mPlanSource keeps its earlier value, and with none yet there is no
+				// plan to show.
 				ArrayList<TransportPlanDetail> list = new ArrayList<TransportPlanDetail>();
 				list.addAll((Collection<? extends TransportPlanDetail>)new Gson().fromJson(map.get("data").toString(), new TypeToken<ArrayList<TransportPlanDetail>>(){}.getType()));
 				for (TransportPlanDetail item : list) {
@@ -410,7 +415,8 @@ public class RequestActivity extends BaseActivity {
 						mPlanSource = item;
 					}
 				}
-				setupPlan();
+				if (mPlanSource != null)
+					setupPlan();
 			}
 			
 			@Override

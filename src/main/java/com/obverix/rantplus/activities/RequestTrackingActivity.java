@@ -135,6 +135,8 @@ public class RequestTrackingActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					AlertUtil.TostJsonErr(RequestTrackingActivity.this);
+					// The list was cleared above and must be told so.
+					onRefresh();
 				}
 			}
 

@@ -45,6 +45,7 @@ public class RestaurantAddressActivity extends BaseActivity implements View.OnCl
 	
 	private GeoCoder mGeoCoder;
 	private GeoCodeOption mGeoCodeOption;
+	private boolean mGeoRetried;
 	
 	//location
 	private LocationClient mLocationClient;
@@ -80,10 +81,15 @@ public class RestaurantAddressActivity extends BaseActivity implements View.OnCl
 		}
 		@Override
 		public void onGetGeoCodeResult(GeoCodeResult result) {
-			// On a failed lookup the query is narrowed to city plus county and sent again on a new
-			// GeoCoder with this same listener, so each further failure triggers another retry.
+			// On a failed lookup the query is narrowed to city plus county and sent once more on a
+			// new GeoCoder with this same listener; a second failure leaves the location unknown.
 			if(result==null || result.getLocation()==null){
 				//failed: retry with city and county only
+				mGeoCoder.destroy();
+				if(mGeoRetried){
+					return;
+				}
+				mGeoRetried = true;
 				mGeoCodeOption.city(mRestaurant.getCity());
 				mGeoCodeOption.address(mRestaurant.getCity()+mRestaurant.getCounty());
 				mGeoCoder = GeoCoder.newInstance();
@@ -196,6 +202,10 @@ public class RestaurantAddressActivity extends BaseActivity implements View.OnCl
 		// registered throws.
 		if(needLocation){
 			unregisterReceiver(mReceiver);
+			mLocationClient.stop();
+		}
+		if(mGeoCoder != null){
+			mGeoCoder.destroy();
 		}
 	}
 
@@ -208,7 +218,11 @@ public class RestaurantAddressActivity extends BaseActivity implements View.OnCl
 			}else if(mEditAddressDetail.getText().toString().trim().equals("")){
 				ADToastS("请填写您的详细地址!");
 			}else{
-				// A null field in the location info falls back to the restaurant's current value.
+				// A null field in the location info falls back to the restaurant's current value, and
+				// so does every field when the area was never located.
+				if(mLocationInfo == null){
+					mLocationInfo = new BaiduLocationInfo();
+				}
 				mRestaurant.setProvince(mLocationInfo.getProvince()==null?
 						mRestaurant.getProvince():mLocationInfo.getProvince());
 				mRestaurant.setCity(mLocationInfo.getCity()==null?

@@ -164,7 +164,8 @@ public class RestaurantCategoryActivity extends BaseActivity implements View.OnC
 
             mViewHolder.mCbxChild.setText(category.getName());
             // Recycled views keep their old check state, so it is reset from the map for each
-            // position.
+            // position, with the previous category's listener taken off first.
+            mViewHolder.mCbxChild.setOnCheckedChangeListener(null);
             if(mCategoryMap.containsKey(category.getOId())){
                 mViewHolder.mCbxChild.setChecked(true);
             }else{

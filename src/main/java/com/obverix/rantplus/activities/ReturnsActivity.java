@@ -370,6 +370,7 @@ public class ReturnsActivity extends BaseActivity implements PhotoPanel.onPhotoC
 					
 					setupStock();
 				}catch (Exception e){
+					AlertUtil.TostJsonErr(ReturnsActivity.this);
 				}
 
 			}
@@ -402,7 +403,7 @@ public class ReturnsActivity extends BaseActivity implements PhotoPanel.onPhotoC
 			startActivityForResult(intent, 1); // 启动照相返回
 
 		} else if (type == 4) {
-			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, 4);
 		}
 	}

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 //对账付款
 public class SettlementActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
-	private Payment mDataSource;
+	private Payment mDataSource = new Payment();
 
 	private ArrayList<PaymentDetail> mDetailListDetail = new ArrayList<>();
 	private ArrayList<PaymentCount> mCountList = new ArrayList<>();
@@ -150,8 +150,8 @@ public class SettlementActivity extends BaseActivity implements CompoundButton.O
 		}
 		mfromDate = today;
 		mtoDate = ADUtils.getCurrentDate();
-		// The radio listener is already registered, so checking this button runs onCheckedChanged
-		// and starts a load.
+		// The layout has this button checked already, so no listener runs here; loadRestList
+		// starts the first load.
 		mRBnoPaid.setChecked(true);
 		crtStatus = STATUS_UNPAID;
 		// 合计部分
@@ -463,8 +463,8 @@ public class SettlementActivity extends BaseActivity implements CompoundButton.O
 
 				mDetailListDetail.clear();
 				mCountList.clear();
-				// mDataSource is assigned only here. Code that reads it, such as onRefresh,
-				// cleanData and the pay button, relies on a successful load having happened.
+				// mDataSource is loaded only here. onRefresh and the pay button, which reads it,
+				// rely on a successful load having happened; cleanData only zeroes its totals.
 				mDataSource = new Gson().fromJson(map.get("data").toString(), Payment.class);
 
 				// Sorting is skipped on an empty list. The count list is always replaced, even

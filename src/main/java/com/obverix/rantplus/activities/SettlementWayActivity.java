@@ -397,21 +397,21 @@ public class SettlementWayActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requests still in flight are cancelled when the screen leaves view, so their callbacks do
-	 * not update a hidden activity.
+	 * A pay request still in flight is cancelled when the screen leaves view. The loads, which
+	 * start only in onCreate, run on until the screen is destroyed.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
 		cancelTask(mloadTask);
-		cancelTask(mGetOrderTask);
-		cancelTask(getExchangeTask);
-		cancelTask(getListOrderTask);
 	};
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelTask(mGetOrderTask);
+		cancelTask(getExchangeTask);
+		cancelTask(getListOrderTask);
 	}
 
 	// --------------------------------------服务器请求
@@ -786,6 +786,8 @@ public class SettlementWayActivity extends BaseActivity {
 
 		String content = new Gson().toJson(getPayOrder());
 
+		// The way chosen when the request goes out, whatever the radio shows when it answers.
+		final int payWay = orderPayWay;
 		mloadTask = new MyAsyncTask(3, content, 1) {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
@@ -813,9 +815,7 @@ public class SettlementWayActivity extends BaseActivity {
 						mIntent.putExtra("resultCode", 0);
 						startActivity(mIntent);
 						finish();
-					} else if (orderPayWay == ORDER_WEIXIN_PAY) {
-						// This branch reads orderPayWay as it is when the response arrives, not as
-						// it was when the request was sent.
+					} else if (payWay == ORDER_WEIXIN_PAY) {
 						JSONObject json = new JSONObject(map.get("data")
 								.toString());
 
@@ -841,7 +841,7 @@ public class SettlementWayActivity extends BaseActivity {
 							ADToastS("返回错误" + json.getString("retmsg"));
 						}
 
-					} else if (orderPayWay == ORDER_ZFB_PAY) {
+					} else if (payWay == ORDER_ZFB_PAY) {
 						// For Alipay the data is the signed order string itself. PayTask.pay
 						// blocks until the Alipay screen returns, so it runs on a new thread and
 						// hands its result to mHandler with what = 1.
@@ -866,7 +866,7 @@ public class SettlementWayActivity extends BaseActivity {
 						Thread payThread = new Thread(payRunnable);
 						payThread.start();
 
-					} else if (orderPayWay == ORDER_CASH) {
+					} else if (payWay == ORDER_CASH) {
 						// A cash order needs no payment step. "返回首页" opens the main tab, while
 						// "我的订单" returns RESULT_OK with orderback and isGoToMain to the caller.
 						createCustomDialog("提交成功", "返回首页",
@@ -935,6 +935,8 @@ public class SettlementWayActivity extends BaseActivity {
 
 		String content = new Gson().toJson(getPayListOrder());
 
+		// The way chosen when the request goes out, whatever the radio shows when it answers.
+		final int payWay = orderPayWay;
 		mloadTask = new MyAsyncTask(3, content, 1) {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
@@ -958,7 +960,7 @@ public class SettlementWayActivity extends BaseActivity {
 						mIntent.putExtra("resultCode", 0);
 						startActivity(mIntent);
 						finish();
-					} else if (orderPayWay == ORDER_WEIXIN_PAY) {
+					} else if (payWay == ORDER_WEIXIN_PAY) {
 						JSONObject json = new JSONObject(map.get("data")
 								.toString());
 
@@ -979,7 +981,7 @@ public class SettlementWayActivity extends BaseActivity {
 							ADToastS("返回错误" + json.getString("retmsg"));
 						}
 
-					} else if (orderPayWay == ORDER_ZFB_PAY) {
+					} else if (payWay == ORDER_ZFB_PAY) {
 						final String content = map.get("data").toString();
 
 						Runnable payRunnable = new Runnable() {
@@ -1001,7 +1003,7 @@ public class SettlementWayActivity extends BaseActivity {
 						Thread payThread = new Thread(payRunnable);
 						payThread.start();
 
-					} else if (orderPayWay == ORDER_CASH) {
+					} else if (payWay == ORDER_CASH) {
 						createCustomDialog("提交成功", "返回首页",
 								new ADCustomDialog.onPositiveAction() {
 
@@ -1112,6 +1114,8 @@ public class SettlementWayActivity extends BaseActivity {
 
 		String content = new Gson().toJson(getPostData());
 
+		// The way chosen when the request goes out, whatever the radio shows when it answers.
+		final int way = payway, trade = tradeway;
 		mloadTask = new MyAsyncTask(3, content, 1) {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
@@ -1124,8 +1128,8 @@ public class SettlementWayActivity extends BaseActivity {
 						mIntent.putExtra("resultCode", 0);
 						startActivity(mIntent);
 						finish();
-					} else if (payway == WEIXIN_PAYWAY
-							&& tradeway == ZFB_PAYWAY) {
+					} else if (way == WEIXIN_PAYWAY
+							&& trade == ZFB_PAYWAY) {
 						JSONObject json = new JSONObject(map.get("data")
 								.toString());
 						// Checked on the raw string after the JSON parse above, so a BizCode body
@@ -1152,8 +1156,8 @@ public class SettlementWayActivity extends BaseActivity {
 							ADToastS("返回错误" + json.getString("retmsg"));
 						}
 
-					} else if (payway == ZFB_PAYWAY
-							&& tradeway == ZFB_TRADEWAY) {
+					} else if (way == ZFB_PAYWAY
+							&& trade == ZFB_TRADEWAY) {
 						final String content = map.get("data").toString();
 
 						Runnable payRunnable = new Runnable() {

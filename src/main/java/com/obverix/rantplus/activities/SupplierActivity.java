@@ -115,6 +115,11 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void imageLoaded(Drawable imageDrawable) {
+				// Free mode keeps its background, set below (no company name).
+				if (Config.RESTAURANT.getCXCompanyName() == null
+						|| Config.RESTAURANT.getCXCompanyName().isEmpty()) {
+					return;
+				}
 				if (imageDrawable != null) {
 					try {
 						mImgMainPic.setImageDrawable(imageDrawable);

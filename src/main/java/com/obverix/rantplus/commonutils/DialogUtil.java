@@ -183,7 +183,7 @@ public class DialogUtil {
 			Class<?> characterClass = source.get(0).getClass();
 			try {
 				Method method = characterClass
-						.getDeclaredMethod(adapterMethodName);
+						.getMethod(adapterMethodName);
 				viewText = method.invoke(source.get(position)).toString();
 			} catch (Exception e) {
 				e.printStackTrace();

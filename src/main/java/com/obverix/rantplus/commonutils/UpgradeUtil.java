@@ -58,7 +58,11 @@ public class UpgradeUtil {
 		URL url = new URL(urlStr);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开url连接
 		conn.setRequestProperty("Accept-Encoding", "identity");
-		return conn.getContentLength();// 获取文件总长度
+		try {
+			return conn.getContentLength();// 获取文件总长度
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	// 3个泛型变量 在这我们只传String进去,在doInBackground方法之前的变量
@@ -100,9 +104,9 @@ public class UpgradeUtil {
 				File tmpFile = new File(file.getAbsolutePath() + ".tmp");
 				BufferedOutputStream bos = null;
 				InputStream is = null;
+				HttpClient client = new DefaultHttpClient();
 
 				try {
-					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(params[0]);
 					HttpResponse response = client.execute(get);
 					int code = response.getStatusLine().getStatusCode();
@@ -118,7 +122,9 @@ public class UpgradeUtil {
 					int size = 0;
 					while (count != -1) {
 						size += count;
-						publishProgress(((int) (100 * ((float) size / totalLength))));
+						// without a known length there is no percentage to show
+						if (totalLength > 0)
+							publishProgress(((int) (100 * ((float) size / totalLength))));
 						bos.write(buf, 0, count);
 						count = is.read(buf);
 					}
@@ -134,6 +140,7 @@ public class UpgradeUtil {
 					if (is != null) {
 						is.close();
 					}
+					client.getConnectionManager().shutdown();
 				}
 
 			} catch (IOException e) {

@@ -299,13 +299,11 @@ public class UnconfirmFragment extends BaseFragment implements
 			protected void onSuccess(Map<?, ?> map) {
 
 				String data = map.get("data").toString();
-				// A reply containing "BizCode" is a business result. Only code 10030 shows its
-				// message. For every BizCode reply the row stays in the list.
+				// A reply containing "BizCode" is a business result, and its message is shown.
+				// For every BizCode reply the row stays in the list.
 				if (data.contains("BizCode")) {
 					BizData bizData = ADUtils.bindData(data, BizData.class);
-					if (bizData.getBizCode().equals("10030")) {
-						createCustomDialog(bizData.getBizMsg());
-					}
+					createCustomDialog(bizData.getBizMsg());
 				} else {
 					createCustomDialog(getResources().getString(
 							R.string.msg_confirm_success), "去看看",
@@ -477,15 +475,12 @@ public class UnconfirmFragment extends BaseFragment implements
 												.setBackgroundDrawable(getResources()
 														.getDrawable(
 																R.drawable.popupmsg_bg));
-										// Takes the height dimension in pixels, subtracts 84, and
-										// passes the result to dip2px. A 500 px dimension becomes
-										// dip2px(416).
+										// Takes the height dimension in pixels and subtracts 84. A
+										// 500 px dimension becomes 416.
 										mPopupSign.mPanelRoot
-												.getLayoutParams().height = CommonUtil
-												.dip2px(getActivity(),
-														getResources()
+												.getLayoutParams().height = getResources()
 																.getDimensionPixelSize(
-																		R.dimen.dialog_sign_img_height) - 84);
+																		R.dimen.dialog_sign_img_height) - 84;
 										mPopupSign.show(getActivity()
 												.findViewById(R.id.rootview));
 									} else if (receipt.getSignatureInspecte()

@@ -182,14 +182,14 @@ public class Confirm implements Comparator<Confirm>, Serializable {
 	}
 
 	/**
-	 * Sorts later delivery dates first. For example, ltime 1000 and rtime 3000 give 2000, so lhs
-	 * goes after rhs.
+	 * Sorts later delivery dates first. For example, ltime 1000 and rtime 3000 give a positive
+	 * result, so lhs goes after rhs.
 	 */
 	@Override
 	public int compare(Confirm lhs, Confirm rhs) {
 		long ltime = ADUtils.convertDateTimeToStamp(lhs.getDeliveryDate());
 		long rtime = ADUtils.convertDateTimeToStamp(rhs.getDeliveryDate());
-		return (int) (rtime - ltime);
+		return Long.compare(rtime, ltime);
 	}
 
 	/**

@@ -83,13 +83,14 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 
 			if (Config.USER_TOKEN != null && !Config.USER_TOKEN.equals("")) {
-				if (msg.getType() != null && !msg.getType().isEmpty() && !msg.getType().equals(INVENTORY) && !msg.getType().equals(CONFIRM)) {
+				if (msg != null && msg.getType() != null && !msg.getType().isEmpty() && !msg.getType().equals(INVENTORY) && !msg.getType().equals(CONFIRM)) {
 
 					Intent intent1 = new Intent();
 					// 根据推送类型决定打开的页面
 					int type = Integer.valueOf(msg.getType());
 					switch (type) {
 					case 20:
+					default: // a type not listed opens the app as well
 						intent1.setClass(context, FlashActivity.class);
 						break;
 

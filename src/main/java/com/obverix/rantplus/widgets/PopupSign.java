@@ -69,6 +69,10 @@ public class PopupSign extends PopupWindow {
 
 	public PopupSign(Context c) {
 		mContext = c;
+		// The bitmap the other callers hand in: the dialog image size, 168 px shorter.
+		mPic = Bitmap.createBitmap((int) c.getResources().getDimension(R.dimen.dialog_sign_img_width),
+				(int) c.getResources().getDimension(R.dimen.dialog_sign_img_height) - 84 - 84,
+				Bitmap.Config.ARGB_8888);
 		initView();
 		initDraw();
 	}
@@ -198,7 +202,9 @@ public class PopupSign extends PopupWindow {
 							// Dismisses before the callback. mAfter can then read the signed
 							// bitmap through getContentBitmap.
 							dismiss();
-							mAfter.dosth();
+							if (mAfter != null) {
+								mAfter.dosth();
+							}
 						}
 					},"取消",null);
 		}

@@ -42,7 +42,7 @@ public class SlideShowView extends FrameLayout {
 	 * This is static. Once initData sets it to 1 for a single-image list, it stays 1 for every
 	 * later instance in the process.
 	 */
-	private static int TIMES = 100;
+	private int TIMES = 100;
 	
 	private ArrayList<String> urlList;
 	private List<ImageView> imageViewsList;//图片列表
@@ -417,7 +417,8 @@ public class SlideShowView extends FrameLayout {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				stopPlay();
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				restartPlay();
 
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {

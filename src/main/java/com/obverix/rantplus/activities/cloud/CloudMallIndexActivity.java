@@ -242,7 +242,6 @@ public class CloudMallIndexActivity extends BaseWebActivity {
                     mHandler.postDelayed(this, 5);
                 } else {
                     distancex = 0;
-                    Thread.currentThread().interrupt();
                     mHandler.removeCallbacks(AutoScrollRunnableX);
                 }
             } else if (mScrollDistance < 0) {
@@ -252,7 +251,6 @@ public class CloudMallIndexActivity extends BaseWebActivity {
                     mHandler.postDelayed(this, 5);
                 } else {
                     distancex = 0;
-                    Thread.currentThread().interrupt();
                     mHandler.removeCallbacks(AutoScrollRunnableX);
                 }
             }

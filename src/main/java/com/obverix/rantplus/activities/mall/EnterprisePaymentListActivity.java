@@ -32,6 +32,7 @@ import com.obverix.rantplus.activities.wxapi.WXPayEntryActivity;
 import com.obverix.rantplus.alipay.PayResult;
 import com.obverix.rantplus.base.BaseActivity;
 import com.obverix.rantplus.base.BaseCommonAdapter;
+import com.obverix.rantplus.commonutils.AlertUtil;
 import com.obverix.rantplus.commonutils.ReqUtil;
 import com.obverix.rantplus.config.Config;
 import com.obverix.rantplus.models.BizData;
@@ -193,17 +194,17 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 
-		// 关闭线程
+		// 关闭线程; the loads, which start only once, run on until the screen is destroyed
 		cancelTask(mloadTask);
-		cancelTask(mGetOrderTask);
 		cancelTask(mGetOrderListNumTask);
-		cancelTask(mGetDiscountTask);
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelTask(mGetOrderTask);
+		cancelTask(mGetDiscountTask);
 
 	}
 
@@ -366,7 +367,9 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			getOrderListNum();
+			// Paying needs the order detail, which may still be loading or have failed.
+			if (data != null)
+				getOrderListNum();
 		}
 	};
 
@@ -670,6 +673,8 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 			String content = gson.toJson(payData);
 
+			// The way chosen when the request goes out, whatever the radio shows when it answers.
+			final int payWay = orderPayWay;
 			mloadTask = new ADBaseActivity.MyAsyncTask(
 					3, content, 1) {
 
@@ -714,7 +719,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 									});
 
 						} else {
-							if (orderPayWay == ORDER_WEIXIN_PAY) {
+							if (payWay == ORDER_WEIXIN_PAY) {
 								JSONObject json = new JSONObject(map
 										.get("data").toString());
 
@@ -748,7 +753,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 									ADToastS("返回错误"
 											+ json.getString("retmsg"));
 								}
-							} else if (orderPayWay == ORDER_ZFB_PAY) {
+							} else if (payWay == ORDER_ZFB_PAY) {
 								final String content = map.get("data")
 										.toString();
 								// PayTask.pay blocks until the Alipay flow ends, so it runs on its
@@ -771,7 +776,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 								Thread payThread = new Thread(payRunnable);
 								payThread.start();
-							} else if (orderPayWay == ORDER_CASH) {
+							} else if (payWay == ORDER_CASH) {
 								createCustomDialog("提交成功", "返回首页",
 									new ADCustomDialog.onPositiveAction() {
 
@@ -808,6 +813,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						AlertUtil.TostJsonErr(EnterprisePaymentListActivity.this);
 					}
 				}
 

@@ -132,7 +132,7 @@ public class CommonPlugin extends ADPlugin {
 			String title = jObj.getString("title");
 			String type = null;
 			if (jObj.has("type")) { // 如果json对象中有"type"
-				if (jObj.getString("type") == null) {
+				if (jObj.isNull("type")) {
 					type = "0";
 				} else {
 					type = jObj.getString("type");

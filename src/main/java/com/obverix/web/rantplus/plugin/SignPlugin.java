@@ -43,7 +43,7 @@ public class SignPlugin extends ADPlugin implements PopupSign.doDimss {
 			int mScreenWidth = ctx.getWindowManager().getDefaultDisplay().getWidth();
 			int mScreenHeight = ctx.getWindowManager().getDefaultDisplay().getHeight();
 			// The bitmap is the dimension height minus 168 px. For example, 600 px gives 432 px.
-			// The panel subtracts 84 only once and then passes the result through dip2px.
+			// The panel subtracts 84 only once.
 			Bitmap mBitmap = Bitmap.createBitmap(
 					(int) ctx.getResources().getDimension(R.dimen.dialog_sign_img_width),
 					(int) ctx.getResources().getDimension(R.dimen.dialog_sign_img_height) - 84 - 84,
@@ -54,8 +54,8 @@ public class SignPlugin extends ADPlugin implements PopupSign.doDimss {
 			mSignView.setHeight(mScreenHeight);
 
 			mSignView.setBackgroundDrawable(ctx.getResources().getDrawable(R.drawable.popupmsg_bg));
-			mSignView.mPanelRoot.getLayoutParams().height = (CommonUtil.dip2px(ctx,ctx.getResources()
-					.getDimensionPixelSize(R.dimen.dialog_sign_img_height) - 84));
+			mSignView.mPanelRoot.getLayoutParams().height = ctx.getResources()
+					.getDimensionPixelSize(R.dimen.dialog_sign_img_height) - 84;
 			mSignView.show(ctx.getContentView());
 		} catch (JSONException e) {
 			e.printStackTrace();
