@@ -170,6 +170,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aGuestLooksAroundWithTheDemoAccount() {
+        Config.IsOpenPlatformMall = Config.IsOpenEnterprise = true; // as the mall account's log in left them
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.btn_customer);
         assertEquals(MainActivity.class.getName(), screen(nextStarted(login)));
@@ -188,9 +189,11 @@ public class AccountTest extends AppTest {
                 "{\"type\":\"30\"}",
                 "{\"type\":\"52\",\"url\":\"/vmall/order.html\"}",
                 "{\"type\":\"100\",\"params\":\"ProductOid=P1\"}",
-                "{\"type\":\"20\"}"};
+                "{\"type\":\"20\"}",
+                "{\"type\":\"28\"}"};
         Class<?>[] screens = {WebDetailActivity.class, WebDetailActivity.class, WebDetailActivity.class,
-                WebDetailActivity.class, CloudMallTabActivity.class, CloudMallTabActivity.class, FlashActivity.class};
+                WebDetailActivity.class, CloudMallTabActivity.class, CloudMallTabActivity.class, FlashActivity.class,
+                FlashActivity.class};
         Intent[] opened = new Intent[pushes.length];
         for (int i = 0; i < pushes.length; i++) {
             Config.USER_TOKEN = "";
@@ -372,8 +375,10 @@ public class AccountTest extends AppTest {
         assertFalse(regist.findViewById(R.id.btn_check).isEnabled());
         type(regist, R.id.edit_restaurant_mobile, "13812345678");
         click(regist, R.id.btn_check);
-        waitFor(() -> server.store().smsCode("13812345678") != null);
-
+        requestsDone();
+        click(regist, R.id.btn_confirm);
+        assertEquals("验证码不正确,请重新输入!", alertMsg());
+        type(regist, R.id.edit_checkingcode, server.store().smsCode("13812345678"));
         click(regist, R.id.btn_confirm);
         assertEquals("13812345678", prefs().getString("profilename", null));
         assertEquals("abc123", prefs().getString("profilepwd", null));

@@ -100,9 +100,14 @@ public abstract class AppTest {
     /** Requests still running end in their own test, not in the next one's main looper. */
     @After
     public void stopServer() {
+        requestsDone();
+        server.stop();
+    }
+
+    /** Waits until no request runs or waits, and their answers are handled. */
+    protected static void requestsDone() {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        server.stop();
     }
 
     protected static Context app() {

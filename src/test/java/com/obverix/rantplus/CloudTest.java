@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,6 +275,8 @@ public class CloudTest extends AppTest {
         assertFalse(detail.isFinishing());
         detail.findViewById(R.id.btn_title_left).performClick();
         assertTrue(detail.isFinishing());
+        // other keys, such as the volume, are the system's
+        assertFalse(detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         // a product page is told the cart count each time it shows
         assertEquals("javascript:PutShopCartQty()", last(page("/vmall/productlist.html")));
@@ -465,11 +468,14 @@ public class CloudTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi") // the panel's height is in pixels on any screen
     public void signViewAnswersTheSignatureInBase64() throws Exception {
         signIn();
         WebDetailActivity detail = page("/Shop/confirm.html");
         call(detail, "Sign", "showSignView", "{\"callback\":\"onSigned\"}");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(detail.getResources().getDimensionPixelSize(R.dimen.dialog_sign_img_height) - 84,
+                popup.getContentView().findViewById(R.id.pop_panel).getLayoutParams().height);
         View pad = popup.getContentView().findViewById(R.id.iv);
         popup.getContentView().findViewById(R.id.btn_save).performClick();
         assertEquals("亲，你没有签名，无法提交哦", noticeMsg());
@@ -523,6 +529,11 @@ public class CloudTest extends AppTest {
         assertEquals("E1&businessType=2&ontimeid=T01&storeid=S01&ontimeEntryOid=N1", intent.getStringExtra("data"));
         assertEquals(Config.IP_ADDRESS_CLOUD, intent.getStringExtra("baseUrl"));
         push("{\"type\":\"1\",\"unConfrimCount\":\"5\"}", true);
+        assertStarted(FlashActivity.class, started());
+        // one with no data, or of a type not listed, opens the app too
+        push("", true);
+        assertStarted(FlashActivity.class, started());
+        push("{\"type\":\"28\"}", true);
         assertStarted(FlashActivity.class, started());
 
         // a trip's notice opens the mall index on that trip

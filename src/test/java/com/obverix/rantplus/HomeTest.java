@@ -1,5 +1,6 @@
 package com.obverix.rantplus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -60,6 +62,7 @@ import com.obverix.rantplus.activities.cloud.CloudMallIndexActivity;
 import com.obverix.rantplus.config.Config;
 import com.obverix.rantplus.models.RestCategory;
 import com.obverix.rantplus.models.Restaurant;
+import com.obverix.rantplus.widgets.SlideShowView;
 import com.tencent.tauth.Tencent;
 import com.zaltavo.widgets.ADCustomDialog;
 
@@ -76,6 +79,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import server.BackendServer;
 
 /** Issue 5: the home tabs, the main grid, mine, profile, the restaurant's editors, QR codes, map, supplier, recovery. */
 public class HomeTest extends AppTest {
@@ -195,6 +200,16 @@ public class HomeTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Config.PAGE_ADDRESS + "/shop/productdetail.html", next.getStringExtra("url"));
         assertEquals("P1001", next.getStringExtra("data"));
+        // a drag that a parent takes over ends in a cancel: the slideshow plays on
+        SlideShowView show = main.findViewById(R.id.slideshowView);
+        int[] xs = {100, 200, 260};
+        for (int i = 0; i < xs.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, xs[i], 50, 0));
+        }
+        assertFalse(show.getPlayStatus());
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 260, 50, 0));
+        assertTrue(show.getPlayStatus());
         c.pause(); // stops the slideshow's timer thread
     }
 
@@ -295,6 +310,13 @@ public class HomeTest extends AppTest {
         Config.isJustHaveLook = true;
         assertNull(opens(profile, R.id.panel_security));
         assertEquals("亲，目前您是游客身份，没有权限进行此操作哦！", noticeMsg());
+
+        // a profile that can't be read leaves the screen as it was, and security still opens
+        Config.isJustHaveLook = false;
+        server.on("/api/Restaurant/GetMyDetail", req -> BackendServer.success("不是资料"));
+        ProfileActivity unread = open(ProfileActivity.class);
+        waitFor(() -> unread.getString(R.string.msg_network_json_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("SecuritySettingActivity", name(opens(unread, R.id.panel_security)));
     }
 
     @Test
@@ -319,6 +341,8 @@ public class HomeTest extends AppTest {
         RestaurantCategoryActivity cats = start(RestaurantCategoryActivity.class, toDishes);
         GridView grid = cats.findViewById(R.id.stack_category);
         ((CheckBox) grid.getChildAt(2)).setChecked(true);
+        // 川菜's cell taken again for 粤菜 (unticked) changes neither
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid);
         cats.findViewById(R.id.btn_title_right).performClick();
         waitFor(cats::isFinishing);
         assertEquals(2, server.store().restaurant("R1001").getAsJsonArray("SelectedDishCategories").size());
@@ -342,6 +366,7 @@ public class HomeTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData()); // the user's own pictures
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> "图片提交成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(server.baseUrl() + "/photo/R1001.jpg",
@@ -350,6 +375,14 @@ public class HomeTest extends AppTest {
         Bitmap got = BitmapFactory.decodeByteArray(sent, 0, sent.length);
         assertEquals(120, got.getWidth()); // scaled down to about 160 px high
         assertTrue(Color.red(got.getPixel(60, 80)) > 200 && Color.green(got.getPixel(60, 80)) < 60);
+
+        // a camera that left no picture sends nothing
+        edit.findViewById(R.id.panel_icon_edit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals("操作出错", ShadowToast.getTextOfLatestToast());
+        requestsDone();
+        assertArrayEquals(sent, server.store().file("/photo/R1001.jpg"));
     }
 
     @Test
@@ -403,6 +436,18 @@ public class HomeTest extends AppTest {
         assertEquals("浙江省杭州市西湖区文三路5号", stored.get("Province").getAsString() + stored.get("City").getAsString()
                 + stored.get("County").getAsString() + stored.get("Address").getAsString());
         assertEquals(EditInfoActivity.REQUEST_EDIT_COMPLETED, shadowOf(address).getResultCode());
+
+        // an area the map can't find is looked up twice, then kept as it stands
+        Restaurant far = restaurant("R1001");
+        far.setProvince("西藏自治区");
+        far.setCity("那曲市");
+        far.setCounty("色尼区");
+        address = start(RestaurantAddressActivity.class, intent.putExtra("restaurant", far));
+        click(address, R.id.btn_title_right);
+        waitFor(address::isFinishing);
+        stored = server.store().restaurant("R1001");
+        assertEquals("西藏自治区那曲市色尼区", stored.get("Province").getAsString() + stored.get("City").getAsString()
+                + stored.get("County").getAsString());
     }
 
     private static String decode(ImageView view) throws Exception {

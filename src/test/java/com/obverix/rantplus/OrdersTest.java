@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obverix.rantplus.activities.ConfirmActivity;
 import com.obverix.rantplus.activities.DeliveryConfirmActivity;
@@ -37,6 +38,7 @@ import com.obverix.rantplus.config.Config;
 import com.obverix.rantplus.models.Confirm;
 import com.obverix.rantplus.models.ReceivedTracking;
 import com.obverix.rantplus.models.RequestTracking;
+import com.obverix.rantplus.widgets.PopupSign;
 import com.zaltavo.utils.ADUtils;
 import com.zaltavo.widgets.ADStepper;
 
@@ -47,7 +49,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import server.BackendServer;
 import server.Store;
 
 /** Issue 6: the daily request and its tracking, delivery confirmation with signature, received goods, receiving info. */
@@ -119,6 +126,11 @@ public class OrdersTest extends AppTest {
         t.findViewById(R.id.rbtn_disagree).performClick();
         waitFor(() -> list.getCount() == 1);
         assertEquals("已拒绝", text(row(list, 0), R.id.txt_requesttracking_status));
+        // an answer that can't be read empties the list
+        server.on("/api/Restaurant/GetAddBowlQuery", req -> BackendServer.success("不是列表"));
+        t.findViewById(R.id.rbtn_all).performClick();
+        waitFor(() -> t.getString(R.string.msg_network_json_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
         assertNotNull(open(RequestTrackingDetailActivity.class).findViewById(R.id.cust_title));
     }
 
@@ -134,8 +146,12 @@ public class OrdersTest extends AppTest {
     @Test
     public void requestRefusesNoQuantityAndDaysOutOfRangeAndCallsTheDriver() {
         login();
+        // no daily plan for this restaurant: the plan stays empty
+        server.on("/Api/Driver/GetCustomerDailyQuery", req -> BackendServer.success(new JsonArray()));
         RequestActivity a = open(RequestActivity.class);
         waitFor(() -> ((ViewGroup) a.findViewById(R.id.panel_itemlist)).getChildCount() == 3);
+        requestsDone();
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.panel_plan_list)).getChildCount());
         a.findViewById(R.id.btn_confirm).performClick();
         notice("亲，是否确定加单").getPositiveButton().performClick();
         notice("您尚未填写要碗数量!");
@@ -209,6 +225,10 @@ public class OrdersTest extends AppTest {
         notice("该送货单已于" + Store.str(receipt("GR02"), "ConfirmDate") + "验货确认，无需重复确认");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, list.getCount());
+        server.on("/api/Restaurant/PutGoodsReceipt", req -> BackendServer.biz("10031", "该送货单正在对账，暂不能确认"));
+        row(list, 1).findViewById(R.id.btn_confirm_sure).performClick();
+        notice("是否确定验货").getPositiveButton().performClick();
+        notice("该送货单正在对账，暂不能确认");
 
         a.findViewById(R.id.rbtn_confirmed).performClick();
         ListView confirmed = page(a, 1);
@@ -229,6 +249,7 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi") // the pad's height is in pixels on any screen
     public void detailPageLoadsTheReceiptAndConfirmsItOrShowsTheRefusal() {
         login();
         DeliveryConfirmActivity a = open(DeliveryConfirmActivity.class);
@@ -241,6 +262,9 @@ public class OrdersTest extends AppTest {
         assertEquals(Config.PAGE_ADDRESS + "/Bowl/CollectDetail?UserToken=" + Config.USER_TOKEN + "&Oid=GR01",
                 shadowOf(web).getLastLoadedUrl());
         d.findViewById(R.id.btn_confrim).performClick();
+        assertEquals(d.getResources().getDimensionPixelSize(R.dimen.dialog_sign_img_height) - 84, shadowOf(
+                RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_panel)
+                .getLayoutParams().height);
         sign();
         notice("验货成功").getPositiveButton().performClick();
         assertTrue(d.isFinishing());
@@ -255,6 +279,16 @@ public class OrdersTest extends AppTest {
         d.findViewById(R.id.btn_confrim).performClick();
         notice("未找到该送货单");
         assertFalse(d.isFinishing());
+        // any other business refusal shows its message as well
+        server.on("/api/Restaurant/PutGoodsReceipt", req -> BackendServer.biz("10031", "该送货单正在对账，暂不能确认"));
+        d.findViewById(R.id.btn_confrim).performClick();
+        notice("该送货单正在对账，暂不能确认");
+
+        // a pad made without a picture signs into one of its own
+        PopupSign own = new PopupSign(d);
+        own.show(d.findViewById(R.id.rootview));
+        sign();
+        assertFalse(own.isShowing());
     }
 
     @Test
@@ -267,9 +301,21 @@ public class OrdersTest extends AppTest {
         View group = ((ViewGroup) gr02.findViewById(R.id.panel_send)).getChildAt(0);
         assertEquals("消毒杯", text(group, R.id.txt_confirm_sendname));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.txt_return_tag).getVisibility()); // this screen shows no returns
+        // GR01's row (two groups, a recovery) taken again for GR02 (one group, none) hides what GR02 lacks
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.GONE, ((ViewGroup) reused.findViewById(R.id.panel_send)).getChildAt(1).getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) reused.findViewById(R.id.panel_recycle)).getChildAt(0).getVisibility());
         gr02.findViewById(R.id.btn_confirm_sure).performClick();
         waitFor(() -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Store.bool(receipt("GR02"), "IsConfirm"));
+
+        // receipts a month apart still come newest first
+        Confirm older = new Confirm(), newer = new Confirm();
+        older.setDeliveryDate("2024-01-01 09:00:00");
+        newer.setDeliveryDate("2024-01-31 09:00:00");
+        List<Confirm> both = new ArrayList<>(Arrays.asList(older, newer));
+        Collections.sort(both, new Confirm());
+        assertEquals(newer, both.get(0));
     }
 
     @Test

@@ -36,12 +36,17 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaltavo.utils.ADUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import server.BackendServer;
 
 /** Issue 8: reconcile and pay, payment records and lists, the pay-way screen, cart payment, the pay result. */
 public class PayTest extends AppTest {
@@ -160,6 +165,15 @@ public class PayTest extends AppTest {
         click(a, R.id.btn_pay);
         notice("金额小于0，无需支付！");
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // a store picked before any bills have come in
+        server.on("/api/Restaurant/GetCheckPayByCustomerOid", req -> BackendServer.failure("系统繁忙"));
+        SettlementActivity early = open(SettlementActivity.class);
+        waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        click(early, R.id.panel_shop);
+        stores = ShadowDialog.getLatestDialog().findViewById(R.id.list_main);
+        stores.performItemClick(stores.getAdapter().getView(0, null, stores), 0, 0);
+        assertEquals("0", text(early, R.id.txt_total_case));
     }
 
     @Test
@@ -207,6 +221,24 @@ public class PayTest extends AppTest {
         }
         assertEquals(5000, row("wallets", "RestaurantOid", "R1001").get("Integrate").getAsInt());
         assertFalse(a.isFinishing());
+
+        // left while its amounts load, the screen shows them on coming back
+        CountDownLatch answer = new CountDownLatch(1);
+        JsonObject amounts = new JsonObject();
+        amounts.addProperty("ExchangeIntegrate", 0);
+        amounts.addProperty("TotalAmount", "76.00");
+        amounts.addProperty("OrderExchangeMoney", "6.00");
+        amounts.addProperty("HandleAmount", "70.00");
+        server.on("/api/Restaurant/GetPayByCustomerOid", req -> {
+            answer.await();
+            return BackendServer.success(amounts);
+        });
+        ActivityController<SettlementWayActivity> c = Robolectric.buildActivity(SettlementWayActivity.class,
+                a.getIntent()).setup();
+        c.pause().stop();
+        answer.countDown();
+        c.restart().start().resume();
+        waitFor(() -> "76.00".equals(text(c.get(), R.id.txt_should_pay)));
     }
 
     @Test
@@ -400,6 +432,16 @@ public class PayTest extends AppTest {
         assertEquals("2", all.get(all.size() - 1).get("Status").getAsString());
         assertEquals(ADUtils.getDateByDay(2), all.get(all.size() - 1).get("ReceiptDate").getAsString());
         assertNull(row("shoppingCarts", "OId", "C01"));
+
+        // the pay button before the order has come in does nothing
+        server.on("/api/CtMall/GetShippingCarByCOid", req -> BackendServer.failure("系统繁忙"));
+        WXAPIFactory.setWXAppInstalled(true);
+        EnterprisePaymentListActivity early = start(EnterprisePaymentListActivity.class,
+                new Intent(app(), EnterprisePaymentListActivity.class).putExtra("data", "[{\"Oid\":\"C02\",\"SCComeFrom\":\"0\"}]"));
+        waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        click(early, R.id.btn_pay);
+        assertNull(shadowOf(early).getNextStartedActivity());
+        assertEquals(all.size(), server.store().table("mallOrders").size());
     }
 
     @Test

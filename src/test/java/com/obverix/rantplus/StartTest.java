@@ -8,6 +8,9 @@ import com.obverix.rantplus.activities.MainActivity;
 import com.obverix.rantplus.config.Config;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
 
 /** The app's start: FlashActivity logs in with the stored account and goes on as the reply's flags say. */
 public class StartTest extends AppTest {
@@ -24,5 +27,14 @@ public class StartTest extends AppTest {
     @Test
     public void wrongPasswordLandsOnLogin() {
         assertEquals(LoginActivity.class.getName(), login("demo", "wrong").getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherRefusalOrNoServerLandsOnLoginToo() {
+        server.on("/api/User/Login", req -> BackendServer.biz("10008", "账户已停用"));
+        assertEquals(LoginActivity.class.getName(), login("demo", "123456").getComponent().getClassName());
+        assertEquals("账户已停用", ShadowToast.getTextOfLatestToast());
+        prefs().edit().putString("ip_url", "http://127.0.0.1:1").commit(); // nothing listens there
+        assertEquals(LoginActivity.class.getName(), login("demo", "123456").getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.obverix.rantplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+
+import server.BackendServer;
 
 /** Issue 7: exchanges and their tracking, complaints, stock counts. */
 public class StockTest extends AppTest {
@@ -219,6 +222,14 @@ public class StockTest extends AppTest {
         waitFor(detail::isFinishing);
         assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("7", server.store().table("exchanges").get(3).get("ApplicateQty").getAsString());
+
+        // with no lines loaded there is nothing to send
+        server.on("/api/Restaurant/GetExchangeBowl", req -> BackendServer.failure("系统繁忙"));
+        ExchangeTrackingDetailActivity empty = open(ExchangeTrackingDetailActivity.class);
+        waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        click(empty.findViewById(R.id.btn_confirm));
+        assertFalse(empty.isFinishing());
+        assertEquals(4, server.store().table("exchanges").size());
     }
 
     // ---- 3. complain ----
@@ -330,6 +341,7 @@ public class StockTest extends AppTest {
         InventoryActivity inventory = open(InventoryActivity.class);
         ListView list = (ListView) inventory.findViewById(R.id.list_main);
         rows(list, 2);
+        assertEquals("PD0001", text(list.getChildAt(0), R.id.list_txt_no));
         click(list.getChildAt(1).findViewById(R.id.btn_confirm));
         click(notice("操作成功！").getPositiveButton()); // 确定并返回
         assertTrue(inventory.isFinishing());
