@@ -170,7 +170,6 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aGuestLooksAroundWithTheDemoAccount() {
-        Config.IsOpenPlatformMall = Config.IsOpenEnterprise = true; // as the mall account's log in left them
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.btn_customer);
         assertEquals(MainActivity.class.getName(), screen(nextStarted(login)));

@@ -281,9 +281,10 @@ public class FlashActivity extends ADBaseActivity implements Animation.Animation
 
     }
 
+    // The login runs on while the screen is away, so coming back goes on with its answer.
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         cancelTask(doLoginTask);
     }
 
