@@ -345,8 +345,9 @@ public class ConfirmActivity extends BaseActivity implements ADBaseAniAdapter.on
 			
 			HashMap<String, ArrayList<CfmDelivery>> source = receipt.getmDlyMap();
 			// A recycled row may show another receipt's groups: all are hidden, then the used ones shown.
-			for (int i = 0; i < mHolder.mPanelSend.getChildCount(); i++)
+			for(int i = 0;i < mHolder.mPanelSend.getChildCount();i++){
 				mHolder.mPanelSend.getChildAt(i).setVisibility(View.GONE);
+			}
 			if(!source.isEmpty()){
 				mHolder.txtSendTag.setVisibility(View.VISIBLE);
 				int pos = 0;
@@ -381,8 +382,9 @@ public class ConfirmActivity extends BaseActivity implements ADBaseAniAdapter.on
 				mHolder.txtSendTag.setVisibility(View.GONE);
 			}
 			
-			for (int i = 0; i < mHolder.mPanelRecycle.getChildCount(); i++)
+			for(int i = 0;i < mHolder.mPanelRecycle.getChildCount();i++){
 				mHolder.mPanelRecycle.getChildAt(i).setVisibility(View.GONE);
+			}
 			if(!receipt.getRecoveryDetail().isEmpty()){
 				mHolder.txtRecycleTag.setVisibility(View.VISIBLE);
 				ArrayList<CfmRecycle> rclSource = receipt.getRecoveryDetail();

@@ -384,15 +384,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			ADToastS("操作出错");
 			return;
 		}
-		String jsonPic = null;
-		if (bitmap != null) {
-			// 转为base64
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-			byte[] res = baos.toByteArray();
-			// Base64.DEFAULT breaks the output into lines, so the string contains newlines.
-			jsonPic = new String(Base64.encodeToString(res, Base64.DEFAULT));
-		}
+		// 转为base64
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		byte[] res = baos.toByteArray();
+		// Base64.DEFAULT breaks the output into lines, so the string contains newlines.
+		String jsonPic = new String(Base64.encodeToString(res, Base64.DEFAULT));
 		// The user token goes in the query string, and the photo goes in the JSON body.
 		String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS, "/api/User/PutPhoto?");
 		url += "UserToken="+Config.USER_TOKEN;

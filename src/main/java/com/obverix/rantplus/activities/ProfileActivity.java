@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
