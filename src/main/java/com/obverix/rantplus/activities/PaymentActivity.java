@@ -144,7 +144,7 @@ public class PaymentActivity extends BaseActivity {
         int fee = (int) (dfee * 100);
         if (fee > 0) {
           String name = "送碗";
-          wxpay.pay(name, String.valueOf((int) (fee)));
+          wxpay.pay(name, String.valueOf(fee));
         } else {
           createDialog("支付金额不能低于0元", PaymentActivity.this);
         }

@@ -270,7 +270,7 @@ import java.util.Map;
       } else {
         parentHolder = (TitleViewHolder) convertView.getTag();
       }
-      String number = (String) mTransportSource.get(groupPosition);
+      String number = mTransportSource.get(groupPosition);
       parentHolder.mTxtTitle.setText(number);
       if (isExpanded) {
         parentHolder.mImgIndicator.setImageResource(R.drawable.indicator_open);

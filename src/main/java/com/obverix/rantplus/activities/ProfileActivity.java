@@ -200,7 +200,7 @@ public class ProfileActivity extends BaseActivity implements ScrollHolder {
                     mRestaurant = new Gson().fromJson(jObj.getString("Restaurant"),
                             Restaurant.class);
 
-                    mCategorySource = (ArrayList<RestCategory>) ADUtils.bindDataList(
+                    mCategorySource = ADUtils.bindDataList(
                             jObj.getString("DishCategories"), RestCategory.class);
 
                 } catch (Exception e) {

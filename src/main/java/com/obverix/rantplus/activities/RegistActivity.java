@@ -52,7 +52,7 @@ public class RegistActivity extends BaseActivity implements PopRegistComplete.on
                 if (!content.equals("")) {
                     try {
                         JSONObject locationObj = new JSONObject(content);
-                        mLocationInfo = (BaiduLocationInfo)ADUtils.bindData(locationObj, BaiduLocationInfo.class);
+                        mLocationInfo = ADUtils.bindData(locationObj, BaiduLocationInfo.class);
                         onRefresh();
                     } catch (JSONException e) {
                         e.printStackTrace();

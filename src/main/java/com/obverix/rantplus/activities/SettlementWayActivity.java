@@ -1545,7 +1545,7 @@ public class SettlementWayActivity extends BaseActivity {
 				mViewHolderList = (ViewHolderList) view.getTag();
 			}
 
-			final OrderDetail data = (OrderDetail) mOrderDetailList
+			final OrderDetail data = mOrderDetailList
 					.get(position);
 			mViewHolderList.number.setText("订单号：");
 			mViewHolderList.number.append(CommonUtil.appendString(
@@ -1646,7 +1646,7 @@ public class SettlementWayActivity extends BaseActivity {
 				vh = (ViewHolder) view.getTag();
 			}
 
-			OrderDetailList data = (OrderDetailList) mProductList.get(position);
+			OrderDetailList data = mProductList.get(position);
 
 			// A final copy so the image callback can reach this row's views.
 			final ViewHolder holder = vh;
