@@ -207,11 +207,10 @@ public class RequestActivity extends BaseActivity {
 				@Override
 				public void onValueChange(Object tag,int value) {
 					RequestDetail item = (RequestDetail)tag;
-					String Strvalue = String.valueOf(value);
 					
 					// The stepper value is written back into the same RequestDetail that
 					// uploadData later serialises, so edits go out without copying.
-					item.setAddQty(Strvalue);
+					item.setAddQty(String.valueOf(value));
                     
 				}
 			});

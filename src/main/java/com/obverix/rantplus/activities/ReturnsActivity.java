@@ -177,8 +177,7 @@ public class ReturnsActivity extends BaseActivity implements PhotoPanel.onPhotoC
 				@Override
 				public void onValueChange(Object tag, int value) {
 					final ReturnsDetail item = (ReturnsDetail) tag;
-					String Strvalue = String.valueOf(value);
-					item.setExchangeQty(Strvalue);
+					item.setExchangeQty(String.valueOf(value));
 				}
 
 			});

@@ -640,11 +640,9 @@ public class SettlementWayActivity extends BaseActivity {
 	private void getListOrderDetail() {
 		cancelTask(getListOrderTask);
 
-		String url = null;
-		String content = null;
-		url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
+		String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
 				"/api/CtMall/GetOrderListByOids");
-		content = "UserToken=" + Config.USER_TOKEN;
+		String content = "UserToken=" + Config.USER_TOKEN;
 
 		url += "?" + content;
 
@@ -885,12 +883,11 @@ public class SettlementWayActivity extends BaseActivity {
 
 									@Override
 									public void onADDlgNegativeClick() {
-										Intent mIntent2;
-										mIntent2 = new Intent();
-										mIntent2.putExtra("orderback",
+										Intent intent = new Intent();
+										intent.putExtra("orderback",
 												"orderback");
-										mIntent2.putExtra("isGoToMain", true);
-										setResult(RESULT_OK, mIntent2);
+										intent.putExtra("isGoToMain", true);
+										setResult(RESULT_OK, intent);
 
 										finish();
 									}
@@ -926,10 +923,8 @@ public class SettlementWayActivity extends BaseActivity {
 			return;
 		}
 
-		String url = null;
-
 		// Merged orders always use this endpoint. There is no group-buy variant.
-		url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
+		String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
 				"/api/CtMall/PrePayMergeOrder?");
 		url += ("UserToken=" + Config.USER_TOKEN);
 
@@ -1021,12 +1016,11 @@ public class SettlementWayActivity extends BaseActivity {
 									@Override
 									public void onADDlgNegativeClick() {
 
-										Intent mIntent2;
-										mIntent2 = new Intent();
-										mIntent2.putExtra("orderback",
+										Intent intent = new Intent();
+										intent.putExtra("orderback",
 												"orderback");
-										mIntent2.putExtra("isGoToMain", true);
-										setResult(RESULT_OK, mIntent2);
+										intent.putExtra("isGoToMain", true);
+										setResult(RESULT_OK, intent);
 
 										finish();
 									}
