@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity {
     private View.OnClickListener mClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            switch(arg0.getId())
+        public void onClick(View v) {
+            switch(v.getId())
             {
                 case R.id.btn_title_right:
                     MainActivity.this.createCustomDialog("确定要注销登录吗?", MainActivity.this.getString(R.string.msg_ok), new ADCustomDialog.onPositiveAction(){

@@ -52,8 +52,8 @@ public class MainTabActivity extends TabActivity {
 		this.mTabHost.addTab(this.mTabHost.newTabSpec("mall").setIndicator("0").setContent(new Intent(this, CloudMallIndexActivity.class)));
 		this.mTabHost.addTab(this.mTabHost.newTabSpec("myrestaurant").setIndicator("1").setContent(new Intent(this, MainActivity.class)));
 		
-		TabWidget tabing = this.mTabHost.getTabWidget();
-		tabing.setStripEnabled(false);
+		TabWidget tabWidget = this.mTabHost.getTabWidget();
+		tabWidget.setStripEnabled(false);
 		
 		this.mRBProvider = (RadioButton)findViewById(R.id.Rbtn_mall);
 		this.mRBProvider.setOnCheckedChangeListener(mOnCheckedChangeListener);
@@ -74,8 +74,8 @@ public class MainTabActivity extends TabActivity {
 		
 		// Runs after both tabs exist, so every indicator gets the fixed height and loses its
 		// background.
-		for (int i = 0; i < tabing.getChildCount(); i++) {
-			View view = tabing.getChildAt(i);
+		for (int i = 0; i < tabWidget.getChildCount(); i++) {
+			View view = tabWidget.getChildAt(i);
 			view.getLayoutParams().height = (int) getResources().getDimension(R.dimen.activity_app_size4x);
 			view.setBackgroundDrawable(null);
 		}

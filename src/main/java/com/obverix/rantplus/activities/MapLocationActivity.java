@@ -47,19 +47,19 @@ public class MapLocationActivity extends BaseActivity{
 	 */
 	private BaiduMap.OnMapStatusChangeListener mMapStatusChangedListener = new BaiduMap.OnMapStatusChangeListener() {
 		@Override
-		public void onMapStatusChangeStart(MapStatus arg0) {
+		public void onMapStatusChangeStart(MapStatus mapStatus) {
 			
 		}
 		@Override
-		public void onMapStatusChangeFinish(MapStatus arg0) {
-			if(arg0 != null){
-				mCurrentMarker.setPosition(arg0.target);
+		public void onMapStatusChangeFinish(MapStatus mapStatus) {
+			if(mapStatus != null){
+				mCurrentMarker.setPosition(mapStatus.target);
 			}
 		}
 		@Override
-		public void onMapStatusChange(MapStatus arg0) {
-			if(arg0 != null){
-				mCurrentMarker.setPosition(arg0.target);
+		public void onMapStatusChange(MapStatus mapStatus) {
+			if(mapStatus != null){
+				mCurrentMarker.setPosition(mapStatus.target);
 			}
 		}
 	};

@@ -309,15 +309,15 @@ public class ProfileActivity extends BaseActivity implements ScrollHolder {
                     showShare(2);
                     break;
                 case R.id.panel_qrcode_rest: {
-                    Intent drintent = new Intent(ProfileActivity.this, MyShareQRcodeActivity.class);
-                    drintent.putExtra("type", "rest");
-                    startActivity(drintent);
+                    Intent restIntent = new Intent(ProfileActivity.this, MyShareQRcodeActivity.class);
+                    restIntent.putExtra("type", "rest");
+                    startActivity(restIntent);
                 }
                 break;
                 case R.id.panel_qrcode_driver: {
-                    Intent reintent = new Intent(ProfileActivity.this, MyShareQRcodeActivity.class);
-                    reintent.putExtra("type", "driver");
-                    startActivity(reintent);
+                    Intent driverIntent = new Intent(ProfileActivity.this, MyShareQRcodeActivity.class);
+                    driverIntent.putExtra("type", "driver");
+                    startActivity(driverIntent);
                 }
                 break;
 
@@ -476,24 +476,24 @@ public class ProfileActivity extends BaseActivity implements ScrollHolder {
          */
         @Override
         public void doshare(View v) {
-            String t, d;
+            String title, downloadUrl;
             if (flag == 1) {
-                t = "互联碗餐厅";
-                d = Config.DOWNLOAD_REST_APP_ADDRESS;
+                title = "互联碗餐厅";
+                downloadUrl = Config.DOWNLOAD_REST_APP_ADDRESS;
             } else {
-                t = "互联碗企业";
-                d = Config.DOWNLOAD_DRIVER_APP_ADDRESS;
+                title = "互联碗企业";
+                downloadUrl = Config.DOWNLOAD_DRIVER_APP_ADDRESS;
             }
             switch (Integer.valueOf(v.getTag().toString())) {
                 case 0:
                     final Bundle params = new Bundle();
                     params.putInt("req_type", 1);
-                    params.putString("title", t);
+                    params.putString("title", title);
                     params.putString("summary",
                             ProfileActivity.this.getString(R.string.msg_share_word));
-                    params.putString("appName", t + "222222");
+                    params.putString("appName", title + "222222");
                     params.putString("targetUrl",
-                            d);
+                            downloadUrl);
                     mTencent.shareToQQ(ProfileActivity.this, params, null);
                     break;
 
@@ -502,8 +502,8 @@ public class ProfileActivity extends BaseActivity implements ScrollHolder {
                     Intent intent = new Intent(Intent.ACTION_SENDTO,
                             Uri.parse("smsto:"));
                     intent.putExtra("sms_body",
-                            t + "APP的下载地址是："
-                                    + d + " ");
+                            title + "APP的下载地址是："
+                                    + downloadUrl + " ");
                     startActivity(intent);
                     break;
             }

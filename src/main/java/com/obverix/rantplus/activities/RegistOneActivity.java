@@ -116,8 +116,8 @@ public class RegistOneActivity extends BaseActivity {
             // Gson takes JSON keys from the field names as declared, so the body carries
             // "UserName", "Phone", "PhotoUrl" and "EmployeeName"; renaming a field in phoneData
             // changes what the server receives.
-            String str = new Gson().toJson(mPhoneData);
-            mLoadTask = new ADBaseActivity.MyAsyncTask(3, str, 1) {
+            String postContent = new Gson().toJson(mPhoneData);
+            mLoadTask = new ADBaseActivity.MyAsyncTask(3, postContent, 1) {
                 @Override
                 protected void onSuccess(Map<?, ?> map) {
                     // Block further requests until the countdown finishes
@@ -180,8 +180,8 @@ public class RegistOneActivity extends BaseActivity {
         Code mCode = new Code();
         mCode.setCode(mEdtCheckCode.getText().toString());
         mCode.setPhone(mEdtPhone.getText().toString());
-        String str = new Gson().toJson(mCode);
-        mRegistTask = new ADBaseActivity.MyAsyncTask(3, str, 1) {
+        String postContent = new Gson().toJson(mCode);
+        mRegistTask = new ADBaseActivity.MyAsyncTask(3, postContent, 1) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                ADToastL("验证成功");

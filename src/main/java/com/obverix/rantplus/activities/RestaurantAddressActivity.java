@@ -238,9 +238,9 @@ public class RestaurantAddressActivity extends BaseActivity implements View.OnCl
 			Intent intent = new Intent(this,MapLocationActivity.class);
 			// Both flags are true only when mLocationInfo and that coordinate are non-null;
 			// otherwise the map screen is not opened.
-			boolean isLatitudeNull = mLocationInfo!=null&&mLocationInfo.getLatitude()!=null?true:false;
-			boolean isLontitudeNull = mLocationInfo!=null&&mLocationInfo.getLontitude()!=null?true:false;
-			if(isLatitudeNull&isLontitudeNull){
+			boolean hasLatitude = mLocationInfo!=null&&mLocationInfo.getLatitude()!=null?true:false;
+			boolean hasLongitude = mLocationInfo!=null&&mLocationInfo.getLontitude()!=null?true:false;
+			if(hasLatitude&hasLongitude){
 				intent.putExtra("lat", mLocationInfo.getLatitude());
 				intent.putExtra("lon", mLocationInfo.getLontitude());
 				startActivityForResult(intent, REQUEST_ADDRESS);
