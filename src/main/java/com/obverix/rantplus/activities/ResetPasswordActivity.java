@@ -69,7 +69,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			} else if (mEditPassword.getText().toString().equals(pwd)) {
 				createDialog("新密码与旧密码不能一样，请重试...", ResetPasswordActivity.this);
 			} else {
-				getExchangeData();
+				resetPassword();
 			}
 		}
 	};
@@ -81,7 +81,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		cancelTask(doLoginTask);
 	}
 
-	public void getExchangeData() {
+	public void resetPassword() {
 		cancelTask(mUploadData);
 		LoginModel lg = new LoginModel();
 		lg.setIdentifier(name);

@@ -87,12 +87,12 @@ public class SettlementActivity extends BaseActivity implements CompoundButton.O
 	private RadioButton mRBhasPaid;
 	private RadioButton mRBAll;
 	// status
-	private final String sTATUS_ALL = "-1";
+	private final String STATUS_ALL = "-1";
 	private final String STATUS_UNPAID = "0";
 	private final String STATUS_PAID = "1";
 	private String crtStatus;
 
-	private MyAsyncTask getDate;
+	private MyAsyncTask getDataTask;
 	private MyAsyncTask getRestListTask;
 
 
@@ -187,7 +187,7 @@ public class SettlementActivity extends BaseActivity implements CompoundButton.O
 	protected void onStop() {
 		super.onStop();
 		// Cancels both loads so their callbacks do not update views after the screen is left.
-		cancelTask(getDate);
+		cancelTask(getDataTask);
 		cancelTask(getRestListTask);
 	}
 
@@ -309,7 +309,7 @@ public class SettlementActivity extends BaseActivity implements CompoundButton.O
 				txtitemmoeny.setText(item.getTotalAmount());
 				mPanelItemList.addView(itemchildview, params);
 			}
-			if(crtStatus.equals(sTATUS_ALL)){
+			if(crtStatus.equals(STATUS_ALL)){
 				LinearLayout itemchildview = (LinearLayout) mLayoutInflater
 						.inflate(R.layout.linear_payment_total_item, null);
 				TextView txtitemname = (TextView) itemchildview
@@ -449,14 +449,14 @@ public class SettlementActivity extends BaseActivity implements CompoundButton.O
 							 String status, String oid) {
 		// Cancels any earlier detail load before starting a new one, so only the latest request
 		// stays running.
-		cancelTask(getDate);
+		cancelTask(getDataTask);
 
 		String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
 				"/api/Restaurant/GetCheckPayByCustomerOid");
 		String queryString = "UserToken=" + Config.USER_TOKEN + "&beginDate="
 				+ starttime + "&endDate=" + endtime + "&paymentType="
 				+ crtStatus + "&customerOid=" + oid;
-		getDate = new MyAsyncTask(1, queryString, 1) {
+		getDataTask = new MyAsyncTask(1, queryString, 1) {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				JSONObject data = new JSONObject();
@@ -490,17 +490,17 @@ public class SettlementActivity extends BaseActivity implements CompoundButton.O
 				AlertUtil.TostTimeOut(SettlementActivity.this);
 			}
 		};
-		getDate.execute(url);
+		getDataTask.execute(url);
 	}
 
 	/**
 	 * 根据状态过滤
 	 */
 	public ArrayList<PaymentDetail> filterData(
-			ArrayList<PaymentDetail> source, String str) {
+			ArrayList<PaymentDetail> source, String status) {
 		ArrayList<PaymentDetail> details = new ArrayList<PaymentDetail>();
 		for (PaymentDetail detail : source) {
-			if (detail.getPaymentStatus().equals(str)) {
+			if (detail.getPaymentStatus().equals(status)) {
 				details.add(detail);
 			}
 		}
@@ -543,7 +543,7 @@ public class SettlementActivity extends BaseActivity implements CompoundButton.O
 				case R.id.all:
 					mRBAll.setTextColor(getResources().getColor(
 							R.color.app_color_orange));
-					crtStatus = sTATUS_ALL;
+					crtStatus = STATUS_ALL;
 					mIndicator.setStateChange(2);
 					mBtnPay.setVisibility(View.GONE);
 					loadingDate(mfromDate, mtoDate, crtStatus, mRestOid);
