@@ -95,9 +95,9 @@ public class SettlementWayActivity extends BaseActivity {
 	
 	private int tradeway = WEIXIN_TRADEWAY;
 	/**
-	 * 1 is ORDER_WEIXIN_PAY, matching the WeChat radio buttons that initView checks by default.
+	 * Matches the WeChat radio buttons that initView checks by default.
 	 */
-	private int orderPayWay = 1;
+	private int orderPayWay = ORDER_WEIXIN_PAY;
 	private String ReceivablesSummary = "";
 
 	// foot
