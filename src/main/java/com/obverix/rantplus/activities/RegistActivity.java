@@ -40,7 +40,6 @@ public class RegistActivity extends BaseActivity implements PopRegistComplete.on
     private LocationClient mLocationClient;
     private LocationClientOption.LocationMode mLocationMode = LocationClientOption.LocationMode.Hight_Accuracy;
     private boolean isGetAddress = true;
-    public static String COORTYPE = "bd09ll";
     private BaiduLocationInfo mLocationInfo = null;
     private final int MSG_GETLOCATION = 1;
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
