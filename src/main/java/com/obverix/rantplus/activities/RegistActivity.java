@@ -226,7 +226,7 @@ public class RegistActivity extends BaseActivity implements PopRegistComplete.on
                     getCheckNum();
                     break;
                 case R.id.btn_location_hand:
-                    Intent intent = new Intent(new Intent(RegistActivity.this, MapLocationActivity.class));
+                    Intent intent = new Intent(RegistActivity.this, MapLocationActivity.class);
                     startActivityForResult(intent, REQUEST_ADDRESS);
                     break;
                 default:
