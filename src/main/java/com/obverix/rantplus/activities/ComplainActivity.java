@@ -240,17 +240,17 @@ public class ComplainActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			Boolean flag = false;
+			Boolean anyChecked = false;
 			for (ComplainDetail item : mComplainSource) {
 				if(item.getIsChecked().equals("true"))
 				{
-					flag = true;
+					anyChecked = true;
 					break;
 				}
 			}
 			// Submitting needs either non-blank text or at least one ticked reason. For example,
 			// only spaces with nothing ticked is rejected.
-			if("".equals(mTxtComplainContent.getText().toString().trim())&&!flag)
+			if("".equals(mTxtComplainContent.getText().toString().trim())&&!anyChecked)
 			{
 				createCustomDialog("亲，没有投诉原因的话是不能提交的哦！");
 			}

@@ -73,9 +73,9 @@ public class DebugCfgActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void restoreStatus(){
-		String portname = mShareProfile.getString("ip_url", "");
+		String savedUrl = mShareProfile.getString("ip_url", "");
 		for(int i=0;i<urls.size();i++){
-			if(urls.get(i).equals(portname)){
+			if(urls.get(i).equals(savedUrl)){
 				mSpinUrl.setSelection(i);
 				break;
 			}
@@ -83,7 +83,7 @@ public class DebugCfgActivity extends BaseActivity implements View.OnClickListen
 		// The saved address becomes the active one even when it matches no entry in the list. When
 		// nothing was saved, the default is the empty string. The spinner's selection callback can
 		// later overwrite it with whichever item is shown.
-		Config.IP_ADDRESS = portname;
+		Config.IP_ADDRESS = savedUrl;
 		Config.followIpAddress();
 	}
 

@@ -183,7 +183,7 @@ public class DeliveryConfirmActivity extends FragmentActivity{
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.txt_from_date:
-				MonthPickerDialog log = new MonthPickerDialog(DeliveryConfirmActivity.this,
+				MonthPickerDialog dialog = new MonthPickerDialog(DeliveryConfirmActivity.this,
 						new DatePickerDialog.OnDateSetListener() {
 
 							@Override
@@ -204,7 +204,7 @@ public class DeliveryConfirmActivity extends FragmentActivity{
 								onDateSwitchChanger(mCrtDate,"");
 							}
 						}, mYear, mMonth);
-				log.show();
+				dialog.show();
 				break;
 			}
 		}

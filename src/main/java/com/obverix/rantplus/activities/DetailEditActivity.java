@@ -100,32 +100,32 @@ public class DetailEditActivity extends BaseActivity implements View.OnClickList
 		case TYPE_NAME:
 			// A null field becomes "", so setSelection and the change check in afterTextChanged
 			// always get a string.
-			final String text1 = mRestaurant.getCompanyName() == null ? "" : mRestaurant.getCompanyName();
-			mOrgContent = text1;
+			final String companyName = mRestaurant.getCompanyName() == null ? "" : mRestaurant.getCompanyName();
+			mOrgContent = companyName;
 			mEditContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
-			mEditContent.setText(text1);
-			mEditContent.setSelection(text1.length());
+			mEditContent.setText(companyName);
+			mEditContent.setSelection(companyName.length());
 			break;
 		case TYPE_FAREN:
-			final String text2 = mRestaurant.getLegalName() == null ? "" : mRestaurant.getLegalName();
-			mOrgContent = text2;
+			final String legalName = mRestaurant.getLegalName() == null ? "" : mRestaurant.getLegalName();
+			mOrgContent = legalName;
 			mEditContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
-			mEditContent.setText(text2);
-			mEditContent.setSelection(text2.length());
+			mEditContent.setText(legalName);
+			mEditContent.setSelection(legalName.length());
 			break;
 		case TYPE_CONTACT:
-			final String text3 = mRestaurant.getContact() == null ? "" : mRestaurant.getContact();
-			mOrgContent = text3;
+			final String contact = mRestaurant.getContact() == null ? "" : mRestaurant.getContact();
+			mOrgContent = contact;
 			mEditContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
-			mEditContent.setText(text3);
-			mEditContent.setSelection(text3.length());
+			mEditContent.setText(contact);
+			mEditContent.setSelection(contact.length());
 			break;
 		case TYPE_CONTACT_TEL:
-			final String text4 = mRestaurant.getContactPhone() == null ? "" : mRestaurant.getContactPhone();
-			mOrgContent = text4;
+			final String contactPhone = mRestaurant.getContactPhone() == null ? "" : mRestaurant.getContactPhone();
+			mOrgContent = contactPhone;
 			mEditContent.setInputType(InputType.TYPE_CLASS_PHONE);
-			mEditContent.setText(text4);
-			mEditContent.setSelection(text4.length());
+			mEditContent.setText(contactPhone);
+			mEditContent.setSelection(contactPhone.length());
 			break;
 		}
 		

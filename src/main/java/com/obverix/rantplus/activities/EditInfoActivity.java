@@ -313,15 +313,15 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		} else if (flag == 4) {// 来自于相册中的图片
 			if (intent == null)
 				return;
-			Uri temp = intent.getData();
+			Uri uri = intent.getData();
 			// Cloud-hosted picks are rejected because the image is read through a local file path,
 			// which such a URI does not give.
-			if(temp.toString().contains("com.google.android.apps.photos.content")){
+			if(uri.toString().contains("com.google.android.apps.photos.content")){
 				ADToastS("该图片存放于云端,请使用本地图片!");
 			}else{
 				// The DATA column holds the file path that makeSmallPic needs. A content URI
 				// cannot be decoded as a file here.
-				Cursor c = this.getContentResolver().query(temp, null, null, null, null);
+				Cursor c = this.getContentResolver().query(uri, null, null, null, null);
 				if (c == null || !c.moveToFirst()) {
 					if (c != null) c.close();
 					ADToastS("操作出错");
@@ -340,12 +340,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private Bitmap makeSmallPic(String ImagePath){
+	private Bitmap makeSmallPic(String imagePath){
 		try {
-			File file = new File(ImagePath);
+			File file = new File(imagePath);
 			imageUri = Uri.fromFile(file);
 			if (imageUri != null) {
-				String imgPath = ImagePath;
+				String imgPath = imagePath;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The first decode only fills outWidth and outHeight and returns no bitmap. The
 				// real decode happens after inJustDecodeBounds is reset.
@@ -355,11 +355,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				// inSampleSize is the image height divided by 160, truncated, so a 3264 px tall
 				// photo gives 20 and anything under 160 px gives 0, which is clamped to 1 so it
 				// decodes at full size.
-				int be = (int) (options.outHeight / (float) 160);
-				if (be <= 0) {
-					be = 1;
+				int sampleSize = (int) (options.outHeight / (float) 160);
+				if (sampleSize <= 0) {
+					sampleSize = 1;
 				}
-				options.inSampleSize = be;
+				options.inSampleSize = sampleSize;
 				mGoodsPic = BitmapFactory.decodeFile(imgPath, options);
 				// decodeFile ignores the EXIF orientation, so the rotation is applied afterwards.
 				// Only 90, 180 and 270 are handled. Flipped or transposed orientations give 0 and

@@ -456,10 +456,10 @@ public class ExchangeTrackingDetailActivity extends BaseActivity implements Phot
                         // image under 160 px gives 0, which is raised to 1 because inSampleSize
                         // must be at least 1. BitmapFactory may round the factor down to a power
                         // of two.
-                        int be = (int) (options.outHeight / (float) 160);
-                        if (be <= 0)
-                            be = 1;
-                        options.inSampleSize = be;
+                        int sampleSize = (int) (options.outHeight / (float) 160);
+                        if (sampleSize <= 0)
+                            sampleSize = 1;
+                        options.inSampleSize = sampleSize;
                         mGoodsPic = BitmapFactory.decodeFile(imgPath, options);
                         // Keyed by panel id, the same id passed to setParentId, so onPhotoDelete
                         // can remove the entry by parent id.

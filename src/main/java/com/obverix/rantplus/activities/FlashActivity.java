@@ -73,9 +73,9 @@ public class FlashActivity extends ADBaseActivity implements Animation.Animation
         mImgAdv.startAnimation(mAniAlphaIn);
 
         if (Config.isDebug) {
-            String portname = mShareProfile.getString("ip_url", "");
-            if (!portname.equals(""))
-                Config.IP_ADDRESS = portname;
+            String savedUrl = mShareProfile.getString("ip_url", "");
+            if (!savedUrl.equals(""))
+                Config.IP_ADDRESS = savedUrl;
             else
                 Config.IP_ADDRESS = "https://apitest.app.example";
             Config.followIpAddress();
@@ -154,17 +154,17 @@ public class FlashActivity extends ADBaseActivity implements Animation.Animation
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 try {
-                    String post = name.toLowerCase();
-                    for (String exp : LoginActivity.SS) {
-                        String temp = post.replace(exp, "_");
-                        post = temp;
+                    String alias = name.toLowerCase();
+                    for (String exp : LoginActivity.ALIAS_SPECIAL_STRINGS) {
+                        String temp = alias.replace(exp, "_");
+                        alias = temp;
                     }
                     if (Config.isDebug) {
-                        post += "_test";
+                        alias += "_test";
                     }
-                    ADDebugger.LogDeb("替换后的别名为：" + post);
+                    ADDebugger.LogDeb("替换后的别名为：" + alias);
                     JPushInterface.setAlias(FlashActivity.this,
-                            post, new TagAliasCallback() {
+                            alias, new TagAliasCallback() {
                                 @Override
                                 public void gotResult(int i, String s, Set<String> set) {
                                     ADDebugger.LogDeb("setAlias done");

@@ -226,18 +226,18 @@ public class InventoryActivity extends BaseActivity {
 
         @Override
         protected View getItemView(final int position, final View convertView, final ViewGroup parent) {
-            final Inventory ity = mInventorySource.get(position);
+            final Inventory inventory = mInventorySource.get(position);
             ViewHolder mHolder = (ViewHolder) convertView.getTag();
 
-            mHolder.mTxtNo.setText(String.valueOf(ity.getCheckNumber()));
-            mHolder.mTxtDate.setText(ity.getLastDate());
+            mHolder.mTxtNo.setText(String.valueOf(inventory.getCheckNumber()));
+            mHolder.mTxtDate.setText(inventory.getLastDate());
 
             mHolder.mPanel = (LinearLayout) convertView.findViewById(R.id.panel_send);
             mHolder.mPanel.removeAllViews();
 
             LinearLayout panel;
             TextView txtName, txtBookNum, txtActNum, txtDiffNum;
-            for (InventoryDetail detail : ity.getProductDetail()) {
+            for (InventoryDetail detail : inventory.getProductDetail()) {
                 panel = (LinearLayout) mLayoutInflater.inflate(
                         R.layout.linear_inventory_item, null);
                 txtName = (TextView) panel.findViewById(R.id.txt_itemtype);
@@ -256,7 +256,7 @@ public class InventoryActivity extends BaseActivity {
 
             mHolder.mBtnConfirm = (Button) convertView.findViewById(R.id.btn_confirm);
 
-            if (ity.isIsConfirm())
+            if (inventory.isIsConfirm())
                 mHolder.mBtnConfirm.setVisibility(View.GONE);
             else
                 mHolder.mBtnConfirm.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class InventoryActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            uploadData(ity, convertView, position);
+                            uploadData(inventory, convertView, position);
                         }
                     });
 

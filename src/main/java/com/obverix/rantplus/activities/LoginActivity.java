@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     // 别名中需替换为下划线的字符
-    public static String SS[] = {"'", "<", ">", "%", "'delete", "''", ",",
+    public static String ALIAS_SPECIAL_STRINGS[] = {"'", "<", ">", "%", "'delete", "''", ",",
             "\"", ".", "=", "-", ";", "[", "]", "&",
             "#", "/", "-", "|", "?", " ", "@", "（", "）", "~",
             "!", "$", "^", "*", "《", "》", "？", "。", "，", "——"};
@@ -83,9 +83,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         isAutoLogin = getIntent().getStringExtra("autologin");
         // 是否是debug 模式
         if (Config.isDebug) {
-            String portname = mShareProfile.getString("ip_url", "");
-            if (!portname.equals("")) {
-                Config.IP_ADDRESS = portname;
+            String savedUrl = mShareProfile.getString("ip_url", "");
+            if (!savedUrl.equals("")) {
+                Config.IP_ADDRESS = savedUrl;
             } else {
                 Config.IP_ADDRESS = "https://apitest.example";
             }
@@ -172,17 +172,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // 别名中的敏感字符串替换为下划线
                 try {
                     // 别名统一转为小写
-                    String post = name.toLowerCase();
-                    for (String c : SS) {
-                        post = post.replace(c, "_");
+                    String alias = name.toLowerCase();
+                    for (String c : ALIAS_SPECIAL_STRINGS) {
+                        alias = alias.replace(c, "_");
                     }
                     // 是否是调试模式
                     if (Config.isDebug) {
-                        post = post + "_test";
+                        alias = alias + "_test";
                     }
-                    ADDebugger.LogDeb("替换后的别名为：" + post);
+                    ADDebugger.LogDeb("替换后的别名为：" + alias);
                     // jpush 使用Alias 别名修改
-                    JPushInterface.setAlias(LoginActivity.this, post, new TagAliasCallback() {
+                    JPushInterface.setAlias(LoginActivity.this, alias, new TagAliasCallback() {
                         @Override
                         public void gotResult(int i, String s, Set<String> set) {
                             ADDebugger.LogDeb("setAlias done");
@@ -410,10 +410,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         //RESULT_OK
         if (resultCode == -1) {
-            String id = data.getStringExtra("account");
+            String account = data.getStringExtra("account");
             String pwd = data.getStringExtra("pwd");
             mEditPwd.setText(pwd);
-            doLogin(id, pwd);
+            doLogin(account, pwd);
         }
     }
 
@@ -550,13 +550,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // 定义参数
                 String data = "";
                 try {
-                    JSONObject obj = new JSONObject(msg.getParams());
-                    String Oid = obj.get("Oid").toString();
-                    String businessType = obj.get("businessType").toString();
-                    String ontimeid = obj.get("ontimeid").toString();
-                    String storeid = obj.get("storeid").toString();
-                    String ontimeEntryOid = obj.get("ontimeEntryOid").toString();
-                    data = data + Oid + "&businessType=" + businessType
+                    JSONObject params = new JSONObject(msg.getParams());
+                    String oid = params.get("Oid").toString();
+                    String businessType = params.get("businessType").toString();
+                    String ontimeid = params.get("ontimeid").toString();
+                    String storeid = params.get("storeid").toString();
+                    String ontimeEntryOid = params.get("ontimeEntryOid").toString();
+                    data = data + oid + "&businessType=" + businessType
                             + "&ontimeid=" + ontimeid + "&storeid="
                             + storeid + "&ontimeEntryOid=" + ontimeEntryOid;
                 } catch (JSONException e) {
