@@ -156,9 +156,8 @@ public class ComplainActivity extends BaseActivity {
 		// serialized, so the request reflects the screen at submit time.
 		mComplain.setOtherReason(mTxtComplainContent.getText().toString());
 		mComplain.setReasonDetail(mComplainSource);
-		String postContent;
 		Gson gson = new Gson();
-		postContent = gson.toJson(mComplain);
+		String postContent = gson.toJson(mComplain);
 		String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS, "/api/Restaurant/PutComplaint?");
 		// The token goes into the URL, which already ends in "?", while the complaint JSON is sent
 		// as the body.
@@ -223,10 +222,9 @@ public class ComplainActivity extends BaseActivity {
 			viewHolder.checkBox.setChecked(Boolean.valueOf(data.getIsChecked()));
 			viewHolder.checkBox.setText(data.getReason());
 			
-			CheckBox mCheckBox = viewHolder.checkBox;
 			// The row's ComplainDetail is attached to its checkbox so the item click handler can
 			// find the model behind a recycled row.
-			mCheckBox.setTag(data);
+			viewHolder.checkBox.setTag(data);
 			return convertView;
 		}
 		

@@ -55,8 +55,7 @@ public class DebugCfgActivity extends BaseActivity implements View.OnClickListen
 		mSpinUrl.setOnItemSelectedListener(mListener);
 		mTxtVersion = (TextView) findViewById(R.id.debug_version);
 		mTxtVersion.setText("版本号:"+String.valueOf(ADUtils.getVersionCode(this))+"版本名称:"+ADUtils.getVersionName(this));
-		String url = "http://apitest.example";
-		urls.add(url);
+		urls.add("http://apitest.example");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_itemname_child, urls);
 		mSpinUrl.setAdapter(adapter);
 		mBtnDownload = (TextView) findViewById(R.id.debug_update);

@@ -215,8 +215,7 @@ public class DeliveryConfirmActivity extends FragmentActivity{
 		mMonth = monthOfYear;
 		mDay = dayOfMonth;
 		// Month index 11 with day 1 gives "<year>-12-01".
-		String mSettingDate = mYear + "-" + ((mMonth + 1 < 10)?("0" + (mMonth + 1)):(mMonth + 1)) + "-" + ((mDay < 10)?("0" + mDay):mDay);
-		return mSettingDate;
+		return mYear + "-" + ((mMonth + 1 < 10)?("0" + (mMonth + 1)):(mMonth + 1)) + "-" + ((mDay < 10)?("0" + mDay):mDay);
 	}
 	
 	/**

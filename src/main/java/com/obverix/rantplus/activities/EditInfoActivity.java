@@ -216,8 +216,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.panel_qrcode:
-			Intent intent1 = new Intent(EditInfoActivity.this,MyQRcodeActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(EditInfoActivity.this,MyQRcodeActivity.class));
 			break;
 		case R.id.panel_faren_edit:
 			{
@@ -328,9 +327,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				String mImgPath = c.getString(columnIndex);
+				mGoodsImagePath = c.getString(columnIndex);
 				c.close();
-				mGoodsImagePath = mImgPath;
 				try {
 					updateIcon(makeSmallPic(mGoodsImagePath));
 				} catch (Exception e) {
@@ -345,12 +343,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			File file = new File(imagePath);
 			imageUri = Uri.fromFile(file);
 			if (imageUri != null) {
-				String imgPath = imagePath;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The first decode only fills outWidth and outHeight and returns no bitmap. The
 				// real decode happens after inJustDecodeBounds is reset.
 				options.inJustDecodeBounds = true;
-				mGoodsPic = BitmapFactory.decodeFile(imgPath, options);
+				mGoodsPic = BitmapFactory.decodeFile(imagePath, options);
 				options.inJustDecodeBounds = false;
 				// inSampleSize is the image height divided by 160, truncated, so a 3264 px tall
 				// photo gives 20 and anything under 160 px gives 0, which is clamped to 1 so it
@@ -360,11 +357,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					sampleSize = 1;
 				}
 				options.inSampleSize = sampleSize;
-				mGoodsPic = BitmapFactory.decodeFile(imgPath, options);
+				mGoodsPic = BitmapFactory.decodeFile(imagePath, options);
 				// decodeFile ignores the EXIF orientation, so the rotation is applied afterwards.
 				// Only 90, 180 and 270 are handled. Flipped or transposed orientations give 0 and
 				// the image is left as decoded.
-				int degree = readImageDegree(imgPath);
+				int degree = readImageDegree(imagePath);
 				if (degree != 0) {
 					mGoodsPic = rotateBitmap(mGoodsPic, degree);
 				}

@@ -211,8 +211,7 @@ public class ExchangeTrackingDetailActivity extends BaseActivity implements Phot
                             // The tag is the ReturnsDetail set below. Edits are written straight
                             // into mDetailSource, which uploadData sends.
                             ReturnsDetail item = (ReturnsDetail) tag;
-                            String Strvalue = String.valueOf(value);
-                            item.setExchangeQty(Strvalue);
+                            item.setExchangeQty(String.valueOf(value));
                         }
                     });
 

@@ -156,8 +156,7 @@ public class FlashActivity extends ADBaseActivity implements Animation.Animation
                 try {
                     String alias = name.toLowerCase();
                     for (String exp : LoginActivity.ALIAS_SPECIAL_STRINGS) {
-                        String temp = alias.replace(exp, "_");
-                        alias = temp;
+                        alias = alias.replace(exp, "_");
                     }
                     if (Config.isDebug) {
                         alias += "_test";

@@ -118,11 +118,10 @@ public class InventoryManageActivity extends FragmentActivity {
 
 		// This assumes getCurrentDate returns a dash-separated date with the year first. mMonth is
 		// always 1 because selection works by year only.
-		String current_date = ADUtils.getCurrentDate();
-		String[] temp_date = current_date.split("-");
-		mYear = Integer.parseInt(temp_date[0]);
+		String[] today = ADUtils.getCurrentDate().split("-");
+		mYear = Integer.parseInt(today[0]);
 		mMonth = 1;
-		mDay = Integer.parseInt(temp_date[2]);
+		mDay = Integer.parseInt(today[2]);
 		// This must run before the adapter is set, so mCrtDate is filled before any page asks for
 		// data.
 		setupYearPicker();
@@ -245,9 +244,8 @@ public class InventoryManageActivity extends FragmentActivity {
 
 								mTxtYear.setText(String.valueOf(mYear));
 
-								String tmp_date = "";
 								// onDateSwitchChanger forwards only starttime.
-								onDateSwitchChanger(mCrtDate, tmp_date);
+								onDateSwitchChanger(mCrtDate, "");
 							}
 
 						}, mYear, mMonth).show();

@@ -381,8 +381,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String name = mEditName.getText().toString();
                 String pwd = mEditPwd.getText().toString();
                 // 判断用户名或密码是否为空
-                boolean nullJudge = name.equals("") || pwd.equals("");
-                if (nullJudge) {
+                if (name.equals("") || pwd.equals("")) {
                     ADToastS("用户名或者密码不能为空!");
                 } else {
                     // 判断密码是否包含中文
@@ -527,8 +526,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // 跳转到商城
                 intent.setClass(this, CloudMallTabActivity.class);
                 // 网页地址
-                String url = Config.PAGE_ADDRESS + msg.getUrl();
-                CloudOrderActivity.PAGEURL = url;
+                CloudOrderActivity.PAGEURL = Config.PAGE_ADDRESS + msg.getUrl();
                 // 定位，商城，订单
                 CloudMallTabActivity.MCHECKTAB = 2;
                 break;
@@ -539,8 +537,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // 跳转到商城
                 intent.setClass(this, CloudMallTabActivity.class);
                 // 参数
-                String param = msg.getParams();
-                CloudMallIndexActivity.mNoticeParams = param;
+                CloudMallIndexActivity.mNoticeParams = msg.getParams();
                 // 定位，商城，首页
                 CloudMallTabActivity.MCHECKTAB = 0;
                 break;
