@@ -50,7 +50,7 @@ public class DebugCfgActivity extends BaseActivity implements View.OnClickListen
 		
 		mTxtTitleContent.setText("配置");
 		mBtnLeft.setVisibility(View.VISIBLE);
-		mShareProfile = getSharedPreferences("share_obverix", 0);
+		mShareProfile = getSharedPreferences("share_obverix", MODE_PRIVATE);
 		mSpinUrl = (Spinner) findViewById(R.id.spin_urls);
 		mSpinUrl.setOnItemSelectedListener(mListener);
 		mTxtVersion = (TextView) findViewById(R.id.debug_version);

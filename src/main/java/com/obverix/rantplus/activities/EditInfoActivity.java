@@ -209,7 +209,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				// The name, legal person, contact and phone panels differ only in the type and
 				// title extras they send.
 				Intent intent = new Intent(this,DetailEditActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", DetailEditActivity.TYPE_NAME);
 				intent.putExtra("restaurant", mRestaurant);
 				intent.putExtra("title", "餐厅名称");
 				startActivityForResult(intent, REQUEST_EDIT_COMPLETED);
@@ -221,7 +221,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.panel_faren_edit:
 			{
 				Intent intent = new Intent(this,DetailEditActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", DetailEditActivity.TYPE_FAREN);
 				intent.putExtra("restaurant", mRestaurant);
 				intent.putExtra("title", "餐厅法人");
 				startActivityForResult(intent, REQUEST_EDIT_COMPLETED);
@@ -230,7 +230,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.panel_contact_edit:
 			{
 				Intent intent = new Intent(this,DetailEditActivity.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", DetailEditActivity.TYPE_CONTACT);
 				intent.putExtra("restaurant", mRestaurant);
 				intent.putExtra("title", "联系人");
 				startActivityForResult(intent, REQUEST_EDIT_COMPLETED);
@@ -239,7 +239,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.panel_contacttel_edit:
 			{
 				Intent intent = new Intent(this,DetailEditActivity.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", DetailEditActivity.TYPE_CONTACT_TEL);
 				intent.putExtra("restaurant", mRestaurant);
 				intent.putExtra("title", "联系人电话");
 				startActivityForResult(intent, REQUEST_EDIT_COMPLETED);

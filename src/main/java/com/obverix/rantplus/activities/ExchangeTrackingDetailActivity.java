@@ -409,7 +409,7 @@ public class ExchangeTrackingDetailActivity extends BaseActivity implements Phot
      */
     private void capturePicture(int id, int type) {
         if (type == 1) {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // One file per panel id, so retaking a photo for the same panel overwrites it.
             // onCaptureCompleted rebuilds this same path.
             java.io.File photo = new File(CommonUtil.getTmpDirectoryPath(this), String.valueOf(id) + ".jpg");

@@ -407,8 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        //RESULT_OK
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String account = data.getStringExtra("account");
             String pwd = data.getStringExtra("pwd");
             mEditPwd.setText(pwd);
