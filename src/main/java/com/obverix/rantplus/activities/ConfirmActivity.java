@@ -113,7 +113,7 @@ public class ConfirmActivity extends BaseActivity implements ADBaseAniAdapter.on
 				mDataSource.clear();
 				// The list is cleared and refilled in place, so the list handed to the adapter in
 				// onCreate stays the same object.
-				mDataSource.addAll((ArrayList<Confirm>) new Gson().fromJson(map.get("data").toString(),new TypeToken<ArrayList<Confirm>>(){}.getType()));
+				mDataSource.addAll(new Gson().fromJson(map.get("data").toString(),new TypeToken<ArrayList<Confirm>>(){}.getType()));
 				for(Confirm cfm:mDataSource){
 					// Every receipt is merged before onRefresh below makes the adapter render it.
 					cfm.mergeData();
@@ -232,7 +232,7 @@ public class ConfirmActivity extends BaseActivity implements ADBaseAniAdapter.on
 			protected void onSuccess(Map<?, ?> map) {
 				try {
 					mStockSource.clear();
-					mStockSource.addAll((ArrayList<Stock>) GsonHelper.getInstance().getGson().fromJson(map.get("data").toString(),new  TypeToken<ArrayList<Stock>>(){}.getType()));
+					mStockSource.addAll(GsonHelper.getInstance().getGson().fromJson(map.get("data").toString(),new  TypeToken<ArrayList<Stock>>(){}.getType()));
 					setupStock();
 				} catch (Exception e) {
 					AlertUtil.TostJsonErr(ConfirmActivity.this);

@@ -156,7 +156,7 @@ public class ExchangeTrackingActivity extends BaseActivity {
                 AlertUtil.TostTimeOut(ExchangeTrackingActivity.this);
             }
         };
-        mGetDataTask.execute(new String[]{url});
+        mGetDataTask.execute(url);
         // Redraws right away with the current contents. The new data arrives later in onSuccess.
         mAdapter.refresh();
     }
