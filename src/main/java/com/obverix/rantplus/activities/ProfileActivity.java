@@ -17,7 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.zaltavo.base.ADBaseActivity;
-import com.zaltavo.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.zaltavo.utils.ADDebugger;
 import com.zaltavo.utils.ADImageLoader;
 import com.zaltavo.utils.ADUtils;
