@@ -136,19 +136,19 @@ public class InventoryedFragment extends BaseFragment implements
 		@Override
 		protected View getItemView(int i, View reusedChild, ViewGroup parent) {
 			// The reused view must come from inflateViews, whose tag holds the ViewHolder.
-			final Inventory ity = mInventorySource.get(i);
+			final Inventory inventory = mInventorySource.get(i);
 			final View convertView = reusedChild;
 			final ViewHolder mHolder = (ViewHolder) convertView.getTag();
-			mHolder.mTxtMan.setText(ity.getCheckUser());
-			mHolder.mTxtDate.setText(ity.getLastDate());
-			mHolder.mTxtConfirmDate.setText(ity.getConfirmDate());
+			mHolder.mTxtMan.setText(inventory.getCheckUser());
+			mHolder.mTxtDate.setText(inventory.getLastDate());
+			mHolder.mTxtConfirmDate.setText(inventory.getConfirmDate());
 			mHolder.mPanel = (LinearLayout) convertView
 					.findViewById(R.id.panel_send);
 			// Row views are reused. Without clearing, detail lines from the inventory bound
 			// earlier would pile up under this one.
 			mHolder.mPanel.removeAllViews();
 			// Adds one line per product detail. An empty detail list leaves the panel empty.
-			for (InventoryDetail detail : ity.getProductDetail()) {
+			for (InventoryDetail detail : inventory.getProductDetail()) {
 				LinearLayout panel = (LinearLayout) mLayoutInflater.inflate(
 						R.layout.linear_inventory_item, null);
 				TextView txtName = (TextView) panel

@@ -127,12 +127,12 @@ public class UnInventoryFragment extends BaseFragment implements
 		mLoadingTask.execute(url);
 	}
 	
-	private void uploadData(Inventory ity, View view, int index){
+	private void uploadData(Inventory inventory, View view, int index){
 		// Only one upload is kept. Confirming another item cancels the earlier request.
 		cancelTask(mUpLoadTask);
 		String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
 				"/api/Restaurant/PutCheckStock");
-		String queryString = "UserToken=" + Config.USER_TOKEN + "&CheckOid=" + ity.getOId();
+		String queryString = "UserToken=" + Config.USER_TOKEN + "&CheckOid=" + inventory.getOId();
 		mUpLoadTask = new MyFragmentAsyncTask(
 				1, queryString,
 				1) {
@@ -181,18 +181,18 @@ public class UnInventoryFragment extends BaseFragment implements
 
 		@Override
 		protected View getItemView(int i, View reusedChild, ViewGroup parent) {
-			final Inventory ity = mInventorySource.get(i);
+			final Inventory inventory = mInventorySource.get(i);
 			final View convertView = reusedChild;
 			final int position = i;
 			final ViewHolder mHolder = (ViewHolder) convertView.getTag();
-			mHolder.mTxtMan.setText(ity.getCheckUser());
-			mHolder.mTxtDate.setText(ity.getLastDate());
+			mHolder.mTxtMan.setText(inventory.getCheckUser());
+			mHolder.mTxtDate.setText(inventory.getLastDate());
 			mHolder.mPanel = (LinearLayout) convertView
 					.findViewById(R.id.panel_send);
 			// Clears detail lines left from the previously bound item before adding this item's
 			// lines.
 			mHolder.mPanel.removeAllViews();
-			for (InventoryDetail detail : ity.getProductDetail()) {
+			for (InventoryDetail detail : inventory.getProductDetail()) {
 				LinearLayout panel = (LinearLayout) mLayoutInflater.inflate(
 						R.layout.linear_inventory_item, null);
 				TextView txtName = (TextView) panel
@@ -214,7 +214,7 @@ public class UnInventoryFragment extends BaseFragment implements
 			mHolder.mBtnConfirm = (Button) convertView.findViewById(R.id.btn_confirm);
 			// Both branches set visibility because reused rows keep whatever state the previous
 			// item left.
-			if (ity.isIsConfirm()){
+			if (inventory.isIsConfirm()){
 				mHolder.mBtnConfirm.setVisibility(View.GONE);
 			} else {
 				mHolder.mBtnConfirm.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class UnInventoryFragment extends BaseFragment implements
 			mHolder.mBtnConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					uploadData(ity, convertView, position);
+					uploadData(inventory, convertView, position);
 				}
 			});
 			return convertView;

@@ -155,7 +155,7 @@ public class UnconfirmFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void getData(String str) {
+	public void getData(String date) {
 
 		mPanelRoot.setVisibility(View.GONE);
 		cancelTask(mGetDataTask);
@@ -163,7 +163,7 @@ public class UnconfirmFragment extends BaseFragment implements
 		String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
 				"/api/Restaurant/GetGoodsReceiptsData");
 		String queryString = "UserToken=" + Config.USER_TOKEN
-				+ "&IsConfirm=false&sMonth="+str;
+				+ "&IsConfirm=false&sMonth="+date;
 
 		mGetDataTask = new MyFragmentAsyncTask(1, queryString, 1) {
 			@Override
@@ -285,11 +285,11 @@ public class UnconfirmFragment extends BaseFragment implements
 		cfm.setConfirm(true);
 		// When no signature bitmap exists, an empty string is sent as the photo. mBitmap holds
 		// this receipt's signature only: an unsigned confirm clears it first.
-		String str = "";
+		String photo = "";
 		if (mBitmap != null) {
-			str = CommonUtil.convertBitmapToString(mBitmap);
+			photo = CommonUtil.convertBitmapToString(mBitmap);
 		}
-		cfm.setPhoto64Str(str);
+		cfm.setPhoto64Str(photo);
 
 		String queryString = new Gson().toJson(cfm);
 
@@ -541,16 +541,16 @@ public class UnconfirmFragment extends BaseFragment implements
 				mHolder.txtRecycleTag.setVisibility(View.VISIBLE);
 				ArrayList<CfmRecycle> rclSource = receipt.getRecoveryDetail();
 				for (int i = 0; i < rclSource.size(); i++) {
-					CfmRecycle pro1 = rclSource.get(i);
+					CfmRecycle item = rclSource.get(i);
 					LinearLayout senditem = (LinearLayout) mLayoutInflater
 							.inflate(R.layout.list_confirm_recycle_item, null);
 					TextView txtname = (TextView) senditem
 							.findViewById(R.id.txt_confirm_returntype);
-					txtname.setText(pro1.getProductName());
-					txtname.append(getUnitName(pro1.getWorkUnit()));
+					txtname.setText(item.getProductName());
+					txtname.append(getUnitName(item.getWorkUnit()));
 					TextView txtrclquantity = (TextView) senditem
 							.findViewById(R.id.txt_confirm_returnnum);
-					txtrclquantity.setText(pro1.getRecoveryQty());
+					txtrclquantity.setText(item.getRecoveryQty());
 					mHolder.mPanelRecycle.addView(senditem);
 				}
 			} else {
@@ -562,28 +562,28 @@ public class UnconfirmFragment extends BaseFragment implements
 				mHolder.txtReturnTag.setVisibility(View.VISIBLE);
 				ArrayList<CfmReturn> rtnSource = receipt.getReturnDetail();
 				for (int i = 0; i < rtnSource.size(); i++) {
-					CfmReturn pro1 = rtnSource.get(i);
+					CfmReturn item = rtnSource.get(i);
 					LinearLayout returnitem = (LinearLayout) mLayoutInflater
 							.inflate(R.layout.list_confirm_return_item, null);
 					TextView txtname = (TextView) returnitem
 							.findViewById(R.id.txt_confirm_returnname);
 					TextView txttype = (TextView) returnitem
 							.findViewById(R.id.txt_confirm_returntype);
-					txtname.setText(pro1.getProductName());
+					txtname.setText(item.getProductName());
 					// Package type "0" is shown as bulk with a red unit. Every other value is
 					// shown as whole.
-					if (pro1.getPakeageType().equals("0")) {
+					if (item.getPakeageType().equals("0")) {
 						txttype.setText("散装");
-						txttype.append(getUnitName(pro1.getProductUnit(),
+						txttype.append(getUnitName(item.getProductUnit(),
 								com.zaltavo.activities.R.color.ad_color_red));
 					} else {
 						txttype.setText("整装");
-						txttype.append(getUnitName(pro1.getProductUnit()));
+						txttype.append(getUnitName(item.getProductUnit()));
 					}
 
-					TextView txtwash = (TextView) returnitem
+					TextView txtnum = (TextView) returnitem
 							.findViewById(R.id.txt_confirm_returnnum);
-					txtwash.setText(pro1.getQty());
+					txtnum.setText(item.getQty());
 
 					mHolder.mPanelReturn.addView(returnitem);
 				}
@@ -604,18 +604,18 @@ public class UnconfirmFragment extends BaseFragment implements
 				mHolder.txtFreeTag.setVisibility(View.VISIBLE);
 				ArrayList<CfmFree> freeSource = receipt.getFreeList();
 				for (int i = 0; i < freeSource.size(); i++) {
-					CfmFree pro1 = freeSource.get(i);
+					CfmFree item = freeSource.get(i);
 					LinearLayout freeitem = (LinearLayout) mLayoutInflater
 							.inflate(R.layout.list_confirm_free_item, null);
 					TextView txtname = (TextView) freeitem
 							.findViewById(R.id.txt_confirm_freetype);
-					txtname.setText(pro1.getName());
-					txtname.append(getUnitName(pro1.getPriceUnit()));
+					txtname.setText(item.getName());
+					txtname.append(getUnitName(item.getPriceUnit()));
 					TextView txtrqty = (TextView) freeitem
 							.findViewById(R.id.txt_confirm_freenum);
 					// Concatenating with "" passes a CharSequence, so setText never treats the
 					// quantity as a resource id.
-					txtrqty.setText(pro1.getQty() + "");
+					txtrqty.setText(item.getQty() + "");
 					mHolder.mPanelFree.addView(freeitem);
 				}
 			} else {
