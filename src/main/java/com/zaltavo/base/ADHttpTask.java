@@ -72,11 +72,11 @@ abstract class ADHttpTask extends AsyncTask<String, Integer, Map<String, Object>
                     StandardCharsets.UTF_8))) {
                 text = in.lines().collect(Collectors.joining("\n"));
             }
-            JSONObject obj = new JSONObject(text);
-            Object data = obj.opt("data");
+            JSONObject reply = new JSONObject(text);
+            Object data = reply.opt("data");
             Map<String, Object> map = new HashMap<>();
-            map.put("success", obj.optBoolean("success"));
-            map.put("msg", obj.isNull("msg") ? "" : obj.getString("msg"));
+            map.put("success", reply.optBoolean("success"));
+            map.put("msg", reply.isNull("msg") ? "" : reply.getString("msg"));
             map.put("data", data == null || data == JSONObject.NULL ? "" : data);
             return map;
         } catch (SocketTimeoutException e) {

@@ -383,12 +383,10 @@ public class BaseWebActivity extends ADBaseWebActivity {
         // The month picker reuses the txt_from_date view, which is why mMonthPicker switches on
         // that id.
         mTxtMonth = (TextView) findViewById(R.id.txt_from_date);
-        // This local shadows the field of the same name, so the field is set through this.mCrtDate
-        // on the next line.
-        String mCrtDate = ADUtils.getCurrentDate();
+        String today = ADUtils.getCurrentDate();
         // Cuts the trailing "-dd" off the yyyy-MM-dd string, leaving yyyy-MM; the picker then
         // starts on the first day of the current month.
-        mCrtMonth = mCrtDate.substring(0, mCrtDate.length() - 3);
+        mCrtMonth = today.substring(0, today.length() - 3);
         this.mCrtDate = mCrtMonth + "-01";
         mTxtMonth.setText(mCrtMonth);
         mTxtMonth.setOnClickListener(mMonthPicker);
@@ -653,8 +651,8 @@ public class BaseWebActivity extends ADBaseWebActivity {
     public String getMonthFirstDay(String date) {
         // Accepts "date" or "date time". It also moves the start picker to the first of that
         // month, and the returned month text is kept as given, not re-padded.
-        String[] str = date.split(" ");
-        String[] content = str[0].split("-");
+        String[] dateTime = date.split(" ");
+        String[] content = dateTime[0].split("-");
         mYear = Integer.valueOf(content[0]);
         mMonth = (Integer.valueOf(content[1])) - 1;
         mDay = 1;

@@ -10,11 +10,11 @@ public class ReqUtil {
 		return mainPath + func_name;
 	}
 
-	public static ArrayList<NameValuePair> makeUrlParams(NameValuePair... empair) {
-		ArrayList<NameValuePair> km = new ArrayList<NameValuePair>();
-		for (int i = 0; i < empair.length; i++) {
-			km.add(empair[i]);
+	public static ArrayList<NameValuePair> makeUrlParams(NameValuePair... pairs) {
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i++) {
+			params.add(pairs[i]);
 		}
-		return km;
+		return params;
 	}
 }

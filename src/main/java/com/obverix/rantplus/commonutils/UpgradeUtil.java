@@ -53,7 +53,7 @@ public class UpgradeUtil {
 		mContext.startActivity(intent);
 	}
 
-	public int getInputStreamFromUrl(Context context, String urlStr)
+	public int getContentLength(Context context, String urlStr)
 			throws IOException {
 		URL url = new URL(urlStr);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开url连接
@@ -84,7 +84,7 @@ public class UpgradeUtil {
 					+ "/Download";
 			boolean complete = false; // 是否下载完成
 			try {
-				totalLength = getInputStreamFromUrl(mContext, params[0]);
+				totalLength = getContentLength(mContext, params[0]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

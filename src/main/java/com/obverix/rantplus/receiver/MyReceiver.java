@@ -85,73 +85,73 @@ public class MyReceiver extends BroadcastReceiver {
 			if (Config.USER_TOKEN != null && !Config.USER_TOKEN.equals("")) {
 				if (msg != null && msg.getType() != null && !msg.getType().isEmpty() && !msg.getType().equals(INVENTORY) && !msg.getType().equals(CONFIRM)) {
 
-					Intent intent1 = new Intent();
+					Intent openIntent = new Intent();
 					// 根据推送类型决定打开的页面
 					int type = Integer.valueOf(msg.getType());
 					switch (type) {
 					case 20:
 					default: // a type not listed opens the app as well
-						intent1.setClass(context, FlashActivity.class);
+						openIntent.setClass(context, FlashActivity.class);
 						break;
 
 					case 21:
 					case 22:
 					case 23:
 					case 24:
-						intent1.setClass(context, WebDetailActivity.class);
-						intent1.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
-						intent1.putExtra("title", msg.getTitle());
-						intent1.putExtra("data", msg.getParams());
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS);
+						openIntent.setClass(context, WebDetailActivity.class);
+						openIntent.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
+						openIntent.putExtra("title", msg.getTitle());
+						openIntent.putExtra("data", msg.getParams());
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS);
 						break;
 
 					case 25:
-						intent1.setClass(context, WebDetailActivity.class);
-						intent1.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
-						intent1.putExtra("title", msg.getTitle());
-						intent1.putExtra("data", msg.getParams());
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS);
+						openIntent.setClass(context, WebDetailActivity.class);
+						openIntent.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
+						openIntent.putExtra("title", msg.getTitle());
+						openIntent.putExtra("data", msg.getParams());
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS);
 						break;
 
 					case 26:
-						intent1.setClass(context, WebDetailActivity.class);
+						openIntent.setClass(context, WebDetailActivity.class);
 
 						if (msg.getUrl().startsWith("http")) {
-							intent1.putExtra("url", msg.getUrl());
+							openIntent.putExtra("url", msg.getUrl());
 						} else {
-							intent1.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
+							openIntent.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
 						}
 
-						intent1.putExtra("title", msg.getTitle());
-						intent1.putExtra("data", msg.getParams());
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS);
+						openIntent.putExtra("title", msg.getTitle());
+						openIntent.putExtra("data", msg.getParams());
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS);
 						break;
 
 					case 27:
-						intent1.setClass(context, WebDetailActivity.class);
-						intent1.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
-						intent1.putExtra("title", "商城订单");
-						intent1.putExtra("data", msg.getParams());
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS);
+						openIntent.setClass(context, WebDetailActivity.class);
+						openIntent.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
+						openIntent.putExtra("title", "商城订单");
+						openIntent.putExtra("data", msg.getParams());
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS);
 						break;
 
 					case 30:
 					case 29:
 					case 33:
-						intent1 = new Intent(context, WebDetailActivity.class);
-						intent1.putExtra("url", Config.PAGE_ADDRESS + "/Shop/myintegral.html");
-						intent1.putExtra("data", "00");
-						intent1.putExtra("title", "我的积分");
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS);
+						openIntent = new Intent(context, WebDetailActivity.class);
+						openIntent.putExtra("url", Config.PAGE_ADDRESS + "/Shop/myintegral.html");
+						openIntent.putExtra("data", "00");
+						openIntent.putExtra("title", "我的积分");
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS);
 						break;
 
 					case 31:
 					case 32:
-						intent1.setClass(context, WebDetailActivity.class);
-						intent1.putExtra("url", Config.PAGE_ADDRESS + "/shop/complaint.html");
-						intent1.putExtra("title", "处理详情");
-						intent1.putExtra("data", msg.getParams());
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS);
+						openIntent.setClass(context, WebDetailActivity.class);
+						openIntent.putExtra("url", Config.PAGE_ADDRESS + "/shop/complaint.html");
+						openIntent.putExtra("title", "处理详情");
+						openIntent.putExtra("data", msg.getParams());
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS);
 						break;
 
 					case 34:
@@ -162,31 +162,31 @@ public class MyReceiver extends BroadcastReceiver {
 					case 35:
 					case 40:
 					case 39:
-						intent1 = new Intent(context, WebDetailActivity.class);
-						intent1.putExtra("url", Config.PAGE_ADDRESS + "/Shop/myintegral.html");
-						intent1.putExtra("data", "00");
-						intent1.putExtra("title", "我的积分");
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS);
+						openIntent = new Intent(context, WebDetailActivity.class);
+						openIntent.putExtra("url", Config.PAGE_ADDRESS + "/Shop/myintegral.html");
+						openIntent.putExtra("data", "00");
+						openIntent.putExtra("title", "我的积分");
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS);
 						break;
 
 					case 42:
-						intent1.setClass(context, WebDetailActivity.class);
-						intent1.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
-						intent1.putExtra("title", msg.getTitle());
-						intent1.putExtra("data", msg.getParams());
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS);
+						openIntent.setClass(context, WebDetailActivity.class);
+						openIntent.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
+						openIntent.putExtra("title", msg.getTitle());
+						openIntent.putExtra("data", msg.getParams());
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS);
 						break;
 
 					case 43:
-						intent1.setClass(context, WebDetailActivity.class);
-						intent1.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
-						intent1.putExtra("title", "购物车");
-						intent1.putExtra("data", msg.getParams());
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS);
+						openIntent.setClass(context, WebDetailActivity.class);
+						openIntent.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
+						openIntent.putExtra("title", "购物车");
+						openIntent.putExtra("data", msg.getParams());
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS);
 						break;
 					case 52:
 					case 54:
-						intent1.setClass(context, CloudMallTabActivity.class);
+						openIntent.setClass(context, CloudMallTabActivity.class);
 						String mCurrentPage = Config.PAGE_ADDRESS + msg.getUrl();
 						CloudOrderActivity.PAGEURL = mCurrentPage;
 						CloudMallTabActivity.MCHECKTAB = 2;
@@ -195,33 +195,33 @@ public class MyReceiver extends BroadcastReceiver {
 					case 100:
 					case 101:
 					case 102:
-						intent1.setClass(context, CloudMallIndexActivity.class);
+						openIntent.setClass(context, CloudMallIndexActivity.class);
 						String params = msg.getParams();
 						CloudMallIndexActivity.mNoticeParams = params;
 						break;
 					case 103:
-						intent1 = new Intent(context, WebDetailActivity.class);
+						openIntent = new Intent(context, WebDetailActivity.class);
 						String data = "";
 						try {
-							JSONObject obj = new JSONObject(msg.getParams());
-							String Oid = obj.get("Oid").toString();
-							String businessType = obj.get("businessType").toString();
-							String ontimeid = obj.get("ontimeid").toString();
-							String storeid = obj.get("storeid").toString();
-							String ontimeEntryOid = obj.get("ontimeEntryOid").toString();
+							JSONObject json = new JSONObject(msg.getParams());
+							String Oid = json.get("Oid").toString();
+							String businessType = json.get("businessType").toString();
+							String ontimeid = json.get("ontimeid").toString();
+							String storeid = json.get("storeid").toString();
+							String ontimeEntryOid = json.get("ontimeEntryOid").toString();
 							data = data + Oid + "&businessType=" + businessType + "&ontimeid=" + ontimeid + "&storeid=" + storeid + "&ontimeEntryOid=" + ontimeEntryOid;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						intent1.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
-						intent1.putExtra("data", data);
-						intent1.putExtra("title", msg.getTitle());
-						intent1.putExtra("baseUrl", Config.IP_ADDRESS_CLOUD);
+						openIntent.putExtra("url", Config.PAGE_ADDRESS + msg.getUrl());
+						openIntent.putExtra("data", data);
+						openIntent.putExtra("title", msg.getTitle());
+						openIntent.putExtra("baseUrl", Config.IP_ADDRESS_CLOUD);
 						break;
 					}
 
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent1);
+					openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(openIntent);
 				} else {
 					Intent i = new Intent(context, FlashActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -359,8 +359,8 @@ public class SlideShowView extends FrameLayout {
 		boolean isAutoPlay = false;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
 			case 1:
 				isAutoPlay = false;
 				break;
