@@ -184,8 +184,7 @@ public class BaseActivity extends ADBaseActivity {
 	public String getPhoneNumber()
 	{
 		/**获取当前手机号码*/
-		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
+		TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 		if(null==mTelephonyMgr)
 		{
 			ADDebugger.LogDeb("mgr == null");

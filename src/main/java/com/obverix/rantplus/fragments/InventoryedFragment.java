@@ -134,10 +134,9 @@ public class InventoryedFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected View getItemView(int i, View reusedChild, ViewGroup parent) {
+		protected View getItemView(int i, View convertView, ViewGroup parent) {
 			// The reused view must come from inflateViews, whose tag holds the ViewHolder.
 			final Inventory inventory = mInventorySource.get(i);
-			final View convertView = reusedChild;
 			final ViewHolder mHolder = (ViewHolder) convertView.getTag();
 			mHolder.mTxtMan.setText(inventory.getCheckUser());
 			mHolder.mTxtDate.setText(inventory.getLastDate());

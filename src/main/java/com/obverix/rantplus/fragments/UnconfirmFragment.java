@@ -424,7 +424,7 @@ public class UnconfirmFragment extends BaseFragment implements
 
 		@Override
 		public View getItemView(int position, View convertView, ViewGroup parent) {
-			final Confirm receipt = (Confirm) mDataSource.get(position);
+			final Confirm receipt = mDataSource.get(position);
 			// convertView must come from inflateViews, because that method attaches the ViewHolder
 			// tag read here.
 			final ViewHolder mHolder = (ViewHolder) convertView.getTag();

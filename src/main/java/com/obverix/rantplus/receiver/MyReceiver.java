@@ -187,8 +187,7 @@ public class MyReceiver extends BroadcastReceiver {
 					case 52:
 					case 54:
 						openIntent.setClass(context, CloudMallTabActivity.class);
-						String mCurrentPage = Config.PAGE_ADDRESS + msg.getUrl();
-						CloudOrderActivity.PAGEURL = mCurrentPage;
+						CloudOrderActivity.PAGEURL = Config.PAGE_ADDRESS + msg.getUrl();
 						CloudMallTabActivity.MCHECKTAB = 2;
 						break;
 
@@ -196,8 +195,7 @@ public class MyReceiver extends BroadcastReceiver {
 					case 101:
 					case 102:
 						openIntent.setClass(context, CloudMallIndexActivity.class);
-						String params = msg.getParams();
-						CloudMallIndexActivity.mNoticeParams = params;
+						CloudMallIndexActivity.mNoticeParams = msg.getParams();
 						break;
 					case 103:
 						openIntent = new Intent(context, WebDetailActivity.class);

@@ -88,12 +88,11 @@ public class RadioBadgeButton extends RadioButton {
 			int width = getWidth();
 			// The badge centre is the right end of the centred label. Width 200 and text 60 give x
 			// = 130.
-			float badgestartx = (width + textwidth) / 2;
+			float centerX = (width + textwidth) / 2;
 
 			Paint p = new Paint();
 			p.setAntiAlias(true);
 			p.setColor(backColor);
-			float centerX = badgestartx;
 			// Using the radius as centerY puts the circle's top edge at y = 0.
 			float centerY = badgeRadius;
 			canvas.drawCircle(centerX, centerY, badgeRadius, p);

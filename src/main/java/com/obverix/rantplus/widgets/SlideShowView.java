@@ -214,8 +214,7 @@ public class SlideShowView extends FrameLayout {
 	 */
 	private void initViewPagerScroll() {
 		try {
-			Field mScroller = null;
-			mScroller = ViewPager.class.getDeclaredField("mScroller");
+			Field mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
 			ViewPagerScroller scroller = new ViewPagerScroller(
 					viewPager.getContext());
