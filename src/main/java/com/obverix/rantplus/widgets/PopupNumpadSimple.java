@@ -36,12 +36,12 @@ public class PopupNumpadSimple extends PopupWindow implements View.OnClickListen
         for (String key : new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", DELETE, "0", OK}) {
             if (row == null || row.getChildCount() == 3) {
                 row = new LinearLayout(context);
-                pad.addView(row, new LinearLayout.LayoutParams(-1, 0, 1));
+                pad.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             }
             Button btn = new Button(context);
             btn.setText(key);
             btn.setOnClickListener(this);
-            row.addView(btn, new LinearLayout.LayoutParams(0, -1, 1));
+            row.addView(btn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         setContentView(pad);
     }

@@ -360,10 +360,10 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isAutoPlay = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 
 				isAutoPlay = true;
 
@@ -371,7 +371,7 @@ public class SlideShowView extends FrameLayout {
 			// When a drag ends idle on the last page without settling, the pager jumps to the
 			// first page, and from the first page it jumps to the last, so pulling past either end
 			// wraps around.
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				if (viewPager.getCurrentItem() == viewPager.getAdapter()
 						.getCount() - 1 && !isAutoPlay) {
 
