@@ -33,23 +33,6 @@ public class SettlementListOrderPayment
      */
     private ArrayList<OrderDetail> OrderList;
 
-    /**
-     * Returns the same field as getDeductibleDescription, so the two getters always agree.
-     */
-    public String get()
-    {
-        return DeductibleDescription;
-    }
-
-    /**
-     * Writes the same field as setDeductibleDescription, so whichever setter runs last decides the
-     * value.
-     */
-    public void set_DeductibleDescription(String DeductibleDescription)
-    {
-        this.DeductibleDescription = DeductibleDescription;
-    }
-
     public String getDeductibleAmount()
     {
         return DeductibleAmount;
