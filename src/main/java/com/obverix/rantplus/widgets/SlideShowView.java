@@ -39,8 +39,7 @@ public class SlideShowView extends FrameLayout {
 
 	public static int SPEED = 500;//滚动速度(毫秒)
 	/**
-	 * This is static. Once initData sets it to 1 for a single-image list, it stays 1 for every
-	 * later instance in the process.
+	 * Once initData sets it to 1 for a single-image list, it stays 1 for this view.
 	 */
 	private int TIMES = 100;
 	
