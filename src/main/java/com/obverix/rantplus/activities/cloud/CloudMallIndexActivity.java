@@ -141,25 +141,25 @@ public class CloudMallIndexActivity extends BaseWebActivity {
         mCarsGroup.clearCheck();
 
         for (int i = 0; i < mCarsSource.size(); i++) {
-            final CarModel obj = mCarsSource.get(i);
+            final CarModel car = mCarsSource.get(i);
             final RadioButton radioButton = (RadioButton) mLayoutInflater.inflate(R.layout.rbtn_car, null);
             // The button id is the list index, and mCheckListener uses it to index mCarsSource.
             // For example, the third car gets id 2, so ids and list order must stay aligned.
             radioButton.setId(i);
-            radioButton.setTag(obj);
+            radioButton.setTag(car);
             radioButton.setLayoutParams(mRadioParams);
-            radioButton.setText(obj.getName());
+            radioButton.setText(car.getName());
             mCarsGroup.addView(radioButton);
         }
         // With notice params, only the car whose OId matches is checked. If none matches, or "OId"
         // is absent, nothing is checked and no page loads. Without them, the first car is checked.
         if(mNoticeParams != null&&!mNoticeParams.equals("")){
             try {
-                JSONObject obj = new JSONObject(mNoticeParams);
-                String  carOid = obj.get("OId").toString();
+                JSONObject notice = new JSONObject(mNoticeParams);
+                String  carOid = notice.get("OId").toString();
                 for (int i = 0; i < mCarsSource.size(); i++) {
-                    final CarModel mObj = mCarsSource.get(i);
-                    if(mObj.getOId().equals(carOid)){
+                    final CarModel car = mCarsSource.get(i);
+                    if(car.getOId().equals(carOid)){
                         // check() reports the change twice and the second load drops the notice params
                         ((RadioButton) mCarsGroup.getChildAt(i)).setChecked(true);
                         break;
@@ -188,11 +188,11 @@ public class CloudMallIndexActivity extends BaseWebActivity {
             }
         }else{
             try {
-                JSONObject obj = new JSONObject(mNoticeParams);
-                String  carOid = obj.get("OId").toString();
+                JSONObject notice = new JSONObject(mNoticeParams);
+                String  carOid = notice.get("OId").toString();
                 for (int i = 0; i < mCarsSource.size(); i++) {
-                    final CarModel mObj = mCarsSource.get(i);
-                    if(mObj.getOId().equals(carOid)){
+                    final CarModel car = mCarsSource.get(i);
+                    if(car.getOId().equals(carOid)){
                         ((RadioButton) mCarsGroup.getChildAt(i)).setChecked(true);
                        break;
                     }
@@ -263,8 +263,8 @@ public class CloudMallIndexActivity extends BaseWebActivity {
             // clearCheck reports -1, and check(0) on an empty group still reports 0. Both guards
             // stop get() from receiving an invalid index.
             if (!mCarsSource.isEmpty()&&checkedId >= 0) {
-                final CarModel obj = mCarsSource.get(checkedId);
-                if (loadPage(group, obj, checkedId))
+                final CarModel car = mCarsSource.get(checkedId);
+                if (loadPage(group, car, checkedId))
                     return;
             }
         }
@@ -274,8 +274,8 @@ public class CloudMallIndexActivity extends BaseWebActivity {
      * Scrolls by one button width if the checked button is cut off on either side, then loads its
      * page. Returns false only when no button carries that car as its tag.
      */
-    private boolean loadPage(RadioGroup group, CarModel obj, int checkedId) {
-        RadioButton radioButton = (RadioButton) group.findViewWithTag(obj);
+    private boolean loadPage(RadioGroup group, CarModel car, int checkedId) {
+        RadioButton radioButton = (RadioButton) group.findViewWithTag(car);
         if (radioButton != null) {
             int[] location = new int[2];
             radioButton.getLocationOnScreen(location);
@@ -300,15 +300,14 @@ public class CloudMallIndexActivity extends BaseWebActivity {
                         "&baseUrl=" + Config.IP_ADDRESS_CLOUD + "&StoreOid=" + mCrtCar.getStoreOid() +
                         "&CarType=" + mCrtCar.getCarType() + "&OId="+mCrtCar.getOId();
             }else{
-                String tempStr ="";
+                String noticeQuery ="";
                 try {
-                    JSONObject obj0 = new JSONObject(mNoticeParams);
-                    Iterator<?> it = obj0.keys();
+                    JSONObject notice = new JSONObject(mNoticeParams);
+                    Iterator<?> it = notice.keys();
                     while(it.hasNext()) {
                         String key = (String) it.next();
-                        String value = obj0.get(key).toString();
-                        String periedstr ="&"+key+"="+value;
-                        tempStr = tempStr+ periedstr;
+                        String value = notice.get(key).toString();
+                        noticeQuery = noticeQuery+ "&"+key+"="+value;
 
                     }
                 } catch (JSONException e) {
@@ -316,7 +315,7 @@ public class CloudMallIndexActivity extends BaseWebActivity {
                 }
 
                 url = Config.PAGE_ADDRESS + "/vmall/mall.html?UserToken=" + Config.USER_TOKEN +
-                        "&baseUrl=" + Config.IP_ADDRESS_CLOUD + tempStr;
+                        "&baseUrl=" + Config.IP_ADDRESS_CLOUD + noticeQuery;
                 // Consumed once, so later selections use the car's own fields.
                 mNoticeParams = "";
             }

@@ -145,12 +145,12 @@ public class CloudMallTabActivity extends TabActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action_update_cart_count")) {
-                String cartount = intent.getStringExtra("cartcount");
+                String cartcount = intent.getStringExtra("cartcount");
                 String ordercount = intent.getStringExtra("ordercount");
                 String recyclecount = intent.getStringExtra("recyclecount");
-                if (!cartount.equals("-1"))
+                if (!cartcount.equals("-1"))
                     try {
-                        mRBCart.showBadge(Integer.parseInt(cartount));
+                        mRBCart.showBadge(Integer.parseInt(cartcount));
                     } catch (Exception e) {
                         e.printStackTrace();
                         mRBCart.showBadge(100);
