@@ -197,9 +197,9 @@ public class WebDetailActivity extends BaseWebActivity {
 			try {
 				boolean isGoToMain = mBackIntent.getBooleanExtra("isGoToMain", false);
 				if ( isGoToMain == true ) {
-					Intent mIntent = new Intent(this, MainTabActivity.class);
+					Intent intent = new Intent(this, MainTabActivity.class);
 					MainTabActivity.MCHECKTAB = MainTabActivity.REST;
-					startActivity(mIntent);
+					startActivity(intent);
 					finish();
 				}
 			} catch (Exception e) {
@@ -230,8 +230,8 @@ public class WebDetailActivity extends BaseWebActivity {
 				case ENTERPRISEORDER:
 					try {
 						mBackIntent = data;
-						String str = mBackIntent.getStringExtra("orderback");
-						if (str != null && str.equals("orderback")){
+						String orderBack = mBackIntent.getStringExtra("orderback");
+						if (orderBack != null && orderBack.equals("orderback")){
 								String orderurl = Config.PAGE_ADDRESS + "/Shop/myorder.html?UserToken="+Config.USER_TOKEN+"&Oid=null&baseUrl="+Config.IP_ADDRESS;
 								webview.loadUrl(orderurl);
 								mTxtTitleContent.setText("商城订单");
@@ -240,9 +240,9 @@ public class WebDetailActivity extends BaseWebActivity {
 									mBtnLeft.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											Intent mIntent = new Intent(WebDetailActivity.this, MainTabActivity.class);
+											Intent intent = new Intent(WebDetailActivity.this, MainTabActivity.class);
 											MainTabActivity.MCHECKTAB = MainTabActivity.REST;
-											startActivity(mIntent);
+											startActivity(intent);
 											finish();
 										}
 									});

@@ -99,8 +99,8 @@ public class CommonPlugin extends ADPlugin {
 	public void makeToast(String jsonArgs) {
 		String content = "";
 		try {
-			JSONObject obj = new JSONObject(jsonArgs);
-			content = obj.getString("content");
+			JSONObject args = new JSONObject(jsonArgs);
+			content = args.getString("content");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -109,12 +109,12 @@ public class CommonPlugin extends ADPlugin {
 	}
 
 	public void sendInfo(ADPluginResult result) {
-		JSONObject obj = (JSONObject) result.getPluginResult();
+		JSONObject resultJson = (JSONObject) result.getPluginResult();
 		String method = "";
 		try {
-			method = obj.getString("adcallback");
-			obj.remove("adcallback");
-			obj.put("msg", "this is js callback!");
+			method = resultJson.getString("adcallback");
+			resultJson.remove("adcallback");
+			resultJson.put("msg", "this is js callback!");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -184,14 +184,14 @@ public class CommonPlugin extends ADPlugin {
 		try {
 			JSONObject jObj = new JSONObject(jsonArgs);
 			String activityname = jObj.getString("name");
-			String dataobj = jObj.getString("data");
+			String data = jObj.getString("data");
 
 			if (activityname.equals("PWDReset")) {
 				if (Config.isJustHaveLook) {
 					this.ctx.createAlertDialog("亲，目前您是游客身份，没有权限进行此操作哦！", this.ctx, false);
 				} else {
 					Intent intent = new Intent(this.ctx, SecuritySettingActivity.class);
-					intent.putExtra("username", dataobj);
+					intent.putExtra("username", data);
 					this.ctx.startActivity(intent);
 				}
 
@@ -243,8 +243,8 @@ public class CommonPlugin extends ADPlugin {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.ctx);
 		String content = "";
 		try {
-			JSONObject obj = new JSONObject(jsonArgs);
-			content = obj.getString("msg");
+			JSONObject args = new JSONObject(jsonArgs);
+			content = args.getString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -258,8 +258,8 @@ public class CommonPlugin extends ADPlugin {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.ctx);
 		String content = "";
 		try {
-			JSONObject obj = new JSONObject(jsonArgs);
-			content = obj.getString("msg");
+			JSONObject args = new JSONObject(jsonArgs);
+			content = args.getString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -314,8 +314,8 @@ public class CommonPlugin extends ADPlugin {
 	public void makeDialogRenew(String json) {
 		String content = "";
 		try {
-			JSONObject obj = new JSONObject(json);
-			content = obj.getString("msg");
+			JSONObject args = new JSONObject(json);
+			content = args.getString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -454,17 +454,17 @@ public class CommonPlugin extends ADPlugin {
 
 	private void makePhoneCall(String jsonArgs) {
 		try {
-			JSONObject obj = new JSONObject(jsonArgs);
-			final JSONObject jsonData = new JSONObject(obj.getString("data"));
+			JSONObject args = new JSONObject(jsonArgs);
+			final JSONObject jsonData = new JSONObject(args.getString("data"));
 			final String phonenumber = jsonData.getString("number");
 			if (phonenumber.equals("") || phonenumber.equalsIgnoreCase("null")) {
 				// makeDialog 需要 {"msg": ...} 格式的参数
 				this.makeDialog(new JSONObject().put("msg", "没有对应的电话号码，请联系客服人员").toString());
 			} else {
-				AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.ctx);
-				mBuilder.setTitle("温馨提示");
-				mBuilder.setMessage("确定拨打该号码？");
-				mBuilder.setPositiveButton("拨打电话", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this.ctx);
+				builder.setTitle("温馨提示");
+				builder.setMessage("确定拨打该号码？");
+				builder.setPositiveButton("拨打电话", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -473,9 +473,9 @@ public class CommonPlugin extends ADPlugin {
 
 					}
 				});
-				mBuilder.setNeutralButton("取消", null);
+				builder.setNeutralButton("取消", null);
 				// 通过AlertDialog的构造器Builder里面的Create()方法穿件一个AlertDialog的实例对象
-				AlertDialog dialog = mBuilder.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 			}
 		} catch (JSONException e) {
@@ -493,12 +493,12 @@ public class CommonPlugin extends ADPlugin {
 			String webpageurl = jsonData.getString("url");
 			int scene = Integer.parseInt(jsonData.getString("scene"));
 			String base64 = jsonData.getString("thumbstr");
-			Bitmap bit = CommonUtil.StringToBitmap(base64);
+			Bitmap thumb = CommonUtil.StringToBitmap(base64);
 			SendMessageToWX.Req sendReq = new SendMessageToWX.Req();
 			WXMediaMessage wxMsg = new WXMediaMessage();
 			wxMsg.title = title;
 			wxMsg.description = desc;
-			wxMsg.setThumbImage(bit);
+			wxMsg.setThumbImage(thumb);
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = webpageurl;
 			wxMsg.mediaObject = webpage;
@@ -534,11 +534,11 @@ public class CommonPlugin extends ADPlugin {
 	private void updateCartCount(String countJsonArgs) {
         try {
             JSONObject jObj = new JSONObject(countJsonArgs);
-            JSONObject secObj = new JSONObject(jObj.get("data").toString());
-            int type = secObj.getInt("type");
-            String cartnumber = secObj.get("cartnumber").toString();
-            String ordernumber = secObj.get("ordernumber").toString();
-            String recyclenumber = secObj.get("recyclenumber").toString();
+            JSONObject counts = new JSONObject(jObj.get("data").toString());
+            int type = counts.getInt("type");
+            String cartnumber = counts.get("cartnumber").toString();
+            String ordernumber = counts.get("ordernumber").toString();
+            String recyclenumber = counts.get("recyclenumber").toString();
             Intent intent = new Intent();
             intent.setAction("action_update_cart_count");
             switch (type) {

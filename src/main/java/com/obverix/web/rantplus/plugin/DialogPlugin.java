@@ -33,9 +33,9 @@ public class DialogPlugin extends ADPlugin {
 		String content="";
 		String[] titles = new String[2];
 		 try {
-			JSONObject obj = new JSONObject(jsonArgs);
-			 content = obj.getString("msg");
-			 JSONArray jArr = obj.getJSONArray("titles");
+			JSONObject args = new JSONObject(jsonArgs);
+			 content = args.getString("msg");
+			 JSONArray jArr = args.getJSONArray("titles");
 			 for(int i = 0 ; i < jArr.length();i++){
 				 titles[i] = jArr.getString(i);
 			 }
@@ -65,8 +65,8 @@ public class DialogPlugin extends ADPlugin {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.ctx);
 		String content="";
 		 try {
-			JSONObject obj = new JSONObject(json);
-			content = obj.getString("msg");
+			JSONObject args = new JSONObject(json);
+			content = args.getString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

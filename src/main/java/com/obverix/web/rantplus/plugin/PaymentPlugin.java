@@ -65,8 +65,8 @@ public class PaymentPlugin extends ADPlugin {
 
 	public void startPayment(String jsonArgs) {
 		try {
-			JSONObject obj = new JSONObject(jsonArgs);
-			String content = obj.getString("data");
+			JSONObject args = new JSONObject(jsonArgs);
+			String content = args.getString("data");
 			Intent intent = new Intent(ctx, SettlementWayActivity.class);
 			intent.putExtra("data", content);
 			// This is a static flag shared with WXPayEntryActivity. Only this path sets it, so
@@ -80,8 +80,8 @@ public class PaymentPlugin extends ADPlugin {
 
 	public void startCartPayment(String jsonArgs) {
 		try {
-			JSONObject obj = new JSONObject(jsonArgs);
-			String content = obj.getString("data");
+			JSONObject args = new JSONObject(jsonArgs);
+			String content = args.getString("data");
 			Intent intent = new Intent(ctx, EnterprisePaymentListActivity.class);
 			intent.putExtra("data", content);
 			ctx.startActivityForResult(intent, 1);
@@ -96,13 +96,13 @@ public class PaymentPlugin extends ADPlugin {
 	 */
 	public void commonPayment(String jsonArgs) {
 		try {
-			JSONObject obj = new JSONObject(jsonArgs);
-			Object typeObj = obj.get("type");
+			JSONObject args = new JSONObject(jsonArgs);
+			Object typeObj = args.get("type");
 			String type = typeObj.toString();
 			if (type.equals("2")) {
 				// 调用支付宝
 				ctx.cancelTask(mGetAlipayTask);
-				String orderNumber = obj.getString("data");
+				String orderNumber = args.getString("data");
 				String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS_CLOUD,
 						"/api/Restaurant/PutConfirmPayment?");
 				url += "UserToken=" + Config.USER_TOKEN + "&orderNumbers=" + orderNumber + "&PaymentWay=2";
@@ -142,8 +142,8 @@ public class PaymentPlugin extends ADPlugin {
 				// The check looks for "BizCode" anywhere in the raw arguments, not just in data.
 				if (jsonArgs.contains("BizCode")) {
 					try {
-						obj = new JSONObject(jsonArgs);
-						Object dataObj = obj.get("data");
+						args = new JSONObject(jsonArgs);
+						Object dataObj = args.get("data");
 						BizData bizData = ADUtils.bindData(dataObj.toString(),
 								BizData.class);
 						if (bizData.getBizCode().equals("10011")) {
@@ -203,30 +203,30 @@ public class PaymentPlugin extends ADPlugin {
 					PayResult payResult = new PayResult((String) msg.obj);
 					String resultInfo = payResult.getResult();
 					String resultStatus = payResult.getResultStatus();
-					Intent mIntent;
+					Intent intent;
 					// 判断resultStatus 为9000则代表支付成功
 					if (TextUtils.equals(resultStatus, "9000")) {
-						mIntent = new Intent(ctx,
+						intent = new Intent(ctx,
 								WXPayEntryActivity.class);
-						mIntent.putExtra("resultCode", 0);
-						mIntent.putExtra("resultType", "Ali");
-						ctx.startActivity(mIntent);
+						intent.putExtra("resultCode", 0);
+						intent.putExtra("resultType", "Ali");
+						ctx.startActivity(intent);
 						ctx.finish();
 
 					} else if (TextUtils.equals(resultStatus, "8000")) {
 						Toast.makeText(ctx, "支付结果确认中", Toast.LENGTH_SHORT).show();
 					} else if (TextUtils.equals(resultStatus, "6001")) {
-						mIntent = new Intent(ctx,
+						intent = new Intent(ctx,
 								WXPayEntryActivity.class);
-						mIntent.putExtra("resultCode", -2);
-						mIntent.putExtra("resultType", "Ali");
-						ctx.startActivity(mIntent);
+						intent.putExtra("resultCode", -2);
+						intent.putExtra("resultType", "Ali");
+						ctx.startActivity(intent);
 					} else {
-						mIntent = new Intent(ctx,
+						intent = new Intent(ctx,
 								WXPayEntryActivity.class);
-						mIntent.putExtra("resultCode", -1);
-						mIntent.putExtra("resultType", "Ali");
-						ctx.startActivity(mIntent);
+						intent.putExtra("resultCode", -1);
+						intent.putExtra("resultType", "Ali");
+						ctx.startActivity(intent);
 					}
 					break;
 				}

@@ -38,20 +38,20 @@ public class SignPlugin extends ADPlugin implements PopupSign.doDimss {
 	public void showSignView(String jsonArgs) {
 		ADDebugger.LogDeb("showSignView");
 		try {
-			JSONObject obj = new JSONObject(jsonArgs);
-			callBack = obj.getString("callback");
-			int mScreenWidth = ctx.getWindowManager().getDefaultDisplay().getWidth();
-			int mScreenHeight = ctx.getWindowManager().getDefaultDisplay().getHeight();
+			JSONObject args = new JSONObject(jsonArgs);
+			callBack = args.getString("callback");
+			int screenWidth = ctx.getWindowManager().getDefaultDisplay().getWidth();
+			int screenHeight = ctx.getWindowManager().getDefaultDisplay().getHeight();
 			// The bitmap is the dimension height minus 168 px. For example, 600 px gives 432 px.
 			// The panel subtracts 84 only once.
-			Bitmap mBitmap = Bitmap.createBitmap(
+			Bitmap bitmap = Bitmap.createBitmap(
 					(int) ctx.getResources().getDimension(R.dimen.dialog_sign_img_width),
 					(int) ctx.getResources().getDimension(R.dimen.dialog_sign_img_height) - 84 - 84,
 					Bitmap.Config.ARGB_8888);
 
-			mSignView = new PopupSign(ctx, mBitmap, this);
-			mSignView.setWidth(mScreenWidth);
-			mSignView.setHeight(mScreenHeight);
+			mSignView = new PopupSign(ctx, bitmap, this);
+			mSignView.setWidth(screenWidth);
+			mSignView.setHeight(screenHeight);
 
 			mSignView.setBackgroundDrawable(ctx.getResources().getDrawable(R.drawable.popupmsg_bg));
 			mSignView.mPanelRoot.getLayoutParams().height = ctx.getResources()
@@ -68,11 +68,11 @@ public class SignPlugin extends ADPlugin implements PopupSign.doDimss {
 	 */
 	@Override
 	public void dosth() {
-		String BitStr = "";
+		String bitmapString = "";
 		if (mSignView != null) {
-			BitStr = CommonUtil.convertBitmapToString(mSignView.getContentBitmap());
+			bitmapString = CommonUtil.convertBitmapToString(mSignView.getContentBitmap());
 		}
-		ADPluginResult result = new ADPluginResult("1", "success", BitStr);
+		ADPluginResult result = new ADPluginResult("1", "success", bitmapString);
 		ctx.sendLocalScript(this.callBack, result);
 	}
 }
