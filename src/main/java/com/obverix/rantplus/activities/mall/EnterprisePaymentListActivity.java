@@ -101,7 +101,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 	private String mExtraData = "";
 	private ArrayList<EnterpriseGroupOrderDetailList> mProductList = new ArrayList<EnterpriseGroupOrderDetailList>();
 	// 购物车商品的 Oid 与 SCComeFrom
-	private ArrayList<NewBaseTyoe> mProductNumList = new ArrayList<NewBaseTyoe>();
+	private ArrayList<CartItem> mProductNumList = new ArrayList<CartItem>();
 	// 订单数据
 	private OrderDetail mOrderDetail;
 	// 优惠折扣数据
@@ -124,7 +124,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 					ADDebugger.LogInfo("content count-->" + arr.length());
 				int len = arr.length();
 				for (int i = 0; i < len; i++) {
-					NewBaseTyoe item = new NewBaseTyoe();
+					CartItem item = new CartItem();
 					JSONObject base = arr.getJSONObject(i);
 					item.setOid(base.getString("Oid"));
 					item.setSCComeFrom(base.getString("SCComeFrom"));
@@ -215,19 +215,19 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 		// 注意--------<<组团支付的应付金额只需要总金额 ， 因为需要作两个判断：1是否使用了积分， 2是否使用了优惠券的折扣>>
 		// ---------
-		float result = Float.valueOf(data.getTotalAmount());
+		float total = Float.valueOf(data.getTotalAmount());
 		float exchange = Float.valueOf(data.getExchangeMoney());
-		String number;
+		String handleAmount;
 		if (isHasExchange) {
-			number = result - exchange + "";
+			handleAmount = total - exchange + "";
 		} else {
-			number = result + "";
+			handleAmount = total + "";
 		}
 
 		String url = ReqUtil.makeRequestUrl(Config.IP_ADDRESS,
 				"/api/CtMall/GetDeductible");
 		String query = "UserToken=" + Config.USER_TOKEN + "&handleAmount="
-				+ number;
+				+ handleAmount;
 		mGetDiscountTask = new ADBaseActivity.MyAsyncTask(
 				1, query, 1) {
 
@@ -235,11 +235,11 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 				// Only the two discount fields are copied into mDiscount. getOrderListNum later
 				// sends that DeductibleAmount with the order.
-				Discount temp = new Gson().fromJson(map.get("data").toString(),
+				Discount discount = new Gson().fromJson(map.get("data").toString(),
 						Discount.class);
 
-				mDiscount.setDeductibleAmount(temp.getDeductibleAmount());
-				mDiscount.setDeductibleDescription(temp
+				mDiscount.setDeductibleAmount(discount.getDeductibleAmount());
+				mDiscount.setDeductibleDescription(discount
 						.getDeductibleDescription());
 
 				// This test matches the one in getOrderDetail. Cash on delivery is offered only
@@ -293,17 +293,17 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 	private void calculate(boolean isHasExchange) {
 
 		// 注意--------<<组团支付的应付金额只需要总金额 ， 因为需要作两个判断：1是否使用了积分金额抵扣， 2是否使用了优惠券的折扣>>---------
-		float result = Float.valueOf(data.getTotalAmount());
+		float total = Float.valueOf(data.getTotalAmount());
 		float discount = Float.valueOf(mDiscount.getDeductibleAmount());
 		float exchange = Float.valueOf(data.getExchangeMoney());
 
 		if (isHasExchange) {
-			mTxtCount.setText(CommonUtil.getDecimalN(2, (result - discount
+			mTxtCount.setText(CommonUtil.getDecimalN(2, (total - discount
 					- exchange)
 					+ ""));
 		} else {
 
-			mTxtCount.setText(CommonUtil.getDecimalN(2, (result - discount)
+			mTxtCount.setText(CommonUtil.getDecimalN(2, (total - discount)
 					+ ""));
 		}
 	}
@@ -441,11 +441,11 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 		}
 
 		// Both branches post the same body: the Oid/SCComeFrom list parsed in onCreate.
-		SubmitShippingCarDTO mPostData = new SubmitShippingCarDTO();
-		mPostData.setList(mProductNumList);
+		SubmitShippingCarDTO postData = new SubmitShippingCarDTO();
+		postData.setList(mProductNumList);
 
 		mGetOrderTask = new ADBaseActivity.MyAsyncTask(
-				3, new Gson().toJson(mPostData), 1) {
+				3, new Gson().toJson(postData), 1) {
 
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
@@ -622,11 +622,11 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 								}, null, null);
 
 					} else {
-						ShippingCarSubmitOrderDTO getdata = new Gson()
+						ShippingCarSubmitOrderDTO order = new Gson()
 								.fromJson(map.get("data").toString(),
 										ShippingCarSubmitOrderDTO.class);
 
-						ZFNumber = getdata.getNumber();
+						ZFNumber = order.getNumber();
 
 						uploadPayOrder();
 
@@ -690,10 +690,10 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 										@Override
 										public void onADDlgPositiveClick() {
-											Intent mIntent = new Intent(
+											Intent intent = new Intent(
 													EnterprisePaymentListActivity.this,
 													MainTabActivity.class);
-											startActivity(mIntent);
+											startActivity(intent);
 
 											finish();
 										}
@@ -782,10 +782,10 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 										@Override
 										public void onADDlgPositiveClick() {
-											Intent mIntent = new Intent(
+											Intent intent = new Intent(
 													EnterprisePaymentListActivity.this,
 													MainTabActivity.class);
-											startActivity(mIntent);
+											startActivity(intent);
 
 											finish();
 										}
@@ -858,11 +858,11 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 				if (TextUtils.equals(resultStatus, "9000")) {
 
-					Intent mIntent = new Intent(
+					Intent intent = new Intent(
 							EnterprisePaymentListActivity.this,
 							WXPayEntryActivity.class);
-					mIntent.putExtra("resultCode", 0);
-					startActivity(mIntent);
+					intent.putExtra("resultCode", 0);
+					startActivity(intent);
 					finish();
 
 				} else {
@@ -875,14 +875,14 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 
-						Intent mIntent = new Intent(
+						Intent intent = new Intent(
 								EnterprisePaymentListActivity.this,
 								WXPayEntryActivity.class);
 						if (TextUtils.equals(resultStatus, "6001"))
-							mIntent.putExtra("resultCode", -2);
+							intent.putExtra("resultCode", -2);
 						else
-							mIntent.putExtra("resultCode", -1);
-						startActivity(mIntent);
+							intent.putExtra("resultCode", -1);
+						startActivity(intent);
 					}
 				}
 				break;
@@ -897,7 +897,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 	};
 	/*------------------------------------------------------ 数据类 -------------------------------------------------*/
 	class ShippingCarSubmitOrderDTO {
-		private ArrayList<NewBaseTyoe> List;
+		private ArrayList<CartItem> List;
 		private String Receiver;
 		private String ReceiverPhone;
 		private String ReceiptDate;
@@ -912,11 +912,11 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 		private String DeductibleAmount;
 		private int IsExchange;
 
-		public ArrayList<NewBaseTyoe> getList() {
+		public ArrayList<CartItem> getList() {
 			return List;
 		}
 
-		public void setList(ArrayList<NewBaseTyoe> list) {
+		public void setList(ArrayList<CartItem> list) {
 			List = list;
 		}
 
@@ -1183,20 +1183,20 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 
 	/** 当前商品列表信息 */
 	class SubmitShippingCarDTO {
-		private ArrayList<NewBaseTyoe> List;
+		private ArrayList<CartItem> List;
 
-		public ArrayList<NewBaseTyoe> getList() {
+		public ArrayList<CartItem> getList() {
 			return List;
 		}
 
-		public void setList(ArrayList<NewBaseTyoe> list) {
+		public void setList(ArrayList<CartItem> list) {
 			List = list;
 		}
 
 	}
 
 	/** 当前商品信息 */
-	class NewBaseTyoe {
+	class CartItem {
 
 		private String Oid;
 
