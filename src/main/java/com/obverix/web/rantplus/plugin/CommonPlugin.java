@@ -109,7 +109,7 @@ public class CommonPlugin extends ADPlugin {
 	}
 
 	public void sendInfo(ADPluginResult result) {
-		JSONObject resultJson = (JSONObject) result.getPluginResult();
+		JSONObject resultJson = result.getPluginResult();
 		String method = "";
 		try {
 			method = resultJson.getString("adcallback");
@@ -290,7 +290,7 @@ public class CommonPlugin extends ADPlugin {
 		editor.commit();
 
 		Intent intent = new Intent(this.ctx, LoginActivity.class);
-		((ADBaseWebActivity) this.ctx).startActivity(intent);
+		this.ctx.startActivity(intent);
 		
 		// 取消JPush绑定的Alias
 		JPushInterface.setAlias(this.ctx,"", new TagAliasCallback(){
