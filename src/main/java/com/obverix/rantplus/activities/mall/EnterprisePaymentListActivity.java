@@ -481,9 +481,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 					calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 					SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-					String str = sf.format(calendar.getTime());
-
-					setFromDate(str);
+					setFromDate(sf.format(calendar.getTime()));
 
 					mProductList.clear();
 					mProductList.addAll(data.getList());

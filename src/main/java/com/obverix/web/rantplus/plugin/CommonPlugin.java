@@ -370,7 +370,6 @@ public class CommonPlugin extends ADPlugin {
 	public void getToken(ADPluginResult callback) {
 
 		String method = "";
-		String tokenJson = "";
 		try {
 			JSONObject jObj = new JSONObject(callback.getPluginResult().toString());
 			method = jObj.getString("adcallback");
@@ -378,9 +377,7 @@ public class CommonPlugin extends ADPlugin {
 			e.printStackTrace();
 		}
 
-		tokenJson = Config.USER_TOKEN;
-
-		ADPluginResult result = new ADPluginResult("1", "success", tokenJson);
+		ADPluginResult result = new ADPluginResult("1", "success", Config.USER_TOKEN);
 
 		this.ctx.sendLocalScript(method, result);
 
@@ -399,7 +396,7 @@ public class CommonPlugin extends ADPlugin {
 			setting.setUserToken(Config.USER_TOKEN);
 
 			Gson gson = new Gson();
-			settingContent = gson.toJson(setting).toString();
+			settingContent = gson.toJson(setting);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

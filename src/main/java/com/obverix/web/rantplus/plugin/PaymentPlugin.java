@@ -97,8 +97,7 @@ public class PaymentPlugin extends ADPlugin {
 	public void commonPayment(String jsonArgs) {
 		try {
 			JSONObject args = new JSONObject(jsonArgs);
-			Object typeObj = args.get("type");
-			String type = typeObj.toString();
+			String type = args.get("type").toString();
 			if (type.equals("2")) {
 				// 调用支付宝
 				ctx.cancelTask(mGetAlipayTask);
@@ -143,8 +142,7 @@ public class PaymentPlugin extends ADPlugin {
 				if (jsonArgs.contains("BizCode")) {
 					try {
 						args = new JSONObject(jsonArgs);
-						Object dataObj = args.get("data");
-						BizData bizData = ADUtils.bindData(dataObj.toString(),
+						BizData bizData = ADUtils.bindData(args.get("data").toString(),
 								BizData.class);
 						if (bizData.getBizCode().equals("10011")) {
 							ctx.createDialog("支付成功!", ctx, true);
