@@ -40,6 +40,7 @@ import com.obverix.rantplus.models.OrderDetail;
 import com.obverix.rantplus.models.Payment;
 import com.obverix.rantplus.utils.CommonUtil;
 import com.obverix.web.WebDetailActivity;
+import com.talvedex.paydemo.wxapi.Constants;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -140,7 +141,7 @@ public class EnterprisePaymentListActivity extends BaseActivity {
 		mRestOid = getIntent().getStringExtra("restoid");
 
 		msgApi = WXAPIFactory.createWXAPI(this, null);
-		msgApi.registerApp("YOUR_WECHAT_APP_ID");
+		msgApi.registerApp(Constants.APP_ID);
 		// TYPE is a static field of WXPayEntryActivity. It is set on every create, so the screen
 		// created last decides its value.
 		WXPayEntryActivity.TYPE = WXPayEntryActivity.COLLECTION;

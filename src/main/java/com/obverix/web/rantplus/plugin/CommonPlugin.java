@@ -1,6 +1,7 @@
 package com.obverix.web.rantplus.plugin;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -285,7 +286,7 @@ public class CommonPlugin extends ADPlugin {
 
 	// 退出登录方法
 	public void Logout() {
-		SharedPreferences.Editor editor = this.ctx.getSharedPreferences("share_obverix", 0).edit();
+		SharedPreferences.Editor editor = this.ctx.getSharedPreferences("share_obverix", Context.MODE_PRIVATE).edit();
 		editor.putString("profilepwd", "");// 清空密码
 		editor.commit();
 
@@ -465,7 +466,7 @@ public class CommonPlugin extends ADPlugin {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phonenumber));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phonenumber));
 						CommonPlugin.this.ctx.startActivity(intent);
 
 					}

@@ -23,6 +23,7 @@ import com.obverix.rantplus.commonutils.ReqUtil;
 import com.obverix.rantplus.config.Config;
 import com.obverix.rantplus.models.BizData;
 import com.obverix.rantplus.models.WXPayPreRecord;
+import com.obverix.web.WebDetailActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -72,7 +73,7 @@ public class PaymentPlugin extends ADPlugin {
 			// This is a static flag shared with WXPayEntryActivity. Only this path sets it, so
 			// startCartPayment leaves whatever value an earlier call set.
 			WXPayEntryActivity.TYPE = WXPayEntryActivity.SC;
-			ctx.startActivityForResult(intent, 1);
+			ctx.startActivityForResult(intent, WebDetailActivity.ENTERPRISEORDER);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -84,7 +85,7 @@ public class PaymentPlugin extends ADPlugin {
 			String content = args.getString("data");
 			Intent intent = new Intent(ctx, EnterprisePaymentListActivity.class);
 			intent.putExtra("data", content);
-			ctx.startActivityForResult(intent, 1);
+			ctx.startActivityForResult(intent, WebDetailActivity.ENTERPRISEORDER);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
