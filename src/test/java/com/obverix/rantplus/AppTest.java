@@ -25,6 +25,7 @@ import com.obverix.rantplus.activities.cloud.CloudRecycleActivity;
 import com.obverix.rantplus.activities.wxapi.WXPayEntryActivity;
 import com.obverix.rantplus.config.Config;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zaltavo.utils.ADImageLoader;
 import com.zaltavo.widgets.ADCustomDialog;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -104,10 +106,12 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Waits until no request runs or waits, and their answers are handled. */
+    /** Waits until no request or picture download runs or waits, and their answers are handled. */
     protected static void requestsDone() {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                        .noneMatch(frame -> frame.getClassName().startsWith(ADImageLoader.class.getName())));
     }
 
     protected static Context app() {
