@@ -201,13 +201,13 @@ public class MyReceiver extends BroadcastReceiver {
 						openIntent = new Intent(context, WebDetailActivity.class);
 						String data = "";
 						try {
-							JSONObject json = new JSONObject(msg.getParams());
-							String Oid = json.get("Oid").toString();
-							String businessType = json.get("businessType").toString();
-							String ontimeid = json.get("ontimeid").toString();
-							String storeid = json.get("storeid").toString();
-							String ontimeEntryOid = json.get("ontimeEntryOid").toString();
-							data = data + Oid + "&businessType=" + businessType + "&ontimeid=" + ontimeid + "&storeid=" + storeid + "&ontimeEntryOid=" + ontimeEntryOid;
+							JSONObject params = new JSONObject(msg.getParams());
+							String oid = params.get("Oid").toString();
+							String businessType = params.get("businessType").toString();
+							String ontimeid = params.get("ontimeid").toString();
+							String storeid = params.get("storeid").toString();
+							String ontimeEntryOid = params.get("ontimeEntryOid").toString();
+							data = data + oid + "&businessType=" + businessType + "&ontimeid=" + ontimeid + "&storeid=" + storeid + "&ontimeEntryOid=" + ontimeEntryOid;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
